@@ -92,6 +92,9 @@ public class FontBatchTester {
                 + "<script>"
                 + "  var style = window.getComputedStyle(document.getElementById('txt'))"
                 + "             .getPropertyValue('font-family');"
+                + "  var w = function(f) { var s = document.createElement('span'); s.style.fontFamily = f; s.style.fontSize = '40px';"
+                + "    s.textContent = 'mmmmmmmmmwwwwlli'; document.body.appendChild(s); var r = s.offsetWidth; document.body.removeChild(s); return r; };"
+                + "  if (w(style + ',monospace') == w('monospace') && w(style + ',serif') == w('serif')) style = '';"
                 + "  alert(style);"
                 + "</script>"
                 + "</body></html>";

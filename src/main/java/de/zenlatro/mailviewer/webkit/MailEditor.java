@@ -1098,7 +1098,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     @Override
     public void ExportDoc(String file_path) {
-        System.out.println("export");
+        FxBasic.Run(() -> MailSpeichern(file_path, false));
     }
 
     @Override
@@ -1111,12 +1111,12 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     @Override
     public boolean IsReadOnly() {
-        return true;
+        return m_is_read_only;
     }
 
     @Override
     public void SaveDoc() {
-        System.out.println("save");
+        FxBasic.Run(() -> OnMailSpeichern(true));
     }
 
     @Override
@@ -1126,7 +1126,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     @Override
     public void PrintDoc() {
-        System.out.println("print");
+        FxBasic.Run(this::OnMailPrint);
     }
 
     @Override

@@ -786,7 +786,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	@Override
 	public void ExportDoc(String file_path) {
-		System.out.println("export");
+		FxBasic.Run(() -> MailSpeichern(file_path, false));
 	}
 
 	@Override
@@ -797,13 +797,13 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	@Override
 	public boolean IsReadOnly() {
-		return true;
+		return m_is_read_only;
 
 	}
 
 	@Override
 	public void SaveDoc() {
-		System.out.println("save");
+		FxBasic.Run(() -> OnMailSpeichern(true));
 	}
 
 	@Override
@@ -813,7 +813,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	@Override
 	public void PrintDoc() {
-		System.out.println("print");
+		FxBasic.Run(this::OnMailPrint);
 	}
 
 	@Override

@@ -751,7 +751,7 @@ public class MailReader extends WindowBase implements IMailViewer
     @Override
     public void PrintDoc()
     {
-        System.out.println("print");
+        FxBasic.Run(this::OnMailPrint);
     }
 
     @Override

@@ -1,0 +1,12 @@
+package de.zenlatro.core.helper;
+
+import com.google.gson.Gson;
+
+/** JSON through Gson. */
+public class GsonHelper {
+	private static final Gson GSON = new Gson();
+
+	public static String GetGsonString(Object object) {
+		return GSON.toJson(object);
+	}
+}

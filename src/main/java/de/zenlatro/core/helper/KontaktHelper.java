@@ -1,0 +1,26 @@
+package de.zenlatro.core.helper;
+
+import jakarta.mail.internet.AddressException;
+import jakarta.mail.internet.InternetAddress;
+
+/** Contact helpers. */
+public class KontaktHelper {
+
+	/** One syntactically valid address, "addr" or "Name <addr>", with a dotted domain. */
+	public static boolean IsValidMailAddress(String text) {
+		if (text == null || text.isBlank() || text.trim().matches(".*[,;]$"))
+			return false;
+		try {
+			InternetAddress[] list = InternetAddress.parse(text.trim(), true);
+			if (list.length != 1)
+				return false;
+			list[0].validate();
+			String address = list[0].getAddress();
+			int at = address.lastIndexOf('@');
+			int dot = address.lastIndexOf('.');
+			return at > 0 && dot > at + 1 && dot < address.length() - 1;
+		} catch (AddressException e) {
+			return false;
+		}
+	}
+}

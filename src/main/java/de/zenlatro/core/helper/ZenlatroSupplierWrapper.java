@@ -1,0 +1,36 @@
+package de.zenlatro.core.helper;
+
+import java.util.function.Consumer;
+
+import de.zenlatro.core.lambda.ThrowingSupplier;
+import de.zenlatro.fx.helper.FxBasic;
+
+/** Runs a supplier in the pool and hands its result, or its Exception, to a consumer on the FX thread. */
+public class ZenlatroSupplierWrapper<T> {
+	private final ThrowingSupplier<T> m_supplier;
+	private Consumer<Object> m_on_fx_finished;
+
+	public ZenlatroSupplierWrapper(ThrowingSupplier<T> supplier) {
+		m_supplier = supplier;
+	}
+
+	public ZenlatroSupplierWrapper<T> ConnectFXFinished(Consumer<Object> on_fx_finished) {
+		m_on_fx_finished = on_fx_finished;
+		return this;
+	}
+
+	public void Start() {
+		ZenlatroThreadPoolHelper.AddTask(() -> {
+			Object result;
+			try {
+				result = m_supplier.get();
+			} catch (Exception e) {
+				result = e;
+			}
+			if (m_on_fx_finished != null) {
+				Object finished = result;
+				FxBasic.Run(() -> m_on_fx_finished.accept(finished));
+			}
+		});
+	}
+}

@@ -1,0 +1,183 @@
+package de.zenlatro.fx.control;
+
+import de.zenlatro.fx.helper.SlotHelper;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.Icon;
+
+import javafx.beans.property.BooleanProperty;
+import javafx.beans.property.ReadOnlyStringWrapper;
+import javafx.beans.property.SimpleBooleanProperty;
+import javafx.embed.swing.SwingFXUtils;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.cell.CheckBoxTableCell;
+import javafx.scene.image.Image;
+import javafx.scene.image.ImageView;
+
+/** TableView of row objects; the cells come from GetStringContent/GetItemIcon, optionally a check column. */
+public abstract class AbstractTableModel<T> {
+
+	/** column handle of AddSpalte */
+	public static class Spalte {
+
+		private static final Pattern DATUM = Pattern.compile("(\\d+)\\D+(\\d+)\\D+(\\d+)");
+
+		private final TableColumn<?, String> m_column;
+
+		Spalte(TableColumn<?, String> column) {
+			m_column = column;
+		}
+
+		/** sort as German date (d.M.y, two-digit years count as 20yy) */
+		public void SetSortDate() {
+			m_column.setComparator(Comparator.comparingLong(Spalte::DatumKey));
+		}
+
+		private static long DatumKey(String text) {
+			Matcher m = text == null ? null : DATUM.matcher(text);
+			if (m == null || !m.find()) {
+				return Long.MIN_VALUE;
+			}
+			long jahr = Long.parseLong(m.group(3));
+			return (jahr < 100 ? jahr + 2000 : jahr) * 10000 + Long.parseLong(m.group(2)) * 100 + Long.parseLong(m.group(1));
+		}
+	}
+
+	protected final TableView<T> m_table;
+	private final Map<T, BooleanProperty> m_checked = new LinkedHashMap<>();
+	private boolean m_intern = false;
+	private Runnable m_check_slot = null;
+
+	@SuppressWarnings("unchecked")
+	public AbstractTableModel(TableView<?> table) {
+		m_table = (TableView<T>) table;
+	}
+
+	public abstract String GetStringContent(T item, int column_flag);
+
+	public abstract Icon GetItemIcon(T item, int icon_flag);
+
+	/** adds the check box column as first column */
+	public void AddCheckCells() {
+		TableColumn<T, Boolean> column = new TableColumn<>("");
+		column.setCellValueFactory(cell -> GetCheck(cell.getValue()));
+		column.setCellFactory(CheckBoxTableCell.forTableColumn(column));
+		column.setSortable(false);
+		column.setPrefWidth(32);
+		m_table.setEditable(true);
+		m_table.getColumns().add(0, column);
+	}
+
+	public Spalte AddSpalte(String titel, int column_flag) {
+		TableColumn<T, String> column = new TableColumn<>(titel);
+		column.setEditable(false);
+		column.setCellValueFactory(cell -> new ReadOnlyStringWrapper(GetStringContent(cell.getValue(), column_flag)));
+		column.setCellFactory(c -> new TableCell<>() {
+			@Override
+			protected void updateItem(String text, boolean empty) {
+				super.updateItem(text, empty);
+				setText(empty ? null : text);
+				T row = empty || getTableRow() == null ? null : getTableRow().getItem();
+				Icon icon = row == null ? null : GetItemIcon(row, column_flag);
+				setGraphic(icon == null ? null : new ImageView(ToFxImage(icon)));
+			}
+		});
+		m_table.getColumns().add(column);
+		return new Spalte(column);
+	}
+
+	/** shown when the table is empty */
+	public void SetLeerText(String text) {
+		m_table.setPlaceholder(new Label(text));
+	}
+
+	public void SetItemHeight(int height) {
+		m_table.setFixedCellSize(height);
+	}
+
+	/** rows keep their check state when they come back */
+	public void SetObjectList(List<T> list) {
+		m_table.getItems().setAll(list);
+		m_table.sort();
+	}
+
+	/** checks these rows (no check-state signal) */
+	public void CheckObjectList(List<T> list) {
+		m_intern = true;
+		try {
+			for (T item : list) {
+				GetCheck(item).set(true);
+			}
+		} finally {
+			m_intern = false;
+		}
+	}
+
+	/** all checked rows, also those a filter hides at the moment */
+	public List<T> GetCheckedList() {
+		List<T> list = new ArrayList<>();
+		m_checked.forEach((item, check) -> {
+			if (check.get()) {
+				list.add(item);
+			}
+		});
+		return list;
+	}
+
+	public boolean IsChecked() {
+		return m_checked.values().stream().anyMatch(BooleanProperty::get);
+	}
+
+	/** the user toggled a check box */
+	public void ConnectCheckState(Object receiver, String slot) {
+		m_check_slot = SlotHelper.GetSlot(receiver, slot);
+	}
+
+	/** sorts descending by the columns with these titles */
+	public void SortierenAb(String[] titel) {
+		List<TableColumn<T, ?>> order = new ArrayList<>();
+		for (String name : titel) {
+			for (TableColumn<T, ?> column : m_table.getColumns()) {
+				if (column.getText().equals(name)) {
+					column.setSortType(TableColumn.SortType.DESCENDING);
+					order.add(column);
+				}
+			}
+		}
+		m_table.getSortOrder().setAll(order);
+		m_table.sort();
+	}
+
+	private BooleanProperty GetCheck(T item) {
+		return m_checked.computeIfAbsent(item, key -> {
+			BooleanProperty check = new SimpleBooleanProperty(false);
+			check.addListener((o, alt, neu) -> {
+				if (!m_intern && m_check_slot != null) {
+					m_check_slot.run();
+				}
+			});
+			return check;
+		});
+	}
+
+	private static Image ToFxImage(Icon icon) {
+		BufferedImage image = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()),
+				BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		icon.paintIcon(null, g, 0, 0);
+		g.dispose();
+		return SwingFXUtils.toFXImage(image, null);
+	}
+}

@@ -1,0 +1,22 @@
+package de.zenlatro.fx.control;
+
+import javafx.scene.control.ProgressBar;
+import javafx.scene.control.ProgressIndicator;
+
+public class ProgressbarControl {
+
+	private final ProgressBar m_bar;
+
+	public ProgressbarControl(ProgressBar bar) {
+		m_bar = bar;
+	}
+
+	/** true: running without a known progress (indeterminate) */
+	public void SetIntermediate(boolean running) {
+		m_bar.setProgress(running ? ProgressIndicator.INDETERMINATE_PROGRESS : 0);
+	}
+
+	public void SetVisible(boolean visible) {
+		m_bar.setVisible(visible);
+	}
+}

@@ -1,0 +1,47 @@
+package de.zenlatro.fx.control;
+
+import de.zenlatro.fx.helper.SlotHelper;
+
+import java.util.function.Consumer;
+
+import javafx.animation.Animation;
+import javafx.animation.PauseTransition;
+import javafx.scene.control.Slider;
+import javafx.util.Duration;
+
+public class SliderControl {
+
+	private final Slider m_slider;
+
+	public SliderControl(Slider slider) {
+		m_slider = slider;
+	}
+
+	public void SetRange(int min, int max) {
+		m_slider.setMin(min);
+		m_slider.setMax(max);
+	}
+
+	public void SetValue(double value) {
+		m_slider.setValue(value);
+	}
+
+	public double GetValue() {
+		return m_slider.getValue();
+	}
+
+	/**
+	 * The slot gets the value (Number), rounded to a multiple of step. While the slider moves it runs at most
+	 * every interval_ms, the last value always arrives.
+	 */
+	public void ConnectSliderChanged(Object receiver, String slot, int step, int interval_ms) {
+		Consumer<Number> call = SlotHelper.GetSlot(receiver, slot, Number.class);
+		PauseTransition pause = new PauseTransition(Duration.millis(interval_ms));
+		pause.setOnFinished(e -> call.accept((double) Math.round(GetValue() / step) * step));
+		m_slider.valueProperty().addListener((o, alt, neu) -> {
+			if (pause.getStatus() != Animation.Status.RUNNING) {
+				pause.playFromStart();
+			}
+		});
+	}
+}

@@ -1,0 +1,60 @@
+package de.zenlatro.fx.control;
+
+import de.zenlatro.fx.helper.FxBasic;
+import de.zenlatro.fx.helper.SlotHelper;
+
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
+import javafx.util.Duration;
+
+/**
+ * Timer on the FX thread. Start/Stop may be called from any thread: they are handed to the FX thread in
+ * call order, and the callback runs there.
+ */
+public class TimerControl {
+
+	private final int m_interval;
+	private final int m_count;
+	private Runnable m_action = () -> {};
+	private Timeline m_timeline = null;
+
+	/** repeats every interval_ms until Stop() */
+	public TimerControl(int interval_ms) {
+		this(interval_ms, Animation.INDEFINITE);
+	}
+
+	/** fires count times */
+	public TimerControl(int interval_ms, int count) {
+		m_interval = interval_ms;
+		m_count = count;
+	}
+
+	public TimerControl ConnectTimer(Object receiver, String slot) {
+		return ConnectTimer(SlotHelper.GetSlot(receiver, slot));
+	}
+
+	public TimerControl ConnectTimer(Runnable action) {
+		m_action = action;
+		return this;
+	}
+
+	/** (re)starts the timer */
+	public void Start() {
+		FxBasic.Run(() -> {
+			if (m_timeline == null) {
+				m_timeline = new Timeline(new KeyFrame(Duration.millis(m_interval), e -> m_action.run()));
+				m_timeline.setCycleCount(m_count);
+			}
+			m_timeline.playFromStart();
+		});
+	}
+
+	public void Stop() {
+		FxBasic.Run(() -> {
+			if (m_timeline != null) {
+				m_timeline.stop();
+			}
+		});
+	}
+}

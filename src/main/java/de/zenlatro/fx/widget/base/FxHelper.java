@@ -1,0 +1,16 @@
+package de.zenlatro.fx.widget.base;
+
+import de.zenlatro.fx.util.ImageCache;
+
+import javafx.scene.image.Image;
+
+public class FxHelper {
+
+	/** Window icon from /de/zenlatro/icons/png_name. */
+	public static void SetIcon(WindowBase window, String png_name) {
+		Image image = ImageCache.GetPngImage(png_name);
+		if (image != null) {
+			window.GetFXWindow().GetStage().getIcons().setAll(image);
+		}
+	}
+}

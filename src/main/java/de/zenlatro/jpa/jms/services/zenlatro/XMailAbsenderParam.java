@@ -1,0 +1,28 @@
+package de.zenlatro.jpa.jms.services.zenlatro;
+
+import de.zenlatro.core.network.helper.ZenlatroUID;
+
+import java.io.Serializable;
+
+/** Asks the client for the sender address to use for a new mail from a given one (reply, forward). */
+public class XMailAbsenderParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String m_absender = "";
+	private ZenlatroUID m_mail_uid = ZenlatroUID.NullID();
+
+	public XMailAbsenderParam() {
+	}
+
+	public void SetAbsender(String address) {
+		m_absender = address;
+	}
+
+	public String GetAbsender() {
+		return m_absender;
+	}
+
+	public void SetMailUid(ZenlatroUID mail_uid) {
+		m_mail_uid = mail_uid;
+	}
+}

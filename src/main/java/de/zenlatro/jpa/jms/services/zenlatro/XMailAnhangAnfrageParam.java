@@ -1,0 +1,26 @@
+package de.zenlatro.jpa.jms.services.zenlatro;
+
+import de.zenlatro.core.network.helper.ZenlatroUID;
+import de.zenlatro.jpa.mail.MailAttachmentParam;
+
+import java.io.Serializable;
+import java.util.HashMap;
+
+/** Asks the client which attachments of a mail are documents of the case file (content id to document). */
+public class XMailAnhangAnfrageParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final ZenlatroUID m_mail_uid;
+	private final boolean m_eingangs_mail;
+	private final HashMap<String, MailAttachmentParam> m_cid_param_map = new HashMap<>();
+
+	/** eingangs_mail: true for a received mail (reader), false for one being written (editor). */
+	public XMailAnhangAnfrageParam(ZenlatroUID mail_uid, boolean eingangs_mail) {
+		m_mail_uid = mail_uid;
+		m_eingangs_mail = eingangs_mail;
+	}
+
+	public HashMap<String, MailAttachmentParam> GetCIDParamMap() {
+		return m_cid_param_map;
+	}
+}

@@ -1,0 +1,19 @@
+package de.zenlatro.jpa.jms.services.zenlatro;
+
+import de.zenlatro.core.network.helper.ZenlatroUID;
+import de.zenlatro.jpa.mail.MailAttachmentParam;
+
+import java.io.Serializable;
+
+/** Tells the client to show an attachment's document (or the mail itself) in Zenlatro. */
+public class XMailAnhangShowParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final ZenlatroUID m_mail_uid;
+	private final MailAttachmentParam m_anhang;
+
+	public XMailAnhangShowParam(ZenlatroUID mail_uid, MailAttachmentParam anhang) {
+		m_mail_uid = mail_uid;
+		m_anhang = anhang;
+	}
+}

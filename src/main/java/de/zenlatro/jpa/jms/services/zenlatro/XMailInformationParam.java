@@ -1,0 +1,80 @@
+package de.zenlatro.jpa.jms.services.zenlatro;
+
+import de.zenlatro.core.network.helper.ZenlatroUID;
+import de.zenlatro.jpa.helper.ReceiptParam;
+
+import java.io.Serializable;
+
+/**
+ * Asks the client about a sender address or a mail: signature configuration and state, encryption, external images
+ * and read receipts. The client answers with the same object, filled.
+ */
+public class XMailInformationParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final String m_absender_adresse;
+	private ZenlatroUID m_mail_uid = ZenlatroUID.NullID();
+	private boolean m_signature_configured = false;
+	private boolean m_signieren = false;
+	private boolean m_verschluesseln = false;
+	private boolean m_signature_valid = false;
+	private boolean m_external_images = false;
+	private boolean m_ausgang_receipt_request = false;
+	private ReceiptParam m_ausgang_receipt_status = null;
+	private boolean m_eingang_receipt_request = false;
+	private ReceiptParam m_eingang_receipt_status = null;
+
+	public XMailInformationParam(String absender_adresse) {
+		m_absender_adresse = absender_adresse;
+	}
+
+	public XMailInformationParam(ZenlatroUID mail_uid) {
+		m_absender_adresse = "";
+		m_mail_uid = mail_uid;
+	}
+
+	public XMailInformationParam SetMailUID(ZenlatroUID mail_uid) {
+		m_mail_uid = mail_uid;
+		return this;
+	}
+
+	public String GetAbsenderAdresse() {
+		return m_absender_adresse;
+	}
+
+	public boolean IsSignatureConfigured() {
+		return m_signature_configured;
+	}
+
+	public boolean IsSignieren() {
+		return m_signieren;
+	}
+
+	public boolean IsVerschluesseln() {
+		return m_verschluesseln;
+	}
+
+	public boolean IsSignatureValid() {
+		return m_signature_valid;
+	}
+
+	public boolean IsExternalImages() {
+		return m_external_images;
+	}
+
+	public boolean IsAusgangReceiptRequest() {
+		return m_ausgang_receipt_request;
+	}
+
+	public ReceiptParam GetAusgangReceiptStatus() {
+		return m_ausgang_receipt_status;
+	}
+
+	public boolean IsEingangReceiptRequest() {
+		return m_eingang_receipt_request;
+	}
+
+	public ReceiptParam GetEingangReceiptStatus() {
+		return m_eingang_receipt_status;
+	}
+}

@@ -1,0 +1,30 @@
+package de.zenlatro.jpa.jms.services.zenlatro;
+
+import de.zenlatro.core.network.helper.ZenlatroUID;
+
+import java.io.Serializable;
+
+/** Asks the client to open a contact (person) in Zenlatro; it answers whether that worked. */
+public class XMailKontaktOeffnenParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final ZenlatroUID m_address_uid;
+	private final boolean m_success;
+
+	public XMailKontaktOeffnenParam(ZenlatroUID address_uid) {
+		this(address_uid, false);
+	}
+
+	public XMailKontaktOeffnenParam(ZenlatroUID address_uid, boolean success) {
+		m_address_uid = address_uid;
+		m_success = success;
+	}
+
+	public ZenlatroUID GetAddressUID() {
+		return m_address_uid;
+	}
+
+	public boolean IsSuccess() {
+		return m_success;
+	}
+}

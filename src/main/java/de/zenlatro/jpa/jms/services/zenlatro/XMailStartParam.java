@@ -1,0 +1,51 @@
+package de.zenlatro.jpa.jms.services.zenlatro;
+
+import de.zenlatro.core.spell.SpellCheck;
+
+import java.io.Serializable;
+
+/**
+ * The questions a viewer asks the client when it opens a mail, in one message: attachments, contacts and (if the mail
+ * has a sender) information. The client answers with the same object, filled, and the mail's spell language.
+ */
+public class XMailStartParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final XMailAnhangAnfrageParam m_anhang_anfrage;
+	private final XMailKontaktAnfrageParam m_kontakt_anfrage;
+	private XMailInformationParam m_information;
+	private SpellCheck.Lang m_lang = null;
+
+	/** information may be null (no sender). */
+	public XMailStartParam(XMailAnhangAnfrageParam anhang_anfrage, XMailKontaktAnfrageParam kontakt_anfrage,
+			XMailInformationParam information) {
+		m_anhang_anfrage = anhang_anfrage;
+		m_kontakt_anfrage = kontakt_anfrage;
+		m_information = information;
+	}
+
+	public XMailAnhangAnfrageParam get_anhang_anfrage() {
+		return m_anhang_anfrage;
+	}
+
+	public XMailKontaktAnfrageParam get_kontakt_anfrage() {
+		return m_kontakt_anfrage;
+	}
+
+	public XMailInformationParam get_information() {
+		return m_information;
+	}
+
+	public void set_information(XMailInformationParam information) {
+		m_information = information;
+	}
+
+	/** Set by the client's answer; null in the request. */
+	public SpellCheck.Lang get_lang() {
+		return m_lang;
+	}
+
+	public void set_lang(SpellCheck.Lang lang) {
+		m_lang = lang;
+	}
+}

@@ -1,0 +1,66 @@
+package de.zenlatro.jpa.mail;
+
+import de.zenlatro.core.network.helper.ZenlatroUID;
+
+import java.io.File;
+import java.io.Serializable;
+
+/** One attachment of a mail between viewer and client: mail, Content-ID, Zenlatro document, name and file. */
+public class MailAttachmentParam implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final ZenlatroUID m_mail_uid;
+	private final String m_cid;
+	private ZenlatroUID m_doc_uid = ZenlatroUID.NullID();
+	private String m_name = "";
+	private File m_temp_file;
+	private boolean m_show_in_zenlatro;
+
+	/** content_id "" for a case-file document or the mail itself. */
+	public MailAttachmentParam(ZenlatroUID mail_uid, String content_id) {
+		m_mail_uid = mail_uid;
+		m_cid = content_id == null ? "" : content_id;
+	}
+
+	public ZenlatroUID GetMailUID() {
+		return m_mail_uid;
+	}
+
+	public String GetCID() {
+		return m_cid;
+	}
+
+	public ZenlatroUID GetDocUID() {
+		return m_doc_uid;
+	}
+
+	public void SetDocUID(ZenlatroUID doc_uid) {
+		m_doc_uid = doc_uid;
+	}
+
+	public String GetName() {
+		return m_name;
+	}
+
+	public void SetName(String name) {
+		m_name = name;
+	}
+
+	/** Exported file (viewer to client) or file to attach (client to viewer). */
+	public File GetTempFile() {
+		return m_temp_file;
+	}
+
+	public void SetTempFile(File temp_file) {
+		m_temp_file = temp_file;
+	}
+
+	/** Show the document in Zenlatro. */
+	public void SetShowInZenlatro() {
+		m_show_in_zenlatro = true;
+	}
+
+	public boolean IsShowInZenlatro() {
+		return m_show_in_zenlatro;
+	}
+}

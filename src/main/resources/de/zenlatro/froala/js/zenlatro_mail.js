@@ -1,0 +1,629 @@
+/*
+ * Zenlatro mail page: the script of the WebView frames that FroalaMailHelper builds and FroalaWebHelper drives.
+ * window.ZM_CONFIG = {mode: "edit" | "readonly" | "read", quickInsert: bool, links: [{href, text}]}.
+ * "edit" and "readonly" run Froala on #zm-content (readonly with editing off), "read" shows the plain content.
+ * Java sets window.speller (FroalaWebHelper.JavaBridge) and window.KEIN_SATZENDE only after the load succeeded,
+ * so every use of them is guarded.
+ */
+(function () {
+	'use strict';
+	var cfg = window.ZM_CONFIG || {mode: 'read', links: []};
+	var editable = cfg.mode === 'edit';
+	var MARKS = ['spell-error', 'caps-error', 'plenk-error'];
+	var MARK_SELECTOR = 'span.spell-error, span.caps-error, span.plenk-error';
+	var BLOCK = /^(P|DIV|LI|UL|OL|TD|TH|TR|TABLE|TBODY|BLOCKQUOTE|PRE|H[1-6]|HR|DL|DT|DD|SECTION|ARTICLE|HEADER|FOOTER)$/;
+	var WORD = /[\p{L}\p{M}\p{N}]+(?:['\u2019-][\p{L}\p{M}\p{N}]+)*/gu;
+	var URLISH = /[\/@=&#_]|www\./i;
+
+	var root = null;          // the element holding the mail text
+	var loaded = false, ready = false;
+	var spellVersion = 0, domVersion = 0, requestedText = null, timer = null;
+	var target = null;        // the mark the next replaceSpellTarget refers to
+	var contextMark = null;   // the mark under the last right click
+	var savedRange = null;    // the selection when a toolbar button handed over to Java
+	var bubble = null, bubbleTimer = null;
+
+	function speller() {
+		return window.speller ? window.speller : null;
+	}
+
+	function spellActive() {
+		var s = speller();
+		return editable && root !== null && s !== null && s.isSpell();
+	}
+
+	// ---------------------------------------------------------------- start
+
+	document.addEventListener('DOMContentLoaded', function () {
+		var el = document.getElementById('zm-content');
+		if (cfg.mode === 'read') {
+			root = el;
+			Started();
+			return;
+		}
+		DefineCommands();
+		window.editor = new FroalaEditor(el, EditorOptions(), function () {
+			window.editor = this;
+			root = this.el;
+			if (!editable) {
+				this.edit.off();
+			}
+			Started();
+		});
+	});
+
+	window.addEventListener('load', function () {
+		loaded = true;
+		Announce();
+	});
+
+	function Started() {
+		root.addEventListener('input', Changed);
+		ready = true;
+		Announce();
+	}
+
+	// advinit only after the load has finished and Java has set its bridge (or a while has passed)
+	function Announce() {
+		if (!loaded || !ready) {
+			return;
+		}
+		var tries = 0;
+		(function wait() {
+			if (window.speller || ++tries > 100) {
+				alert('advinit');
+			} else {
+				setTimeout(wait, 30);
+			}
+		})();
+	}
+
+	function EditorOptions() {
+		return {
+			attribution: false,
+			charCounterCount: false,
+			spellcheck: false,
+			htmlUntouched: true,
+			toolbarSticky: true,
+			placeholderText: '',
+			pluginsEnabled: ['align', 'colors', 'emoticons', 'entities', 'fontFamily', 'fontSize', 'image', 'lineHeight',
+				'link', 'lists', 'paragraphFormat', 'quickInsert', 'quote', 'table', 'url'],
+			toolbarButtons: editable ? ['bold', 'italic', 'underline', 'strikeThrough', '|', 'fontFamily', 'fontSize',
+				'textColor', 'backgroundColor', '|', 'alignLeft', 'alignCenter', 'alignRight', 'formatUL', 'formatOL',
+				'outdent', 'indent', 'quote', '|', 'insertLink', 'zmInsertImg', 'zmTextBau', 'insertTable', 'emoticons',
+				'|', 'clearFormatting', 'undo', 'redo'] : [],
+			quickInsertEnabled: editable && cfg.quickInsert === true,
+			quickInsertButtons: ['table', 'ul', 'ol', 'hr'],
+			imageUpload: false,
+			imagePaste: false,
+			imageEditButtons: ['imageAlign', 'imageSize', 'imageRemove'],
+			linkList: cfg.links || [],
+			linkAlwaysBlank: true,
+			linkEditButtons: ['zmLinkOpen', 'zmLinkCheck', 'zmLinkInfo', 'linkEdit', 'linkRemove'],
+			linkInsertButtons: ['linkBack', '|', 'linkList']
+		};
+	}
+
+	function DefineCommands() {
+		FroalaEditor.DefineIcon('zmInsertImg', {NAME: 'image', SVG_KEY: 'insertImage'});
+		FroalaEditor.RegisterCommand('zmInsertImg', {
+			title: 'Bild einfügen', focus: true, undo: false, refreshAfterCallback: false,
+			callback: function () {
+				SaveRange();
+				alert('insertImg');
+			}
+		});
+		FroalaEditor.DefineIcon('zmTextBau', {NAME: 'textbau', SVG_KEY: 'insertMore'});
+		FroalaEditor.RegisterCommand('zmTextBau', {
+			title: 'Textbaustein einfügen', focus: true, undo: false, refreshAfterCallback: false,
+			callback: function () {
+				SaveRange();
+				alert('insertTextBau');
+			}
+		});
+		LinkCommand('zmLinkOpen', 'openLink', 'Link öffnen', 'advlink:');
+		LinkCommand('zmLinkCheck', 'search', 'Link prüfen', 'linkcheck:');
+		LinkCommand('zmLinkInfo', 'help', 'Link-Info', 'linkinfo:');
+	}
+
+	function LinkCommand(name, svg, title, prefix) {
+		FroalaEditor.DefineIcon(name, {NAME: name, SVG_KEY: svg});
+		FroalaEditor.RegisterCommand(name, {
+			title: title, undo: false, focus: false, refreshAfterCallback: false,
+			callback: function () {
+				var a = this.link.get();
+				if (a) {
+					alert(prefix + a.getAttribute('href'));
+				}
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------- content and selection
+
+	function MailStyle() {
+		return document.getElementById('zm-mail').getAttribute('style') || '';
+	}
+
+	// the content inside the outer <div style> that Java strips again (RemoveOuterDivStyleTag)
+	window.getEditorContent = function () {
+		var html = window.editor && window.editor.html ? window.editor.html.get() : (root ? root.innerHTML : '');
+		return '<div style="' + MailStyle() + '">' + html + '</div>';
+	};
+
+	// the selection, clipped to the mail text; null if there is none
+	function SelectedRange() {
+		var sel = window.getSelection();
+		if (!root || !sel || sel.rangeCount === 0 || sel.isCollapsed) {
+			return null;
+		}
+		var r = sel.getRangeAt(0).cloneRange();
+		if (!r.intersectsNode(root)) {
+			return null;
+		}
+		var all = document.createRange();
+		all.selectNodeContents(root);
+		if (r.compareBoundaryPoints(Range.START_TO_START, all) < 0) {
+			r.setStart(all.startContainer, all.startOffset);
+		}
+		if (r.compareBoundaryPoints(Range.END_TO_END, all) > 0) {
+			r.setEnd(all.endContainer, all.endOffset);
+		}
+		return r.collapsed ? null : r;
+	}
+
+	function RangeHtml(r) {
+		var div = document.createElement('div');
+		div.appendChild(r.cloneContents());
+		return div.innerHTML;
+	}
+
+	function RemoveSelection() {
+		if (!editable) {
+			return;
+		}
+		editor.undo.saveStep();
+		editor.selection.remove();
+		editor.undo.saveStep();
+		Changed();
+	}
+
+	window.getSelectedHtml = function () {
+		var r = SelectedRange();
+		return r ? RangeHtml(r) : '';
+	};
+
+	window.cutSelectedHtml = function () {
+		var html = window.getSelectedHtml();
+		if (html !== '') {
+			RemoveSelection();
+		}
+		return html;
+	};
+
+	window.getSelectedText = function () {
+		var r = SelectedRange();
+		return r ? r.toString() : '';
+	};
+
+	window.cutSelectedText = function () {
+		var text = window.getSelectedText();
+		if (text !== '') {
+			RemoveSelection();
+		}
+		return text;
+	};
+
+	window.isTextSelected = function () {
+		var r = SelectedRange();
+		return r !== null && (r.toString() !== '' || r.cloneContents().querySelector('img') !== null);
+	};
+
+	// true while a Froala popup or dropdown or the link bubble is open
+	Object.defineProperty(window, 'dialogOpen', {
+		get: function () {
+			return document.querySelector('.fr-popup.fr-active, .fr-dropdown.fr-active') !== null
+				|| (bubble !== null && bubble.style.display === 'block');
+		}
+	});
+
+	window.insertLinkDialog = function () {
+		if (editable) {
+			editor.events.focus();
+			editor.link.showInsertPopup();
+		}
+	};
+
+	function SaveRange() {
+		var sel = window.getSelection();
+		savedRange = sel && sel.rangeCount > 0 && root.contains(sel.getRangeAt(0).startContainer)
+			? sel.getRangeAt(0).cloneRange() : null;
+	}
+
+	window.insertEditorContent = function (html) {
+		if (!window.editor || !window.editor.html) {
+			return;
+		}
+		if (savedRange !== null && root.contains(savedRange.startContainer)) {
+			root.focus();
+			var sel = window.getSelection();
+			sel.removeAllRanges();
+			sel.addRange(savedRange);
+		}
+		savedRange = null;
+		editor.html.insert(html);
+		Changed();
+	};
+
+	// ---------------------------------------------------------------- spell check round trip
+
+	function Changed() {
+		domVersion++;
+		if (!editable) {
+			return;
+		}
+		clearTimeout(timer);
+		timer = setTimeout(function () {
+			if (root.textContent !== requestedText) {
+				RequestCheck();
+			}
+		}, 800);
+	}
+
+	function RequestCheck() {
+		var s = speller();
+		if (!editable || s === null) {
+			return;
+		}
+		clearTimeout(timer);
+		spellVersion++;
+		requestedText = root.textContent;
+		s.checkSpelling(spellVersion, domVersion);
+	}
+
+	window.notifyExternalChange = function () {
+		domVersion++;
+		RequestCheck();
+	};
+
+	window.onSpellcheckResult = function (sv, dv, errorsJson, capsJson) {
+		if (sv !== spellVersion || dv !== domVersion || !editable) {
+			return;   // stale: the text changed since, a newer round follows
+		}
+		var errors = new Set(JSON.parse(errorsJson || '[]')), caps = new Set(JSON.parse(capsJson || '[]'));
+		Remark(spellActive() ? function () {
+			return Find(errors, caps);
+		} : null);
+	};
+
+	window.clearAllSpellMarks = function () {
+		spellVersion++;
+		Remark(null);
+	};
+
+	// the text nodes in the order mark.js counts them, and an analysis text with a line break wherever a block or
+	// <br> separates two of them; carets are the analysis positions of Froala's selection markers
+	function Scan() {
+		var nodes = [], text = '', pos = 0, lastBlock = null, br = false, carets = [];
+		var walker = document.createTreeWalker(root, NodeFilter.SHOW_ELEMENT | NodeFilter.SHOW_TEXT, null);
+		var n;
+		while ((n = walker.nextNode())) {
+			if (n.nodeType === 1) {
+				br = br || n.nodeName === 'BR' || n.nodeName === 'IMG';
+				continue;
+			}
+			if (/^(SCRIPT|STYLE)$/.test(n.parentNode.nodeName)) {
+				continue;
+			}
+			var block = n.parentNode;
+			while (block !== root && !BLOCK.test(block.nodeName)) {
+				block = block.parentNode;
+			}
+			if ((br || block !== lastBlock) && text !== '') {
+				text += '\n';
+			}
+			br = false;
+			lastBlock = block;
+			var value = n.nodeValue;
+			if (n.parentNode.classList && n.parentNode.classList.contains('fr-marker')) {
+				carets.push(text.length);
+				value = value.replace(/[^\n]/g, ' ');   // not part of a word
+			}
+			nodes.push({node: n, at: text.length, mark: pos});
+			text += value;
+			pos += n.nodeValue.length;
+		}
+		return {nodes: nodes, text: text, carets: carets};
+	}
+
+	function NotSentenceEnd(word) {
+		var set = window.KEIN_SATZENDE;
+		return /^\p{N}+$/u.test(word) || (set instanceof Set && set.has(word));
+	}
+
+	// does a sentence start at position i of the analysis text (after blanks)?
+	function SentenceStart(text, i) {
+		var j = i - 1;
+		while (j >= 0 && /\s/.test(text[j])) {
+			j--;
+		}
+		if (j < 0) {
+			return true;
+		}
+		if (j === i - 1 || '.!?'.indexOf(text[j]) < 0 || text[j - 1] === '.') {
+			return false;
+		}
+		if (text[j] !== '.') {
+			return true;
+		}
+		var k = j;
+		while (k > 0 && /[\p{L}\p{N}]/u.test(text[k - 1])) {
+			k--;
+		}
+		return !NotSentenceEnd(text.substring(k, j));
+	}
+
+	// the chunk of non-blank text around position i (to spot web and mail addresses)
+	function Chunk(text, i) {
+		var a = i, b = i;
+		while (a > 0 && !/\s/.test(text[a - 1])) {
+			a--;
+		}
+		while (b < text.length && !/\s/.test(text[b])) {
+			b++;
+		}
+		return text.substring(a, b);
+	}
+
+	// all marks as {start, end, cls} in analysis positions, without overlaps and away from the caret
+	function Find(errors, caps) {
+		var scan = Scan(), text = scan.text, found = [], m;
+		function add(start, end, cls) {
+			for (var i = 0; i < scan.carets.length; i++) {
+				if (scan.carets[i] >= start && scan.carets[i] <= end) {
+					return;
+				}
+			}
+			for (var j = 0; j < found.length; j++) {
+				if (start < found[j].end && found[j].start < end) {
+					return;
+				}
+			}
+			found.push({start: start, end: end, cls: cls});
+		}
+		var words = [];
+		WORD.lastIndex = 0;
+		while ((m = WORD.exec(text)) !== null) {
+			words.push({start: m.index, end: m.index + m[0].length, word: m[0]});
+		}
+		words.forEach(function (w) {
+			if (errors.has(w.word)) {
+				add(w.start, w.end, 'spell-error');
+			} else if (/['\u2019-]/.test(w.word)) {
+				var re = /[^'\u2019-]+/g, p;
+				while ((p = re.exec(w.word)) !== null) {
+					if (errors.has(p[0])) {
+						add(w.start + p.index, w.start + p.index + p[0].length, 'spell-error');
+					}
+				}
+			}
+		});
+		words.forEach(function (w) {
+			if (caps.has(w.word)) {
+				add(w.start, w.end, 'caps-error');
+			} else if (/^\p{Ll}[^\p{Lu}\p{N}]*$/u.test(w.word) && SentenceStart(text, w.start)
+					&& !URLISH.test(Chunk(text, w.start)) && !/^[.:]\S/.test(text.substring(w.end, w.end + 2))) {
+				add(w.start, w.end, 'caps-error');
+			}
+		});
+		var plenks = [/[\p{L}\p{N}]+[ \t\u00a0]+[,;:!?.]+(?=[\s\p{L}]|$)[\p{L}\p{N}]*/gu,
+			/\p{L}+[,;!?]+\p{L}+/gu, /\p{L}{2,}\.\p{Lu}\p{Ll}+/gu];
+		plenks.forEach(function (re, index) {
+			while ((m = re.exec(text)) !== null) {
+				var chunk = Chunk(text, m.index + m[0].length - 1);
+				if (index > 0 && URLISH.test(chunk)) {
+					continue;
+				}
+				if (index === 2 && NotSentenceEnd(m[0].substring(0, m[0].indexOf('.')))) {
+					continue;
+				}
+				add(m.index, m.index + m[0].length, 'plenk-error');
+			}
+		});
+		// analysis positions -> mark.js positions (a match never spans an inserted line break)
+		return found.map(function (f) {
+			var n = scan.nodes[0];
+			for (var i = 0; i < scan.nodes.length && scan.nodes[i].at <= f.start; i++) {
+				n = scan.nodes[i];
+			}
+			return {start: n.mark + f.start - n.at, length: f.end - f.start, cls: f.cls};
+		});
+	}
+
+	// removes all marks and sets those that find() returns (null: none); the caret stays where it is, because
+	// Froala's selection markers survive the DOM changes (and find() counts them as carets)
+	function Remark(find) {
+		if (!root) {
+			return;
+		}
+		var keep = editable && editor.selection.inEditor();
+		if (keep) {
+			editor.selection.save();
+		}
+		var marker = new Mark(root);
+		marker.unmark({element: 'span'});
+		var ranges = find !== null ? find() : [];
+		MARKS.forEach(function (cls) {
+			var list = ranges.filter(function (r) {
+				return r.cls === cls;
+			}).map(function (r) {
+				return {start: r.start, length: r.length};
+			});
+			if (list.length > 0) {
+				marker.markRanges(list, {element: 'span', className: cls});
+			}
+		});
+		if (keep) {
+			editor.selection.restore();
+		}
+	}
+
+	// ---------------------------------------------------------------- spell targets
+
+	function MarkInfo(span) {
+		var cls = MARKS.filter(function (c) {
+			return span.classList.contains(c);
+		})[0];
+		return {errorType: cls, word: span.textContent.replace(/\u00a0/g, ' ')};
+	}
+
+	window.checkErrorAtCursor = function () {
+		var span = null;
+		if (contextMark !== null && root.contains(contextMark)) {
+			span = contextMark;
+		} else {
+			var sel = window.getSelection();
+			var node = sel && sel.rangeCount > 0 ? sel.getRangeAt(0).startContainer : null;
+			var el = node && node.nodeType === 3 ? node.parentNode : node;
+			span = el && el.closest ? el.closest(MARK_SELECTOR) : null;
+		}
+		contextMark = null;
+		if (span === null || !root.contains(span)) {
+			return null;
+		}
+		target = span;
+		return MarkInfo(span);
+	};
+
+	window.replaceSpellTarget = function (word) {
+		if (!editable || target === null) {
+			return;
+		}
+		var span = target;
+		if (!root.contains(span)) {
+			// marked anew since: the first mark of the same kind and text
+			var info = MarkInfo(span);
+			span = Array.prototype.filter.call(root.querySelectorAll('span.' + info.errorType), function (s) {
+				return MarkInfo(s).word === info.word;
+			})[0] || null;
+		}
+		target = null;
+		if (span === null) {
+			return;
+		}
+		editor.undo.saveStep();
+		var text = document.createTextNode(word);
+		span.parentNode.replaceChild(text, span);
+		var r = document.createRange();
+		r.setStartAfter(text);
+		var sel = window.getSelection();
+		sel.removeAllRanges();
+		sel.addRange(r);
+		editor.undo.saveStep();
+		Changed();
+	};
+
+	// ---------------------------------------------------------------- mouse, keys and clipboard
+
+	document.addEventListener('mousedown', function (e) {
+		var span = e.target.closest ? e.target.closest(MARK_SELECTOR) : null;
+		contextMark = e.button === 2 && span !== null ? span : null;
+	}, true);
+
+	document.addEventListener('click', function (e) {
+		if (!root || !root.contains(e.target)) {
+			return;
+		}
+		var span = e.target.closest(MARK_SELECTOR);
+		var s = speller();
+		if (editable && span !== null && s !== null && window.getSelection().isCollapsed) {
+			target = span;
+			var info = MarkInfo(span);
+			if (info.errorType === 'plenk-error') {
+				s.showPlenkError(info.word);
+			} else if (info.errorType === 'caps-error') {
+				s.showCapsError(info.word);
+			} else {
+				s.showSpellError(info.word);
+			}
+			return;
+		}
+		if (editable) {
+			return;   // links and images: Froala's popups
+		}
+		var wolke = e.target.closest('[data-wolke]');
+		var a = e.target.closest('a[href]');
+		if (wolke !== null) {
+			e.preventDefault();
+			alert('wolke_click:' + wolke.getAttribute('data-wolke'));
+		} else if (e.target.nodeName === 'IMG') {
+			e.preventDefault();
+			alert('image_click:' + e.target.outerHTML);
+		} else if (a !== null) {
+			e.preventDefault();
+			alert('readonlylink:' + a.getAttribute('href'));
+		}
+	}, true);
+
+	document.addEventListener('keydown', function (e) {
+		if ((e.ctrlKey || e.metaKey) && (e.key === 's' || e.key === 'S') && speller() !== null) {
+			e.preventDefault();
+			speller().save();
+		}
+	}, true);
+
+	function Clipboard(name, call) {
+		document.addEventListener(name, function (e) {
+			var s = speller();
+			if (s === null || (name !== 'copy' && !editable)) {
+				return;
+			}
+			e.preventDefault();
+			e.stopPropagation();
+			s[call]();
+		}, true);
+	}
+
+	Clipboard('copy', 'onCopy');
+	Clipboard('cut', 'onCut');
+	Clipboard('paste', 'onPaste');
+
+	// links of non-editable frames: a small bubble with "Info" and "Prüfen"
+	document.addEventListener('mouseover', function (e) {
+		var a = e.target.closest ? e.target.closest('a[href]') : null;
+		if (editable || !root || a === null || !root.contains(a)) {
+			return;
+		}
+		if (bubble === null) {
+			bubble = document.createElement('div');
+			bubble.id = 'zm-linkbubble';
+			bubble.innerHTML = '<span data-zm="linkinfo:">Info</span><span data-zm="linkcheck:">Prüfen</span>';
+			bubble.addEventListener('click', function (ev) {
+				var cmd = ev.target.getAttribute('data-zm');
+				if (cmd) {
+					bubble.style.display = 'none';
+					alert(cmd + bubble.getAttribute('data-href'));
+				}
+			});
+			bubble.addEventListener('mouseleave', HideBubble);
+			bubble.addEventListener('mouseenter', function () {
+				clearTimeout(bubbleTimer);
+			});
+			document.body.appendChild(bubble);
+		}
+		clearTimeout(bubbleTimer);
+		var box = a.getBoundingClientRect();
+		bubble.setAttribute('data-href', a.getAttribute('href'));
+		bubble.style.left = (box.left + window.scrollX) + 'px';
+		bubble.style.top = (box.bottom + window.scrollY) + 'px';
+		bubble.style.display = 'block';
+		a.addEventListener('mouseleave', HideBubble, {once: true});
+	});
+
+	function HideBubble() {
+		clearTimeout(bubbleTimer);
+		bubbleTimer = setTimeout(function () {
+			bubble.style.display = 'none';
+		}, 400);
+	}
+})();

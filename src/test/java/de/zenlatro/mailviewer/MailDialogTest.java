@@ -1,0 +1,112 @@
+package de.zenlatro.mailviewer;
+
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Find;
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Open;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.zenlatro.core.helper.Tuple;
+import de.zenlatro.fx.widget.base.FxDialogDriver;
+import de.zenlatro.fx.widget.base.IWindowInterface.ReturnCode;
+import de.zenlatro.param.FontAuswahlParam;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TableCell;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+
+/** The small dialogs, worked through their controls. */
+class MailDialogTest {
+
+	@TempDir
+	static Path s_dir;
+
+	@BeforeAll
+	static void StartFx() {
+		FxDialogDriver.Start(s_dir);
+	}
+
+	@Test
+	void LinkEditNeedsALink() throws Throwable {
+		CompletableFuture<Tuple<String, String>> result = Open(() -> {
+			LinkEdit dialog = new LinkEdit();
+			return dialog.Exec() == ReturnCode.ok ? dialog.GetLink() : null;
+		});
+		Fx(() -> {
+			Button ok = Find("FxOkButton");
+			assertTrue(ok.isDisabled());
+			((TextField) Find("FxBezeichnungEdit")).setText("Beispiel");
+			assertTrue(ok.isDisabled());
+			((TextField) Find("FxLinkEdit")).setText(" https://example.org ");
+			assertFalse(ok.isDisabled());
+			ok.fire();
+		});
+		Tuple<String, String> link = result.get(10, TimeUnit.SECONDS);
+		assertEquals("https://example.org", link.m_first);
+		assertEquals("Beispiel", link.m_second);
+	}
+
+	@Test
+	void AdresseKorrigierenAcceptsOnlyValidAddress() throws Throwable {
+		CompletableFuture<ReturnCode> result = Open(() -> new AdresseKorrigierenDialog("max@@example.org", "").Exec());
+		Fx(() -> ((TextField) Find("FxAdresseKorrektur")).setText("max@@example.org"));
+		Thread.sleep(900); // the check waits for a typing pause
+		Fx(() -> assertTrue(((Button) Find("FxApplyButton")).isDisabled()));
+		Fx(() -> ((TextField) Find("FxAdresseKorrektur")).setText("max@example.org"));
+		Thread.sleep(900);
+		Fx(() -> {
+			assertFalse(((Button) Find("FxApplyButton")).isDisabled());
+			((Button) Find("FxCancelButton")).fire();
+		});
+		assertEquals(ReturnCode.cancel, result.get(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void FontVerwaltenSavesCheckedFonts() throws Throwable {
+		CompletableFuture<Object> result = Open(() -> {
+			FxHtmlEditorHelper.FontVerwalten();
+			return "";
+		});
+		// preset: of the default choice SansSerif and Serif are installed
+		Fx(() -> {
+			Click("SansSerif");
+			Click("Serif");
+			assertTrue(((Button) Find("FxOkButton")).isDisabled());
+			assertFalse(((Label) Find("FxHinweisLabel")).getText().isEmpty());
+			Click("Monospaced");
+			assertFalse(((Button) Find("FxOkButton")).isDisabled());
+			((Button) Find("FxOkButton")).fire();
+		});
+		result.get(10, TimeUnit.SECONDS);
+		assertEquals(List.of("Monospaced"), FontAuswahlParam.GetAuswahl().GetFontList());
+	}
+
+	/** Clicks the check box in the row of font (scrolled into view). */
+	private static void Click(String font) {
+		TableView<?> table = Find("FxFontList");
+		table.scrollTo(table.getItems().indexOf(font));
+		table.layout();
+		for (Node node : table.lookupAll(".check-box")) {
+			if (node.getParent() instanceof TableCell<?, ?> cell && cell.getTableRow() != null
+					&& font.equals(cell.getTableRow().getItem())) {
+				((CheckBox) node).fire();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + font);
+	}
+}

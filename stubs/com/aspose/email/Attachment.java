@@ -1,0 +1,133 @@
+package com.aspose.email;
+
+import jakarta.mail.MessagingException;
+import jakarta.mail.Part;
+import jakarta.mail.internet.InternetHeaders;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeUtility;
+import jakarta.mail.internet.ParseException;
+import jakarta.mail.util.ByteArrayDataSource;
+import jakarta.activation.DataHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * Stand-in for Aspose.Email's Attachment (commercial library, not available): one leaf MIME part (attachment,
+ * attached mail or cid-linked resource) held in memory with its decoded content, name, Content-ID, type and
+ * disposition; MailMessage writes it back as a MimeBodyPart.
+ */
+public class Attachment {
+	private final byte[] m_content;
+	private final String m_name;
+	private final String m_type;	// Content-Type without name parameter
+	private final boolean m_inline;
+	private String m_content_id;
+
+	/** New attachment part: content type from the name's suffix, disposition "attachment". */
+	public Attachment(InputStream stream, String name) {
+		try {
+			m_content = stream.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		String type = null;
+		try {
+			type = Files.probeContentType(Path.of(name));
+		} catch (IOException | RuntimeException e) {
+			// unbekannter Typ
+		}
+		m_type = type == null ? "application/octet-stream" : type;
+		m_name = name;
+		m_inline = false;
+		m_content_id = "";
+	}
+
+	/** Leaf part of a parsed mail. */
+	Attachment(Part part) throws MessagingException, IOException {
+		try (InputStream in = part.getInputStream()) {
+			m_content = in.readAllBytes();
+		}
+		jakarta.mail.internet.ContentType type;
+		try {
+			type = new jakarta.mail.internet.ContentType(part.getContentType());
+		} catch (ParseException e) {
+			type = new jakarta.mail.internet.ContentType("application/octet-stream");
+		}
+		if (type.getParameterList() != null)
+			type.getParameterList().remove("name");
+		m_type = type.toString();
+		String name = part.getFileName();
+		if (name != null && name.contains("=?"))
+			name = MimeUtility.decodeText(name);
+		if ((name == null || name.isEmpty()) && part.isMimeType("message/rfc822")) {
+			String subject = new InternetHeaders(new ByteArrayInputStream(m_content)).getHeader("Subject", null);
+			name = (subject == null ? "" : MimeUtility.decodeText(MimeUtility.unfold(subject)).trim()) + ".eml";
+		}
+		m_name = name == null ? "" : name;
+		m_inline = Part.INLINE.equalsIgnoreCase(part.getDisposition());
+		String[] cid = part.getHeader("Content-ID");
+		m_content_id = cid == null ? "" : cid[0].trim().replaceAll("^<|>$", "");
+	}
+
+	/** The part to write; linked resources are always inline. */
+	MimeBodyPart ToPart(boolean linked) throws MessagingException {
+		MimeBodyPart part = new MimeBodyPart();
+		part.setDataHandler(new DataHandler(new ByteArrayDataSource(m_content, m_type)));
+		part.setHeader("Content-Type", m_type);
+		part.setDisposition(m_inline || linked ? Part.INLINE : Part.ATTACHMENT);
+		if (!m_name.isEmpty())
+			part.setFileName(m_name);
+		if (!m_content_id.isEmpty())
+			part.setContentID("<" + m_content_id + ">");
+		return part;
+	}
+
+	/** File name, "" when none (attached mails without name: inner subject + ".eml"). */
+	public String getName() {
+		return m_name;
+	}
+
+	/** Content-ID without angle brackets, "" when none. */
+	public String getContentId() {
+		return m_content_id;
+	}
+
+	public void setContentId(String content_id) {
+		m_content_id = content_id == null ? "" : content_id;
+	}
+
+	public ContentType getContentType() {
+		String charset = null;
+		try {
+			charset = new jakarta.mail.internet.ContentType(m_type).getParameter("charset");
+		} catch (ParseException e) {
+			// ohne charset
+		}
+		return new ContentType(m_type.replaceAll(";.*", "").trim(), charset);
+	}
+
+	public ContentDisposition getContentDisposition() {
+		return new ContentDisposition(m_inline, m_name);
+	}
+
+	/** Decoded content (an attached mail: its RFC 822 bytes). */
+	public InputStream getContentStream() {
+		return new ByteArrayInputStream(m_content);
+	}
+
+	/** Writes the decoded content and flushes; the stream stays open. */
+	public void save(OutputStream out) {
+		try {
+			out.write(m_content);
+			out.flush();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+}
