@@ -108,6 +108,7 @@ public class ZenlatroClientStandIn {
 		}
 		System.out.println("client: stop -> " + Describe(Request(
 				XZenlatroBasicService.GetSystemQueue(MessageParam.QueueMailViewer()), "STOP", 10000)));
+		Thread.sleep(1000); // the service closes its connection
 		broker.stop();
 		System.exit(0);
 	}

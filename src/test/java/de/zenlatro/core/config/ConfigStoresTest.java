@@ -37,9 +37,9 @@ class ConfigStoresTest {
 		assertFalse(LocalConfig.IsKey("MAILVIEWER_WAITTIME_START"));
 		assertEquals(0, LocalConfig.GetInt("MAILVIEWER_WAITTIME_START"));
 
-		Files.writeString(file, "MAIL_SPEICHERN_SENDEN_DELAY=4500\nDEBUG=true\nanna@example.org=DEBUG_SIGN\n");
+		Files.writeString(file, "TEST_DELAY=4500\nDEBUG=true\nanna@example.org=DEBUG_SIGN\n");
 		LocalConfig.LoadConfig();
-		assertEquals(4500, LocalConfig.GetInt("MAIL_SPEICHERN_SENDEN_DELAY"));
+		assertEquals(4500, LocalConfig.GetInt("TEST_DELAY"));
 		assertTrue(LocalConfig.IsDebug());
 		assertEquals("DEBUG_SIGN", LocalConfig.GetKey("anna@example.org"));
 		LocalConfig.SetKey(LocalConfig.DEBUG, "false");

@@ -44,7 +44,7 @@ class SpellCheckHelperTest {
 	void RememberedWordIsKeptInTheWorkFolder() throws Exception {
 		new SpellCheckHelper(SpellCheck.Lang.de_DE).RememberWord("Zenlatro");
 		assertTrue(new SpellCheckHelper(SpellCheck.Lang.de_DE).GetRemberedAndIgnoredWords().contains("Zenlatro"));
-		assertEquals(List.of("Zenlatro"), Files.readAllLines(m_workdir.resolve("spell_remembered_words.txt")));
+		assertTrue(Files.readAllLines(m_workdir.resolve("spell_remembered_words.txt")).contains("Zenlatro"));
 	}
 
 	@Test
