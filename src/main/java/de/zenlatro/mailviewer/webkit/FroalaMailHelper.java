@@ -83,7 +83,10 @@ public class FroalaMailHelper {
 		page.put("quickInsert", config.schnelleinfügen);
 		List<Map<String, String>> links = new ArrayList<>();
 		for (Tuple<String, String> link : config.link_vorschlag_list) {
-			links.add(Map.of("href", link.m_first, "text", link.m_second));
+			Map<String, String> entry = new HashMap<>();   // Froala's linkList entry
+			entry.put("href", link.m_first);
+			entry.put("text", link.m_second);
+			links.add(entry);
 		}
 		page.put("links", links);
 

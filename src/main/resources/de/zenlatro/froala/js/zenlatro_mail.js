@@ -325,9 +325,11 @@
 			br = false;
 			lastBlock = block;
 			var value = n.nodeValue;
-			if (n.parentNode.classList && n.parentNode.classList.contains('fr-marker')) {
+			if (n.parentNode.classList.contains('fr-marker')) {
 				carets.push(text.length);
 				value = value.replace(/[^\n]/g, ' ');   // not part of a word
+			} else if (n.parentNode.closest('a')) {
+				value = value.replace(/\S/g, '_');   // link text is not checked
 			}
 			nodes.push({node: n, at: text.length, mark: pos});
 			text += value;
@@ -477,6 +479,34 @@
 		return {errorType: cls, word: span.textContent.replace(/\u00a0/g, ' ')};
 	}
 
+	// remembers the mark as the target by its text position: a new spell round may replace or drop the span
+	function SetTarget(span) {
+		var before = document.createRange();
+		before.setStart(root, 0);
+		before.setEndBefore(span);
+		target = {start: before.toString().length, text: span.textContent};
+		return MarkInfo(span);
+	}
+
+	// the range of the text from position start (counted like Range.toString over root)
+	function TextRange(start, length) {
+		var walker = document.createTreeWalker(root, NodeFilter.SHOW_TEXT, null), range = document.createRange();
+		var n, pos = 0, begun = false;
+		while ((n = walker.nextNode())) {
+			var end = pos + n.nodeValue.length;
+			if (!begun && start >= pos && start < end) {
+				range.setStart(n, start - pos);
+				begun = true;
+			}
+			if (begun && start + length <= end) {
+				range.setEnd(n, start + length - pos);
+				return range;
+			}
+			pos = end;
+		}
+		return null;
+	}
+
 	window.checkErrorAtCursor = function () {
 		var span = null;
 		if (contextMark !== null && root.contains(contextMark)) {
@@ -488,37 +518,30 @@
 			span = el && el.closest ? el.closest(MARK_SELECTOR) : null;
 		}
 		contextMark = null;
-		if (span === null || !root.contains(span)) {
-			return null;
-		}
-		target = span;
-		return MarkInfo(span);
+		return span !== null && root.contains(span) ? SetTarget(span) : null;
 	};
 
 	window.replaceSpellTarget = function (word) {
-		if (!editable || target === null) {
-			return;
-		}
-		var span = target;
-		if (!root.contains(span)) {
-			// marked anew since: the first mark of the same kind and text
-			var info = MarkInfo(span);
-			span = Array.prototype.filter.call(root.querySelectorAll('span.' + info.errorType), function (s) {
-				return MarkInfo(s).word === info.word;
-			})[0] || null;
-		}
+		var t = target;
 		target = null;
-		if (span === null) {
+		var range = editable && t !== null ? TextRange(t.start, t.text.length) : null;
+		if (range === null || range.toString() !== t.text) {
 			return;
+		}
+		var node = range.startContainer.parentNode;
+		var span = node.closest ? node.closest(MARK_SELECTOR) : null;
+		if (span !== null && span.textContent === t.text) {
+			range.selectNode(span);
 		}
 		editor.undo.saveStep();
+		range.deleteContents();
 		var text = document.createTextNode(word);
-		span.parentNode.replaceChild(text, span);
-		var r = document.createRange();
-		r.setStartAfter(text);
+		range.insertNode(text);
+		range.setStartAfter(text);
+		range.collapse(true);
 		var sel = window.getSelection();
 		sel.removeAllRanges();
-		sel.addRange(r);
+		sel.addRange(range);
 		editor.undo.saveStep();
 		Changed();
 	};
@@ -537,8 +560,7 @@
 		var span = e.target.closest(MARK_SELECTOR);
 		var s = speller();
 		if (editable && span !== null && s !== null && window.getSelection().isCollapsed) {
-			target = span;
-			var info = MarkInfo(span);
+			var info = SetTarget(span);
 			if (info.errorType === 'plenk-error') {
 				s.showPlenkError(info.word);
 			} else if (info.errorType === 'caps-error') {

@@ -300,6 +300,7 @@ public class MailViewerManager extends Application
   private IMailViewer CreateMailOnlyEditor(MailMessage mailmessage, String filepath, ZenlatroUID doc_uid, Boolean read_only) throws Exception
   {
     IMailViewer editor = CreateMailOnlyEditor();
+    editor.SetReadOnly(read_only);
     editor.ReadMailMessage(mailmessage);
     editor.SetMailUid(doc_uid);
     editor.SetFilePath(filepath);

@@ -55,6 +55,7 @@ public class MailViewerService extends XZenlatroBasicService {
 		FroalaMailHelper.CleanFroalaTempdir();
 		FroalaMailHelper.Init();
 		FxBasic.Init();
+		RegisterNunito();
 		
 		MailViewerAttachmentParam.InitPreviewHelper();
 
