@@ -254,6 +254,8 @@ public class MailReader extends WindowBase implements IMailViewer
 
         m_ui.m_MenuWeiterleitenEmlMit.ConnectClicked(() -> OnMailWeiter(AntwortZitat.EML, AnhangZitat.ALL));
         m_ui.m_MenuWeiterrleitenEmlOhne.ConnectClicked(() -> OnMailWeiter(AntwortZitat.EML, AnhangZitat.NONE));
+        m_ui.m_MenuWeiterleitenInline.ConnectClicked(() -> OnMailWeiter(AntwortZitat.ALL, AnhangZitat.ALL));
+        m_ui.m_MenuWeiterleitenEml.ConnectClicked(() -> OnMailWeiter(AntwortZitat.EML, AnhangZitat.ALL));
 
         m_ui.m_MenuAnzeigenPersonMenu.SetEnabled(false);
         m_ui.m_MenuAnrufen.SetEnabled(false);

@@ -145,10 +145,15 @@
 		return document.getElementById('zm-mail').getAttribute('style') || '';
 	}
 
+	// Java drops the line breaks of the HTML it reads; as blanks they keep the words of wrapped source lines apart
+	function Blanks(html) {
+		return html.replace(/\r\n|\r|\n/g, ' ');
+	}
+
 	// the content inside the outer <div style> that Java strips again (RemoveOuterDivStyleTag)
 	window.getEditorContent = function () {
 		var html = window.editor && window.editor.html ? window.editor.html.get() : (root ? root.innerHTML : '');
-		return '<div style="' + MailStyle() + '">' + html + '</div>';
+		return '<div style="' + MailStyle() + '">' + Blanks(html) + '</div>';
 	};
 
 	// the selection, clipped to the mail text; null if there is none
@@ -175,7 +180,7 @@
 	function RangeHtml(r) {
 		var div = document.createElement('div');
 		div.appendChild(r.cloneContents());
-		return div.innerHTML;
+		return Blanks(div.innerHTML);
 	}
 
 	function RemoveSelection() {
