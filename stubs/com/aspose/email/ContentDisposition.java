@@ -14,7 +14,7 @@ public class ContentDisposition {
 		return m_inline;
 	}
 
-	/** filename parameter, null when absent. */
+	/** The attachment's file name, "" when none. */
 	public String getFileName() {
 		return m_filename;
 	}

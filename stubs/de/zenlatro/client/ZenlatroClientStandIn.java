@@ -192,11 +192,9 @@ public class ZenlatroClientStandIn {
 			return new XMailKontaktOeffnenParam(oeffnen.GetAddressUID(), true);
 		} else if (request instanceof XMailAnhangAuswahlParam auswahl) {
 			for (File file : Files.list(m_akte_dir.toPath()).map(path -> path.toFile()).filter(File::isFile).toList()) {
-				String name = file.getName();
-				int dot = name.lastIndexOf('.');
 				ZenlatroUID uid = GetDocUID(file);
 				auswahl.GetUidAnhangMap().put(uid, new XMailAnhangAuswahlParam.AuswahlDokument(uid,
-						dot > 0 ? name.substring(0, dot) : name, dot > 0 ? name.substring(dot + 1) : "",
+						FileHelper.GetPureFileName(file.getName()), FileHelper.GetSuffix(file.getName()),
 						new Date(file.lastModified())));
 			}
 		} else if (request instanceof XMailAnhangAddParam add) {

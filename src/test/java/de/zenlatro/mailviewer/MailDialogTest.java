@@ -1,5 +1,6 @@
 package de.zenlatro.mailviewer;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Await;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Find;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Open;
@@ -63,15 +64,12 @@ class MailDialogTest {
 	@Test
 	void AdresseKorrigierenAcceptsOnlyValidAddress() throws Throwable {
 		CompletableFuture<ReturnCode> result = Open(() -> new AdresseKorrigierenDialog("max@@example.org", "").Exec());
+		// the check runs after a typing pause; the button starts enabled
 		Fx(() -> ((TextField) Find("FxAdresseKorrektur")).setText("max@@example.org"));
-		Thread.sleep(900); // the check waits for a typing pause
-		Fx(() -> assertTrue(((Button) Find("FxApplyButton")).isDisabled()));
+		Await(() -> Fx(() -> ((Button) Find("FxApplyButton")).isDisabled()), "OK disabled");
 		Fx(() -> ((TextField) Find("FxAdresseKorrektur")).setText("max@example.org"));
-		Thread.sleep(900);
-		Fx(() -> {
-			assertFalse(((Button) Find("FxApplyButton")).isDisabled());
-			((Button) Find("FxCancelButton")).fire();
-		});
+		Await(() -> Fx(() -> !((Button) Find("FxApplyButton")).isDisabled()), "OK enabled");
+		Fx(() -> ((Button) Find("FxCancelButton")).fire());
 		assertEquals(ReturnCode.cancel, result.get(10, TimeUnit.SECONDS));
 	}
 

@@ -1,10 +1,10 @@
 package de.zenlatro.print;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Await;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Find;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import de.zenlatro.core.config.PrintConfig;
@@ -95,14 +95,11 @@ class PrintDialogTest {
 			printer.getSelectionModel().select(printer.getItems().stream().map(Object::toString).toList().indexOf("PDF"));
 			((Button) Find("FxDruckenButton")).fire();
 		});
-		File pdf = null;
-		for (int i = 0; i < 60 && pdf == null; i++) {
-			Thread.sleep(500);
+		Await(() -> {
 			// CUPS-PDF names the file after the job name PrintJobHelper gives ("Druckauftrag <date>")
 			File[] files = out.listFiles(f -> f.getName().startsWith("Druckauftrag") && f.lastModified() >= start);
-			pdf = files == null ? null : Arrays.stream(files).filter(PrintDialogTest::HasInk).findFirst().orElse(null);
-		}
-		assertTrue(pdf != null, "no printed PDF in " + out);
+			return files != null && Arrays.stream(files).anyMatch(PrintDialogTest::HasInk);
+		}, "printed PDF in " + out);
 	}
 
 	/** The first page shows something (the text is printed as graphics). */

@@ -136,8 +136,9 @@ public class MailViewerConfig {
 	}
 
 	public static synchronized void SaveConfig() throws IOException {
+		MailViewerConfig config = GetConfig(); // load first: the writer empties the file
 		try (Writer w = Files.newBufferedWriter(GetConfigFile().toPath(), StandardCharsets.UTF_8)) {
-			GSON.toJson(GetConfig(), w);
+			GSON.toJson(config, w);
 		}
 	}
 

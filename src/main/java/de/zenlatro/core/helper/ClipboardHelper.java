@@ -1,7 +1,6 @@
 package de.zenlatro.core.helper;
 
 import java.awt.Toolkit;
-import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
@@ -29,20 +28,15 @@ public class ClipboardHelper {
 
 	/** Nur Text. */
 	public static void SetText(String text) {
-		StringSelection selection = new StringSelection(text);
-		GetClipboard().setContents(selection, selection);
+		SetContents(new StringSelection(text));
 	}
 
 	public static void CopyImageToClipboard(BufferedImage image) {
 		SetContents(new Content(new DataFlavor[] { DataFlavor.imageFlavor }, image, null));
 	}
 
-	private static Clipboard GetClipboard() {
-		return Toolkit.getDefaultToolkit().getSystemClipboard();
-	}
-
 	private static void SetContents(Transferable content) {
-		GetClipboard().setContents(content, null);
+		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(content, null);
 	}
 
 	/** Inhalt mit festen Flavors: der erste Wert für alle ausser stringFlavor, plain für stringFlavor. */

@@ -39,10 +39,7 @@ public class MailHtmlHelperCore {
 	// ===========================================================================
 	/** Body-Inhalt ohne Skripte und Event-Handler. */
 	public static String GetCleanHtmlContent(String html) {
-		return Clean(Parse(html)).body().html();
-	}
-
-	private static Document Clean(Document doc) {
+		Document doc = Parse(html);
 		doc.body().select("script, noscript").remove();
 		for (Element e : doc.body().getAllElements()) {
 			List<String> events = new ArrayList<>();
@@ -53,7 +50,7 @@ public class MailHtmlHelperCore {
 			}
 			events.forEach(e::removeAttr);
 		}
-		return doc;
+		return doc.body().html();
 	}
 
 	/** Wohlgeformtes Fragment (geschlossene Tags) für editor.html.insert/set. */

@@ -6,6 +6,8 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.zenlatro.core.spell.SpellCheck;
+
 /** Null-safe string helpers, the tag form of the MailViewerParam answers, and date texts. */
 public class StringHelper {
 	private static final Pattern INT = Pattern.compile("-?\\d+");
@@ -29,9 +31,7 @@ public class StringHelper {
 
 	/** The first letter in upper case. */
 	public static String AnfangGross(String text) {
-		if (IsEmpty(text))
-			return GetText(text);
-		return text.substring(0, 1).toUpperCase() + text.substring(1);
+		return GetText(SpellCheck.Capitalize(text));
 	}
 
 	/** At most max characters, a cut text ends with "…". */

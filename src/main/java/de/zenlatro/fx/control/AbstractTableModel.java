@@ -2,8 +2,6 @@ package de.zenlatro.fx.control;
 
 import de.zenlatro.fx.helper.SlotHelper;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -17,16 +15,12 @@ import javax.swing.Icon;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.beans.property.SimpleBooleanProperty;
-import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.control.Label;
-import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.CheckBoxTableCell;
-import javafx.scene.image.Image;
-import javafx.scene.image.ImageView;
 
-/** TableView of row objects; the cells come from GetStringContent/GetItemIcon, optionally a check column. */
+/** TableView of row objects; the cells come from GetStringContent, optionally a check column. */
 public abstract class AbstractTableModel<T> {
 
 	/** column handle of AddSpalte */
@@ -67,6 +61,7 @@ public abstract class AbstractTableModel<T> {
 
 	public abstract String GetStringContent(T item, int column_flag);
 
+	/** declared by the subclasses (they return null); the table shows no icons */
 	public abstract Icon GetItemIcon(T item, int icon_flag);
 
 	/** adds the check box column as first column */
@@ -84,16 +79,6 @@ public abstract class AbstractTableModel<T> {
 		TableColumn<T, String> column = new TableColumn<>(titel);
 		column.setEditable(false);
 		column.setCellValueFactory(cell -> new ReadOnlyStringWrapper(GetStringContent(cell.getValue(), column_flag)));
-		column.setCellFactory(c -> new TableCell<>() {
-			@Override
-			protected void updateItem(String text, boolean empty) {
-				super.updateItem(text, empty);
-				setText(empty ? null : text);
-				T row = empty || getTableRow() == null ? null : getTableRow().getItem();
-				Icon icon = row == null ? null : GetItemIcon(row, column_flag);
-				setGraphic(icon == null ? null : new ImageView(ToFxImage(icon)));
-			}
-		});
 		m_table.getColumns().add(column);
 		return new Spalte(column);
 	}
@@ -170,14 +155,5 @@ public abstract class AbstractTableModel<T> {
 			});
 			return check;
 		});
-	}
-
-	private static Image ToFxImage(Icon icon) {
-		BufferedImage image = new BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()),
-				BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = image.createGraphics();
-		icon.paintIcon(null, g, 0, 0);
-		g.dispose();
-		return SwingFXUtils.toFXImage(image, null);
 	}
 }

@@ -13,7 +13,6 @@ public class ButtonControl {
 
 	private final Button m_button;
 	private StateGraphic m_graphic = null;
-	private boolean m_consume = false;
 
 	public ButtonControl(Button button) {
 		m_button = button;
@@ -36,14 +35,7 @@ public class ButtonControl {
 
 	/** true: the click does not reach the parents (their ConnectContext) */
 	public void SetConsume(boolean consume) {
-		if (!m_consume && consume) {
-			m_button.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {
-				if (m_consume) {
-					e.consume();
-				}
-			});
-		}
-		m_consume = consume;
+		m_button.setOnMouseClicked(consume ? MouseEvent::consume : null);
 	}
 
 	public void SetEnabled(boolean enabled) {

@@ -25,9 +25,6 @@ public class DoubleSpinnerControl {
 
 	/** clamped to the range */
 	public void setCurrentValue(double value) {
-		if (m_spinner.getValueFactory() == null) {
-			setRange(-Double.MAX_VALUE, Double.MAX_VALUE, 1);
-		}
 		m_spinner.getValueFactory().setValue(value);
 	}
 

@@ -25,9 +25,6 @@ public class IntegerSpinnerControl {
 
 	/** clamped to the range */
 	public void SetCurrentValue(int value) {
-		if (m_spinner.getValueFactory() == null) {
-			SetRange(Integer.MIN_VALUE, Integer.MAX_VALUE);
-		}
 		m_spinner.getValueFactory().setValue(value);
 	}
 

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
  */
 public class SlotHelper {
 
-	public static Method GetSlotMethod(Object receiver, String slot, Class<?>... types) {
+	private static Method GetSlotMethod(Object receiver, String slot, Class<?>... types) {
 		String name = slot.trim();
 		if (name.endsWith("()")) {
 			name = name.substring(0, name.length() - 2).trim();

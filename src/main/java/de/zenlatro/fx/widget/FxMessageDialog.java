@@ -121,15 +121,16 @@ public class FxMessageDialog {
 	}
 
 	/** Renders the markup of a message text. */
-	static TextFlow ToTextFlow(String text) {
+	static TextFlow ToTextFlow(String markup) {
+		String text = markup == null ? "" : markup;
 		TextFlow flow = new TextFlow();
 		Deque<Color> colors = new ArrayDeque<>();
 		boolean bold = false;
-		Matcher matcher = MARKUP.matcher(text == null ? "" : text);
+		Matcher matcher = MARKUP.matcher(text);
 		int pos = 0;
 		while (true) {
 			boolean found = matcher.find();
-			String part = text == null ? "" : text.substring(pos, found ? matcher.start() : text.length());
+			String part = text.substring(pos, found ? matcher.start() : text.length());
 			if (!part.isEmpty()) {
 				Text node = new Text(part);
 				node.setFont(Font.font(Font.getDefault().getFamily(), bold ? FontWeight.BOLD : FontWeight.NORMAL, Font.getDefault().getSize()));

@@ -15,6 +15,8 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import de.zenlatro.core.helper.FileHelper;
+
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -126,7 +128,6 @@ public class DocConvertHelper implements AutoCloseable {
 	}
 
 	private static String GetSuffix(String name) {
-		int dot = name.lastIndexOf('.');
-		return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+		return FileHelper.GetSuffix(name).toLowerCase(Locale.ROOT);
 	}
 }

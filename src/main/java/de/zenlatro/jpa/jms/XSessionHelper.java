@@ -23,7 +23,6 @@ public class XSessionHelper implements AutoCloseable {
 	private final Session m_session;
 	private final MessageProducer m_producer;
 	private Queue m_response_queue;
-	private boolean m_temporary_response = false;
 
 	private XSessionHelper(String request_queue, String response_queue) throws Exception {
 		m_session = MessageServiceHelper.GetConnection().createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -48,10 +47,8 @@ public class XSessionHelper implements AutoCloseable {
 	 */
 	public Object SendObjectAndWaitForReturn(Serializable obj, int timeout_ms) throws Exception {
 		try {
-			if (m_response_queue == null) {
+			if (m_response_queue == null)
 				m_response_queue = m_session.createTemporaryQueue();
-				m_temporary_response = true;
-			}
 			String correlation_id = UUID.randomUUID().toString();
 			ObjectMessage message = m_session.createObjectMessage(obj);
 			message.setJMSReplyTo(m_response_queue);
@@ -84,8 +81,8 @@ public class XSessionHelper implements AutoCloseable {
 	@Override
 	public void close() throws Exception {
 		CloseUninterrupted(() -> {
-			if (m_temporary_response)
-				((TemporaryQueue) m_response_queue).delete();
+			if (m_response_queue instanceof TemporaryQueue temporary)
+				temporary.delete();
 			m_session.close();
 		});
 	}

@@ -241,8 +241,7 @@ public class AsposeMailFunctions {
 	/** Exports to a temp file and opens it with the system application; errors are logged. */
 	public static void OpenAttachment(Attachment attachment) {
 		try {
-			String name = attachment.getName().isBlank() ? "Anhang" : attachment.getName();
-			File file = new File(FileHelper.GetUniqueTempFile(FileHelper.GetAllowedFilename(name)));
+			File file = new File(FileHelper.GetUniqueTempFile(FileHelper.GetAllowedFilename(GetAttachmentBezeichnung(attachment))));
 			ExportAttachment(attachment, file);
 			ZenlatroDesktopHelper.Open(file);
 		} catch (Exception e) {

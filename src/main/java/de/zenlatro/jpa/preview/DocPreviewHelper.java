@@ -13,6 +13,8 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
+import de.zenlatro.core.helper.FileHelper;
+
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -71,7 +73,6 @@ public class DocPreviewHelper {
 	}
 
 	private static String GetSuffix(String filename) {
-		int dot = filename.lastIndexOf('.');
-		return dot < 0 ? "" : filename.substring(dot + 1).toLowerCase(Locale.ROOT);
+		return FileHelper.GetSuffix(filename).toLowerCase(Locale.ROOT);
 	}
 }

@@ -91,7 +91,7 @@ public class FroalaMailHelper {
 		page.put("links", links);
 
 		boolean froala = !mode.equals("read");
-		StringBuilder doc = new StringBuilder(froala ? 1600000 : 50000 + html.length());
+		StringBuilder doc = new StringBuilder();
 		doc.append("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">\n<style>\n");
 		if (froala) {
 			doc.append(m_files.get("css/froala_editor.pkgd.min.css")).append('\n');

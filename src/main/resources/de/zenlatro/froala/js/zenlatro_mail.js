@@ -3,7 +3,7 @@
  * window.ZM_CONFIG = {mode: "edit" | "readonly" | "read", quickInsert: bool, links: [{href, text}]}.
  * "edit" and "readonly" run Froala on #zm-content (readonly with editing off), "read" shows the plain content.
  * Java sets window.speller (FroalaWebHelper.JavaBridge) and window.KEIN_SATZENDE only after the load succeeded,
- * so every use of them is guarded.
+ * so every use that can come earlier is guarded (Java's own calls, such as onSpellcheckResult, come later).
  */
 (function () {
 	'use strict';
@@ -24,12 +24,7 @@
 	var bubble = null, bubbleTimer = null;
 
 	function speller() {
-		return window.speller ? window.speller : null;
-	}
-
-	function spellActive() {
-		var s = speller();
-		return editable && root !== null && s !== null && s.isSpell();
+		return window.speller || null;
 	}
 
 	// ---------------------------------------------------------------- start
@@ -42,7 +37,7 @@
 			return;
 		}
 		DefineCommands();
-		window.editor = new FroalaEditor(el, EditorOptions(), function () {
+		new FroalaEditor(el, EditorOptions(), function () {
 			window.editor = this;
 			root = this.el;
 			if (!editable) {
@@ -117,7 +112,6 @@
 		FroalaEditor.RegisterCommand('zmTextBau', {
 			title: 'Textbaustein einfügen', focus: true, undo: false, refreshAfterCallback: false,
 			callback: function () {
-				SaveRange();
 				alert('insertTextBau');
 			}
 		});
@@ -183,14 +177,15 @@
 		return Blanks(div.innerHTML);
 	}
 
-	function RemoveSelection() {
-		if (!editable) {
-			return;
+	// removes the selection (editable frame only) once its content was read
+	function Cut(selected) {
+		if (selected !== '' && editable) {
+			editor.undo.saveStep();
+			editor.selection.remove();
+			editor.undo.saveStep();
+			Changed();
 		}
-		editor.undo.saveStep();
-		editor.selection.remove();
-		editor.undo.saveStep();
-		Changed();
+		return selected;
 	}
 
 	window.getSelectedHtml = function () {
@@ -199,11 +194,7 @@
 	};
 
 	window.cutSelectedHtml = function () {
-		var html = window.getSelectedHtml();
-		if (html !== '') {
-			RemoveSelection();
-		}
-		return html;
+		return Cut(window.getSelectedHtml());
 	};
 
 	window.getSelectedText = function () {
@@ -212,11 +203,7 @@
 	};
 
 	window.cutSelectedText = function () {
-		var text = window.getSelectedText();
-		if (text !== '') {
-			RemoveSelection();
-		}
-		return text;
+		return Cut(window.getSelectedText());
 	};
 
 	window.isTextSelected = function () {
@@ -224,11 +211,10 @@
 		return r !== null && (r.toString() !== '' || r.cloneContents().querySelector('img') !== null);
 	};
 
-	// true while a Froala popup or dropdown or the link bubble is open
+	// true while a Froala popup or dropdown is open (Java asks only editable frames)
 	Object.defineProperty(window, 'dialogOpen', {
 		get: function () {
-			return document.querySelector('.fr-popup.fr-active, .fr-dropdown.fr-active') !== null
-				|| (bubble !== null && bubble.style.display === 'block');
+			return document.querySelector('.fr-popup.fr-active, .fr-dropdown.fr-active') !== null;
 		}
 	});
 
@@ -296,7 +282,7 @@
 			return;   // stale: the text changed since, a newer round follows
 		}
 		var errors = new Set(JSON.parse(errorsJson || '[]')), caps = new Set(JSON.parse(capsJson || '[]'));
-		Remark(spellActive() ? function () {
+		Remark(speller().isSpell() ? function () {
 			return Find(errors, caps);
 		} : null);
 	};
@@ -477,20 +463,14 @@
 
 	// ---------------------------------------------------------------- spell targets
 
-	function MarkInfo(span) {
-		var cls = MARKS.filter(function (c) {
-			return span.classList.contains(c);
-		})[0];
-		return {errorType: cls, word: span.textContent.replace(/\u00a0/g, ' ')};
-	}
-
-	// remembers the mark as the target by its text position: a new spell round may replace or drop the span
+	// remembers the mark as the target by its text position (a new spell round may replace or drop the span);
+	// returns what Java gets from checkErrorAtCursor: the mark's class and text
 	function SetTarget(span) {
 		var before = document.createRange();
 		before.setStart(root, 0);
 		before.setEndBefore(span);
 		target = {start: before.toString().length, text: span.textContent};
-		return MarkInfo(span);
+		return {errorType: span.className, word: span.textContent.replace(/\u00a0/g, ' ')};
 	}
 
 	// the range of the text from position start (counted like Range.toString over root)
@@ -589,13 +569,6 @@
 		} else if (a !== null) {
 			e.preventDefault();
 			alert('readonlylink:' + a.getAttribute('href'));
-		}
-	}, true);
-
-	document.addEventListener('keydown', function (e) {
-		if ((e.ctrlKey || e.metaKey) && (e.key === 's' || e.key === 'S') && speller() !== null) {
-			e.preventDefault();
-			speller().save();
 		}
 	}, true);
 

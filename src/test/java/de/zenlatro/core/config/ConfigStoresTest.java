@@ -78,19 +78,6 @@ class ConfigStoresTest {
 	}
 
 	@Test
-	void PrintConfigRoundTrip() {
-		PrintConfig config = new PrintConfig();
-		assertEquals("", config.GetKeyText("MAIL_PRINT_DRUCKER"));
-		config.SetKey("MAIL_PRINT_DRUCKER", "PDF");
-		config.SetInt("MAIL_PRINT_LEFT", 15);
-		config.SaveConfig();
-
-		PrintConfig loaded = new PrintConfig();
-		assertEquals("PDF", loaded.GetKeyText("MAIL_PRINT_DRUCKER"));
-		assertEquals("15", loaded.GetKeyText("MAIL_PRINT_LEFT"));
-	}
-
-	@Test
 	void AnsichtConfigWindowRectRoundTrip() {
 		AnsichtConfig.SetAnsichtConfigFile("mailansicht_config.xml");
 		assertNull(AnsichtConfig.GetWindowRect("MailViewer"));

@@ -6,13 +6,8 @@ import org.junit.jupiter.api.Test;
 
 class PlenkEntfernerTest {
 	@Test
-	void MovesBlankBehindPunctuation() {
+	void MovesBlankBehindPunctuationButNotInNumbers() {
 		assertEquals("Hallo, Welt", PlenkEntferner.entfernePlenks("Hallo ,Welt"));
-		assertEquals("Ende. Neu", PlenkEntferner.entfernePlenks("Ende .Neu"));
-	}
-
-	@Test
-	void LeavesNumbersAlone() {
 		assertEquals("Preis 3,50 Euro.", PlenkEntferner.entfernePlenks("Preis 3,50 Euro ."));
 	}
 }

@@ -1,18 +1,20 @@
 package de.zenlatro.fx.control;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.zenlatro.fx.widget.base.FxDialogDriver;
+
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Hyperlink;
@@ -33,29 +35,17 @@ public class ControlSignalTest {
 		}
 	}
 
+	@TempDir
+	static Path s_dir;
+
 	@BeforeAll
 	static void StartFx() {
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
-		Platform.setImplicitExit(false);
-	}
-
-	private static void OnFx(Runnable test) throws Throwable {
-		FutureTask<Void> task = new FutureTask<>(test, null);
-		Platform.runLater(task);
-		try {
-			task.get();
-		} catch (ExecutionException e) {
-			throw e.getCause();
-		}
+		FxDialogDriver.Start(s_dir);
 	}
 
 	@Test
-	void SlotStringCallsNamedMethod() throws Throwable {
-		OnFx(() -> {
+	void SlotStringCallsNamedMethod() throws Exception {
+		Fx(() -> {
 			Receiver r = new Receiver();
 			Button button = new Button();
 			new ButtonControl(button).ConnectClicked(r, "OnA()");
@@ -71,8 +61,8 @@ public class ControlSignalTest {
 	}
 
 	@Test
-	void TextEditedOnlyOnUserEdit() throws Throwable {
-		OnFx(() -> {
+	void TextEditedOnlyOnUserEdit() throws Exception {
+		Fx(() -> {
 			Receiver r = new Receiver();
 			TextField field = new TextField();
 			TextEditControl edit = new TextEditControl(field);
@@ -85,8 +75,8 @@ public class ControlSignalTest {
 	}
 
 	@Test
-	void ComboItemsSharedByBothWrappers() throws Throwable {
-		OnFx(() -> {
+	void ComboItemsSharedByBothWrappers() throws Exception {
+		Fx(() -> {
 			Receiver r = new Receiver();
 			ComboBox<?> box = new ComboBox<>();
 			AbstractComboControl<Integer> objects = new AbstractComboControl<Integer>(box) {

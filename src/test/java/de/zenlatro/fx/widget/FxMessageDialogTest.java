@@ -1,5 +1,6 @@
 package de.zenlatro.fx.widget;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Await;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -38,8 +39,9 @@ class FxMessageDialogTest {
 	@Test
 	void AsksFromAPoolThreadAndRendersMarkup() throws Throwable {
 		MessageInfo info = new MessageInfo("Frage", "Adresse [color:#9d444c][b]a@b.de[/b][/color][p:5]Weiter?", "Ja", "Nein", Modus.Frage);
+		int windows = Fx(() -> Window.getWindows().size());
 		CompletableFuture<Ergebnis> result = CompletableFuture.supplyAsync(() -> FxMessageDialog.Do(info));
-		Thread.sleep(500);
+		Await(() -> Fx(() -> Window.getWindows().size()) > windows, "dialog shown");
 		Fx(() -> {
 			VBox root = (VBox) Window.getWindows().get(Window.getWindows().size() - 1).getScene().getRoot();
 			TextFlow flow = (TextFlow) root.getChildren().get(0);

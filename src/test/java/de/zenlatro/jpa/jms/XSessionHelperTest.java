@@ -1,5 +1,6 @@
 package de.zenlatro.jpa.jms;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Await;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.zenlatro.core.config.LocalConfig;
@@ -10,11 +11,13 @@ import jakarta.jms.ObjectMessage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Request/response over an in-process broker, answered by an XDienstSessionHelper. */
 class XSessionHelperTest {
@@ -60,14 +63,17 @@ class XSessionHelperTest {
 	@Test
 	void InterruptBecomesZenlatroJmsServiceException() throws Exception {
 		ExecutorService pool = Executors.newSingleThreadExecutor();
+		AtomicReference<Thread> worker = new AtomicReference<>();
 		Future<Object> query = pool.submit(() -> {
+			worker.set(Thread.currentThread());
 			try (XSessionHelper session = XSessionHelper.GetQueueSession("test.nobody", "test.nobody.response")) {
 				return session.SendObjectAndWaitForReturn("hallo", 20000);
 			} catch (Exception e) {
 				return e;
 			}
 		});
-		Thread.sleep(500);
+		Await(() -> worker.get() != null && Arrays.stream(worker.get().getStackTrace())
+				.anyMatch(frame -> frame.getMethodName().equals("receive")), "query waiting for its reply");
 		pool.shutdownNow();
 		Object result;
 		try {

@@ -1,21 +1,21 @@
 package de.zenlatro.mailviewer.webkit;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenlatro.core.helper.MailHtmlHelperCore;
+import de.zenlatro.fx.widget.base.FxDialogDriver;
 
-import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
@@ -37,21 +37,12 @@ public class FroalaMailHelperTest {
 		}
 	}
 
-	@BeforeAll
-	static void StartFx() throws Exception {
-		System.setProperty("zenlatro.workdir", Files.createTempDirectory("froala").toString());
-		try {
-			Platform.startup(() -> {});
-		} catch (IllegalStateException e) {
-			// already started
-		}
-		Platform.setImplicitExit(false);
-	}
+	@TempDir
+	static Path s_dir;
 
-	private static <T> T OnFx(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		Platform.runLater(task);
-		return task.get(20, TimeUnit.SECONDS);
+	@BeforeAll
+	static void StartFx() {
+		FxDialogDriver.Start(s_dir);
 	}
 
 	@Test
@@ -60,7 +51,7 @@ public class FroalaMailHelperTest {
 		String frame = FroalaMailHelper.GetEditMailHtmlFrame(content, "");
 		Bridge bridge = new Bridge();
 		BlockingQueue<String> alerts = new ArrayBlockingQueue<>(10);
-		WebEngine engine = OnFx(() -> {
+		WebEngine engine = Fx(() -> {
 			WebEngine e = new WebView().getEngine();
 			e.setOnAlert(ev -> alerts.add(ev.getData() + (e.getLoadWorker().getState() == Worker.State.SUCCEEDED ? "" : " (early)")));
 			e.getLoadWorker().stateProperty().addListener((o, old, state) -> {
@@ -72,17 +63,17 @@ public class FroalaMailHelperTest {
 			return e;
 		});
 		assertEquals("advinit", alerts.poll(20, TimeUnit.SECONDS));
-		String html = OnFx(() -> (String) engine.executeScript("window.getEditorContent()"));
+		String html = Fx(() -> (String) engine.executeScript("window.getEditorContent()"));
 		assertEquals(content, MailHtmlHelperCore.RemoveOuterDivStyleTag(html));
 
-		OnFx(() -> engine.executeScript("notifyExternalChange()"));
+		Fx(() -> engine.executeScript("notifyExternalChange()"));
 		int[] versions = bridge.m_requests.poll(5, TimeUnit.SECONDS);
-		String marked = OnFx(() -> {
+		String marked = Fx(() -> {
 			engine.executeScript("onSpellcheckResult(" + versions[0] + "," + versions[1] + ",'[\"Tipfehler\"]','[]')");
 			return (String) engine.executeScript("window.getEditorContent()");
 		});
 		assertTrue(marked.contains("<span data-markjs=\"true\" class=\"spell-error\">Tipfehler</span>"), marked);
 		assertEquals(content, MailHtmlHelperCore.RemoveMarkjsSpans(MailHtmlHelperCore.RemoveOuterDivStyleTag(marked)));
-		assertEquals(Boolean.FALSE, OnFx(() -> engine.executeScript("window.isTextSelected()")));
+		assertEquals(Boolean.FALSE, Fx(() -> engine.executeScript("window.isTextSelected()")));
 	}
 }

@@ -1,7 +1,7 @@
 package de.zenlatro.fx.widget.base;
 
 /**
- * What a window offers its callers: non-modal Show or modal Exec with the way it was closed.
+ * Holds the result of the modal WindowBase.Exec.
  */
 public interface IWindowInterface {
 
@@ -9,10 +9,4 @@ public interface IWindowInterface {
 	enum ReturnCode {
 		ok, cancel
 	}
-
-	void Show();
-
-	ReturnCode Exec();
-
-	ReturnCode Exec(FXWindow parent);
 }

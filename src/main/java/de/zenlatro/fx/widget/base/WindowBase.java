@@ -2,6 +2,7 @@ package de.zenlatro.fx.widget.base;
 
 import de.zenlatro.core.config.AnsichtConfig;
 import de.zenlatro.fx.helper.SlotHelper;
+import de.zenlatro.fx.widget.base.IWindowInterface.ReturnCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import javafx.stage.StageStyle;
  * Base of all windows and dialogs: a Stage showing the FXML view of a Ui controller, shown non-modal (Show) or
  * modal (Exec). The geometry is kept in AnsichtConfig under the location name.
  */
-public class WindowBase implements IWindowInterface {
+public class WindowBase {
 
 	public static final String SlotOnAccept = "OnAccept()";
 	public static final String SlotOnReject = "OnReject()";
@@ -88,7 +89,6 @@ public class WindowBase implements IWindowInterface {
 	}
 
 	/** Non-modal; an open window is brought to the front. */
-	@Override
 	public void Show() {
 		if (GetStage().isShowing()) {
 			GetStage().toFront();
@@ -98,13 +98,11 @@ public class WindowBase implements IWindowInterface {
 		GetStage().show();
 	}
 
-	@Override
 	public ReturnCode Exec() {
 		return Exec(null);
 	}
 
 	/** Modal: blocks until closed, ok when closed by OnAccept. */
-	@Override
 	public ReturnCode Exec(FXWindow parent) {
 		if (!m_was_shown) {
 			GetStage().initModality(Modality.APPLICATION_MODAL);

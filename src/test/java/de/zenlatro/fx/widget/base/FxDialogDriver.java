@@ -1,5 +1,7 @@
 package de.zenlatro.fx.widget.base;
 
+import static org.junit.jupiter.api.Assertions.fail;
+
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -12,7 +14,7 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.stage.Window;
 
-/** Test driver: opens a modal dialog on the FX thread and works its controls as a user would. */
+/** Test driver: starts the FX toolkit, runs code on the FX thread, opens modal dialogs and works their controls. */
 public class FxDialogDriver {
 
 	/** Starts the FX toolkit once; stores go to dir. */
@@ -39,17 +41,31 @@ public class FxDialogDriver {
 		return result;
 	}
 
-	/** Runs on the FX thread and waits; failures (also assertions) are rethrown here. */
-	public static void Fx(ThrowingRunnable action) throws Throwable {
-		FutureTask<Void> task = new FutureTask<>(() -> {
+	/** Runs on the FX thread and waits for the result; failures (also assertions) are rethrown here. */
+	public static <T> T Fx(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<>(call);
+		Platform.runLater(task);
+		try {
+			return task.get();
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof Error error)
+				throw error;
+			throw (Exception) e.getCause();
+		}
+	}
+
+	public static void Fx(ThrowingRunnable action) throws Exception {
+		Fx(() -> {
 			action.run();
 			return null;
 		});
-		Platform.runLater(task);
-		try {
-			task.get();
-		} catch (ExecutionException e) {
-			throw e.getCause();
+	}
+
+	/** Polls the condition until it holds; fails after 30 s. */
+	public static void Await(Callable<Boolean> condition, String what) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(100)) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out: " + what);
 		}
 	}
 

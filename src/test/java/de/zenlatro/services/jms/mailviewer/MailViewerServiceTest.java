@@ -1,5 +1,7 @@
 package de.zenlatro.services.jms.mailviewer;
 
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Await;
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.aspose.email.MailMessage;
@@ -36,10 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Labeled;
@@ -137,12 +136,6 @@ public class MailViewerServiceTest {
 		return MailViewerManager.GetManager().m_uid_viewer_map.get(new ZenlatroUID(uid));
 	}
 
-	static <T> T Fx(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<>(call);
-		Platform.runLater(task);
-		return task.get();
-	}
-
 	/** The texts of the labels, links and fields of the viewer's window. */
 	static List<String> Texts(IMailViewer viewer) throws Exception {
 		return Fx(() -> {
@@ -164,13 +157,6 @@ public class MailViewerServiceTest {
 	static boolean Showing(IMailViewer viewer) throws Exception {
 		Stage stage = ((WindowBase) viewer).GetFXWindow().GetStage();
 		return Fx(stage::isShowing);
-	}
-
-	static void Await(Callable<Boolean> condition, String what) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(100)) {
-			if (System.currentTimeMillis() > end)
-				fail("timed out: " + what);
-		}
 	}
 
 	/** Runs a script in the page of the viewer's mail view (null while there is none). */
@@ -215,10 +201,7 @@ public class MailViewerServiceTest {
 		Await(() -> Texts(reader).contains("Bob Baumeister"), "contact name shown");
 
 		// the user closes the window: the document is still known, but closed
-		Fx(() -> {
-			((WindowBase) reader).OnClose();
-			return null;
-		});
+		Fx(() -> ((WindowBase) reader).OnClose());
 		assertEquals(1 | 8, Status(11));
 	}
 

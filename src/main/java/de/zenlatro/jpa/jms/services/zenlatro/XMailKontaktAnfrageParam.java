@@ -93,10 +93,9 @@ public class XMailKontaktAnfrageParam implements Serializable {
 		}
 
 		private String GetKey(boolean display_form) {
-			String key = display_form
+			return display_form
 					? AsposeMailFunctions.GetMailAddressDisplayAndName(new MailAddress(m_mail_address, m_display_name))
-					: m_mail_address;
-			return key.toLowerCase(Locale.ROOT);
+					: m_mail_address.toLowerCase(Locale.ROOT);
 		}
 	}
 
