@@ -258,7 +258,7 @@ public class FroalaWebHelper
     }
     if (m_webengine_loaded.get() && m_froala_loaded.get())
     {
-      boolean modified = m_modified_hash != GetContentHtml().hashCode();
+      boolean modified = GetContentHtml().hashCode() != m_modified_hash;
       m_modified.set(modified);
     }
     return m_modified.get();
