@@ -62,11 +62,6 @@ public class LocalConfig {
 		return m_props.getProperty(key);
 	}
 
-	/** Sets a value in memory (not saved). */
-	public static void SetKey(String key, String value) {
-		m_props.setProperty(key, value);
-	}
-
 	/** The number stored under key; 0 when missing or not a number. */
 	public static int GetInt(String key) {
 		try {

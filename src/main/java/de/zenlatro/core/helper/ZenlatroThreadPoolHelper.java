@@ -12,7 +12,7 @@ import de.zenlatro.core.lambda.ThrowingRunnable;
 
 /**
  * The shared background pool. It grows as needed (tasks may block while waiting for the client), its threads are
- * daemons. Init/Exit may be called repeatedly; AddTask starts the pool if Init was not called.
+ * daemons. AddTask starts the pool if Init was not called.
  */
 public class ZenlatroThreadPoolHelper {
 	private static final AtomicInteger THREAD_NR = new AtomicInteger();
@@ -29,10 +29,8 @@ public class ZenlatroThreadPoolHelper {
 	}
 
 	public static synchronized void Exit() {
-		if (m_pool != null) {
+		if (m_pool != null)
 			m_pool.shutdown();
-			m_pool = null;
-		}
 	}
 
 	/** Runs the task in the pool; an exception is logged. */

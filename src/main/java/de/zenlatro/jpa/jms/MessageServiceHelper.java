@@ -25,7 +25,6 @@ public class MessageServiceHelper {
 			"java.lang", "java.io", "java.time");
 
 	private static Connection m_connection = null;
-	private static String m_connection_url = null;
 
 	/** Starts service_main_class with the queue as argument, on the same class path and broker; it ends with this process. */
 	public static void StartService(String service_main_class, String queue) throws Exception {
@@ -53,21 +52,15 @@ public class MessageServiceHelper {
 		return url == null || url.isBlank() ? "tcp://localhost:61616" : url.trim();
 	}
 
-	/** The shared, started connection; a broken one, or one to a no longer configured broker, is replaced. */
+	/** The shared, started connection; a broken one is replaced. */
 	static synchronized Connection GetConnection() throws JMSException {
-		String url = GetBrokerUrl();
-		if (m_connection != null && !url.equals(m_connection_url)) {
-			m_connection.close();
-			m_connection = null;
-		}
 		if (m_connection == null) {
-			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(url);
+			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(GetBrokerUrl());
 			factory.setTrustedPackages(new ArrayList<>(TRUSTED_PACKAGES));
 			Connection connection = factory.createConnection();
 			connection.setExceptionListener(e -> DropConnection(connection));
 			connection.start();
 			m_connection = connection;
-			m_connection_url = url;
 		}
 		return m_connection;
 	}

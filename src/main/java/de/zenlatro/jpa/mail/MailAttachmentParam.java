@@ -22,10 +22,6 @@ public class MailAttachmentParam implements Serializable {
 		m_cid = content_id == null ? "" : content_id;
 	}
 
-	public ZenlatroUID GetMailUID() {
-		return m_mail_uid;
-	}
-
 	public String GetCID() {
 		return m_cid;
 	}

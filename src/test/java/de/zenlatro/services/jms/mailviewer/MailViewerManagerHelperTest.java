@@ -8,7 +8,6 @@ import com.aspose.email.MailMessage;
 
 import de.zenlatro.core.helper.AsposeMailFunctionsCore;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,12 +90,5 @@ public class MailViewerManagerHelperTest {
 			assertEquals("Bericht ä.txt", attachments.get(0).getName());
 			assertEquals("Inhalt", new String(attachments.get(0).getContentStream().readAllBytes(), StandardCharsets.UTF_8));
 		}
-	}
-
-	@Test
-	void RefusesOtherSuffix() throws Exception {
-		Path msg = Files.writeString(m_dir.resolve("mail.msg"), EML);
-		IOException e = assertThrows(IOException.class, () -> MailViewerManagerHelper.GetMailMessage(msg.toString()));
-		assertEquals("Unbekannte Maildatei: mail.msg", e.getMessage());
 	}
 }

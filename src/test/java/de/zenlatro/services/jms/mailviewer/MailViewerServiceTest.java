@@ -1,189 +1,62 @@
 package de.zenlatro.services.jms.mailviewer;
 
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Await;
+import static de.zenlatro.fx.widget.base.FxDialogDriver.Find;
 import static de.zenlatro.fx.widget.base.FxDialogDriver.Fx;
+import static de.zenlatro.services.jms.mailviewer.MailViewerDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.aspose.email.MailMessage;
-
-import de.zenlatro.core.config.AnsichtConfig;
-import de.zenlatro.core.config.LocalConfig;
-import de.zenlatro.core.helper.AsposeHelper;
-import de.zenlatro.core.helper.ZenlatroThreadPoolHelper;
+import de.zenlatro.core.config.PrintConfig;
 import de.zenlatro.core.network.helper.ZenlatroUID;
-import de.zenlatro.core.spell.SpellCheck;
-import de.zenlatro.fx.helper.FxBasic;
 import de.zenlatro.fx.widget.base.WindowBase;
 import de.zenlatro.jpa.jms.MessageParam;
-import de.zenlatro.jpa.jms.XDienstSessionHelper;
+import de.zenlatro.jpa.jms.MessageServiceHelper;
 import de.zenlatro.jpa.jms.XSessionHelper;
-import de.zenlatro.jpa.jms.services.zenlatro.XMailInformationParam;
-import de.zenlatro.jpa.jms.services.zenlatro.XMailKontaktAnfrageParam;
+import de.zenlatro.jpa.jms.services.XZenlatroBasicService;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailKontaktUebernehmenParam;
-import de.zenlatro.jpa.jms.services.zenlatro.XMailStartParam;
-import de.zenlatro.jpa.mail.AsposeMailFunctions;
 import de.zenlatro.jpa.mail.service.MailViewerParam;
 import de.zenlatro.jpa.mail.service.MailViewerParam.ReaderTyp;
 import de.zenlatro.jpa.mail.service.MailViewerParam.Task;
 import de.zenlatro.mailviewer.IMailViewer;
-import de.zenlatro.mailviewer.webkit.FroalaMailHelper;
-
-import jakarta.jms.Message;
-import jakarta.jms.ObjectMessage;
 
 import java.io.File;
-import java.io.Serializable;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.Labeled;
-import javafx.scene.control.TextInputControl;
-import javafx.scene.web.WebView;
-import javafx.stage.Stage;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
-/** The client's tasks through MailViewerService.ComputeMessage, over an in-process broker, with real windows. */
+/** The client's tasks through MailViewerService.ComputeMessage, with real windows. */
 public class MailViewerServiceTest {
-	static final String JA = "<reply>JA</reply>";
-	@TempDir
-	static Path s_dir;
-	static MailViewerService s_service;
 
 	@BeforeAll
 	static void StartService() throws Exception {
-		System.setProperty("zenlatro.workdir", s_dir.toString());
-		// the steps of MailViewerService.main, without the spell service process
-		FxBasic.InitPlatformScreenParam();
-		AnsichtConfig.SetAnsichtConfigFile("mailansicht_config.xml");
-		LocalConfig.LoadConfig();
-		LocalConfig.SetKey("JMS_BROKER_URL", "vm://localhost?broker.persistent=false&broker.useJmx=false");
-		AsposeHelper.InitAll();
-		FroalaMailHelper.Init();
-		FxBasic.Init();
-		ZenlatroThreadPoolHelper.Init();
-		AsposeHelper.InitEmailLib();
-		XDienstSessionHelper client = new XDienstSessionHelper(MessageParam.QueueZenlatroClient());
-		client.StartQueueListener(message -> Answer(client, message));
-		s_service = new MailViewerService();
-		s_service.StartMailviewerManager();
-		// StartMailViewerMessageListener is private: the same listener, on the service's queue
-		new XDienstSessionHelper(MessageParam.QueueMailViewer()).StartQueueListener(s_service::ComputeMessage);
+		MailViewerDriver.Start();
 	}
 
-	/** The service's exit closes every window still open (also one the user closed already). */
-	@AfterAll
-	static void ExitService() throws Exception {
-		List<IMailViewer> open = new ArrayList<>(MailViewerManager.GetManager().m_uid_viewer_map.values());
-		open.addAll(MailViewerManager.GetManager().m_file_viewer_map.values());
-		assertFalse(open.isEmpty());
-		s_service.Exit();
-		for (IMailViewer viewer : open)
-			Await(() -> !Showing(viewer), "window closed");
-	}
-
-	/** Tiny client: answers the windows' questions with what they sent; senders are own accounts. */
-	static void Answer(XDienstSessionHelper client, Message message) {
-		try {
-			Object request = ((ObjectMessage) message).getObject();
-			if (request instanceof XMailStartParam start) {
-				for (XMailKontaktAnfrageParam.XMailAddress address : start.get_kontakt_anfrage().GetSenderMailAddressList())
-					address.SetEigene(true);
-				if (start.get_information() == null)
-					start.set_information(new XMailInformationParam(""));
-				start.set_lang(SpellCheck.Lang.de_DE);
-			}
-			client.SetObjectResponse(message, (Serializable) request);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+	/** The service as the client starts it: its own process, which answers on its queue and ends on STOP. */
+	@Test
+	void ServiceProcessAnswersAndStops() throws Exception {
+		String queue = "test.mailviewer";
+		List<ProcessHandle> before = ProcessHandle.current().children().toList();
+		MessageServiceHelper.StartService(MailViewerService.class.getName(), queue);
+		ProcessHandle process = ProcessHandle.current().children().filter(p -> !before.contains(p)).findFirst().get();
+		try (XSessionHelper session = XSessionHelper.GetQueueSession(queue)) {
+			assertEquals(1, session.SendObjectAndWaitForReturn(new MailViewerParam(Task.GetDocStatus, new ZenlatroUID(99)), 60000));
 		}
-	}
-
-	static Object Send(MailViewerParam param) throws Exception {
-		try (XSessionHelper session = XSessionHelper.GetQueueSession(MessageParam.QueueMailViewer())) {
-			return session.SendObjectAndWaitForReturn(param, 60000);
+		try (XSessionHelper session = XSessionHelper.GetQueueSession(XZenlatroBasicService.GetSystemQueue(queue))) {
+			assertEquals("STOP", session.SendObjectAndWaitForReturn("STOP", 30000));
 		}
-	}
-
-	static Object Start(long uid, File file, ReaderTyp typ, boolean read_only) throws Exception {
-		return Send(new MailViewerParam(Task.StartDoc, new ZenlatroUID(uid)).SetFilePath(file.getPath())
-				.SetReaderTyp(typ).SetReadOnly(read_only));
-	}
-
-	static Object Status(long uid) throws Exception {
-		return Send(new MailViewerParam(Task.GetDocStatus, new ZenlatroUID(uid)));
-	}
-
-	static File Eml(String name, String to, String body) throws Exception {
-		File file = s_dir.resolve(name + ".eml").toFile();
-		Files.writeString(file.toPath(), String.join("\r\n", "From: Anna Absender <anna@example.org>", "To: " + to,
-				"Subject: Betreff " + name, "Date: Tue, 4 Mar 2025 10:15:00 +0100", "MIME-Version: 1.0",
-				"Content-Type: text/plain; charset=UTF-8", "", body, ""), StandardCharsets.UTF_8);
-		return file;
-	}
-
-	static IMailViewer Viewer(long uid) {
-		return MailViewerManager.GetManager().m_uid_viewer_map.get(new ZenlatroUID(uid));
-	}
-
-	/** The texts of the labels, links and fields of the viewer's window. */
-	static List<String> Texts(IMailViewer viewer) throws Exception {
-		return Fx(() -> {
-			List<String> texts = new ArrayList<>();
-			Collect(((WindowBase) viewer).GetFXWindow().GetStage().getScene().getRoot(), texts);
-			return texts;
-		});
-	}
-
-	static void Collect(Node node, List<String> texts) {
-		if (node instanceof Labeled labeled)
-			texts.add(labeled.getText());
-		if (node instanceof TextInputControl field)
-			texts.add(field.getText());
-		if (node instanceof Parent parent)
-			parent.getChildrenUnmodifiable().forEach(child -> Collect(child, texts));
-	}
-
-	static boolean Showing(IMailViewer viewer) throws Exception {
-		Stage stage = ((WindowBase) viewer).GetFXWindow().GetStage();
-		return Fx(stage::isShowing);
-	}
-
-	/** Runs a script in the page of the viewer's mail view (null while there is none). */
-	static Object Js(IMailViewer viewer, String script) throws Exception {
-		return Fx(() -> {
-			Node web = ((WindowBase) viewer).GetFXWindow().GetStage().getScene().lookup(".web-view");
-			return web == null ? null : ((WebView) web).getEngine().executeScript(script);
-		});
-	}
-
-	static boolean BodyShows(IMailViewer viewer, String text) throws Exception {
-		return String.valueOf(Js(viewer, "document.body ? document.body.innerText : ''")).contains(text);
-	}
-
-	/** Waits until the Froala editor of the window has started (and its modified hash is taken, 500 ms later). */
-	static void AwaitEditor(IMailViewer viewer) throws Exception {
-		Await(() -> Boolean.TRUE.equals(Js(viewer, "!!(window.editor && window.editor.html)")), "editor loaded");
-		Thread.sleep(1500);
-	}
-
-	static String Body(File file) {
-		MailMessage mail = AsposeMailFunctions.ReadMessageFromEml(file.getPath());
-		return mail.getBody() + mail.getHtmlBody();
+		Await(() -> !process.isAlive() && process.descendants().noneMatch(ProcessHandle::isAlive), "service and spell service ended");
 	}
 
 	@Test
-	void StartDocOpensReaderOnceAndTakesContactsOver() throws Exception {
+	void StartDocOpensReaderOnceShowsFreesAndTakesContactsOver() throws Exception {
 		File file = Eml("reader", "bob@example.org", "Hallo Bob");
 		assertEquals(JA, Start(11, file, ReaderTyp.MailReader, false));
 		assertEquals("<WARNING>Dokument wird bereits verwaltet</WARNING>", Start(11, file, ReaderTyp.MailReader, false));
@@ -193,16 +66,19 @@ public class MailViewerServiceTest {
 		Await(() -> BodyShows(reader, "Hallo Bob"), "mail text shown");
 		assertEquals(8, Status(11));
 
-		XMailKontaktUebernehmenParam kontakt = new XMailKontaktUebernehmenParam(new ZenlatroUID(11),
-				"bob@example.org", "Bob Baumeister");
 		try (XSessionHelper session = XSessionHelper.GetQueueSession(MessageParam.QueueMailViewer())) {
-			session.SendObjectWithoutWait(kontakt, 6000);
+			session.SendObjectWithoutWait(new XMailKontaktUebernehmenParam(new ZenlatroUID(11), "bob@example.org", "Bob Baumeister"), 6000);
 		}
 		Await(() -> Texts(reader).contains("Bob Baumeister"), "contact name shown");
 
-		// the user closes the window: the document is still known, but closed
+		assertEquals(JA, Send(new MailViewerParam(Task.ShowDoc, new ZenlatroUID(11))));
+
+		// der Benutzer schließt das Fenster: das Dokument ist noch bekannt, aber geschlossen, bis FreeDoc es freigibt
 		Fx(() -> ((WindowBase) reader).OnClose());
 		assertEquals(1 | 8, Status(11));
+		assertEquals(JA, Send(new MailViewerParam(Task.FreeDoc, new ZenlatroUID(11))));
+		assertNull(Viewer(11));
+		assertEquals("<ERROR>Das Dokument wird nicht mehr verwaltet</ERROR>", Send(new MailViewerParam(Task.ShowDoc, new ZenlatroUID(11))));
 	}
 
 	@ParameterizedTest
@@ -210,9 +86,7 @@ public class MailViewerServiceTest {
 	void EditorInsertsSavesExportsAndCloses(ReaderTyp typ) throws Exception {
 		long uid = 20 + typ.ordinal();
 		File file = Eml("editor" + uid, "bob@example.org", "Hallo Bob");
-		assertEquals(JA, Start(uid, file, typ, false));
-		IMailViewer editor = Viewer(uid);
-		AwaitEditor(editor);
+		IMailViewer editor = Open(uid, file, typ);
 		assertEquals(0, Status(uid));
 
 		assertEquals(JA, Send(new MailViewerParam(Task.InsertString, new ZenlatroUID(uid)).SetInsertString("Zusatz 4711")));
@@ -257,5 +131,20 @@ public class MailViewerServiceTest {
 		Files.writeString(file.toPath(), "kein Mail");
 		assertEquals("<ERROR>Unbekannte Maildatei: brief.txt</ERROR>", Start(40, file, ReaderTyp.MailReader, false));
 		assertEquals(1, Status(40));
+	}
+
+	/** PrintDoc opens the print dialog with the printer stored last. */
+	@Test
+	void PrintDocOpensDialogWithStoredPrinter() throws Exception {
+		PrintConfig config = new PrintConfig();
+		config.SetKey("MAIL_PRINT_DRUCKER", "PDF");
+		config.SaveConfig();
+		Open(50, Eml("druck", "bob@example.org", "Zum Drucken"), ReaderTyp.MailReader);
+		assertEquals(JA, Send(new MailViewerParam(Task.PrintDoc, new ZenlatroUID(50))));
+		Await(() -> Fx(() -> Find("FxDruckerCombo") != null), "print dialog open");
+		Fx(() -> {
+			assertEquals("PDF", ((ComboBox<?>) Find("FxDruckerCombo")).getValue().toString());
+			((Button) Find("FxAbbruchButton")).fire();
+		});
 	}
 }
