@@ -18,18 +18,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Stand-in for Aspose.Email's Attachment (commercial library, not available): one leaf MIME part (attachment,
- * attached mail or cid-linked resource) held in memory with its decoded content, name, Content-ID, type and
- * disposition; MailMessage writes it back as a MimeBodyPart.
+ * Stand-in für Attachment aus Aspose.Email (kommerziell, nicht verfügbar): ein MIME-Blatt-Teil (Anhang,
+ * angehängte Mail oder cid-verknüpfte Ressource) im Speicher mit dekodiertem Inhalt, Name, Content-ID, Typ und
+ * Disposition; MailMessage schreibt ihn als MimeBodyPart zurück.
  */
 public class Attachment {
 	private final byte[] m_content;
 	private final String m_name;
-	private final String m_type;	// Content-Type without name parameter
+	private final String m_type;	// Content-Type ohne name-Parameter
 	private final boolean m_inline;
 	private String m_content_id;
 
-	/** New attachment part: content type from the name's suffix, disposition "attachment". */
+	/** Neuer Anhang-Teil: Content-Type aus der Endung des Namens, Disposition "attachment" */
 	public Attachment(InputStream stream, String name) {
 		try {
 			m_content = stream.readAllBytes();
@@ -48,7 +48,7 @@ public class Attachment {
 		m_content_id = "";
 	}
 
-	/** Leaf part of a parsed mail. */
+	/** Blatt-Teil einer geparsten Mail */
 	Attachment(Part part) throws MessagingException, IOException {
 		try (InputStream in = part.getInputStream()) {
 			m_content = in.readAllBytes();
@@ -75,7 +75,7 @@ public class Attachment {
 		m_content_id = cid == null ? "" : cid[0].trim().replaceAll("^<|>$", "");
 	}
 
-	/** The part to write; linked resources are always inline. */
+	/** Der zu schreibende Teil; verknüpfte Ressourcen sind immer inline */
 	MimeBodyPart ToPart(boolean linked) throws MessagingException {
 		MimeBodyPart part = new MimeBodyPart();
 		part.setDataHandler(new DataHandler(new ByteArrayDataSource(m_content, m_type)));
@@ -88,12 +88,12 @@ public class Attachment {
 		return part;
 	}
 
-	/** File name, "" when none (attached mails without name: inner subject + ".eml"). */
+	/** Dateiname, "" wenn keiner (angehängte Mails ohne Namen: inneres Subject + ".eml") */
 	public String getName() {
 		return m_name;
 	}
 
-	/** Content-ID without angle brackets, "" when none. */
+	/** Content-ID ohne spitze Klammern, "" wenn keine */
 	public String getContentId() {
 		return m_content_id;
 	}
@@ -116,12 +116,12 @@ public class Attachment {
 		return new ContentDisposition(m_inline, m_name);
 	}
 
-	/** Decoded content (an attached mail: its RFC 822 bytes). */
+	/** Dekodierter Inhalt (eine angehängte Mail: ihre RFC-822-Bytes) */
 	public InputStream getContentStream() {
 		return new ByteArrayInputStream(m_content);
 	}
 
-	/** Writes the decoded content and flushes; the stream stays open. */
+	/** Schreibt den dekodierten Inhalt und flusht; der Stream bleibt offen */
 	public void save(OutputStream out) {
 		try {
 			out.write(m_content);

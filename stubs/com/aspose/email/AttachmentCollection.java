@@ -5,7 +5,7 @@ import com.aspose.email.system.collections.generic.IGenericEnumerator;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Aspose.Email's AttachmentCollection (commercial library, not available): the attachments of a MailMessage, changed in place. */
+/** Stand-in für AttachmentCollection aus Aspose.Email (kommerziell, nicht verfügbar): die Anhänge einer MailMessage, direkt geändert */
 public class AttachmentCollection implements Iterable<Attachment> {
 	final List<Attachment> m_list = new ArrayList<>();
 
@@ -18,7 +18,7 @@ public class AttachmentCollection implements Iterable<Attachment> {
 		m_list.add(attachment);
 	}
 
-	/** Removes that very attachment (identity). */
+	/** Entfernt genau diesen Anhang (Identität) */
 	public boolean removeItem(Attachment attachment) {
 		return m_list.remove(attachment);
 	}

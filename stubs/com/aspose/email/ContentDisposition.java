@@ -1,6 +1,6 @@
 package com.aspose.email;
 
-/** Stand-in for Aspose.Email's ContentDisposition (commercial library, not available): inline flag and file name. */
+/** Stand-in für ContentDisposition aus Aspose.Email (kommerziell, nicht verfügbar): Inline-Flag und Dateiname */
 public class ContentDisposition {
 	private final boolean m_inline;
 	private final String m_filename;
@@ -14,7 +14,7 @@ public class ContentDisposition {
 		return m_inline;
 	}
 
-	/** The attachment's file name, "" when none. */
+	/** Dateiname des Anhangs, "" wenn keiner */
 	public String getFileName() {
 		return m_filename;
 	}

@@ -1,6 +1,6 @@
 package com.aspose.email;
 
-/** Stand-in for Aspose.Email's ContentType (commercial library, not available): media type and charset of a part. */
+/** Stand-in für ContentType aus Aspose.Email (kommerziell, nicht verfügbar): Medientyp und Zeichensatz eines Teils */
 public class ContentType {
 	private final String m_media_type;
 	private final String m_charset;
@@ -10,12 +10,12 @@ public class ContentType {
 		m_charset = charset;
 	}
 
-	/** type/subtype, lower case. */
+	/** type/subtype, kleingeschrieben */
 	public String getMediaType() {
 		return m_media_type;
 	}
 
-	/** charset parameter, "US-ASCII" when missing (the MIME default). */
+	/** charset-Parameter, "US-ASCII" wenn er fehlt (MIME-Vorgabe) */
 	public String getCharSet() {
 		return m_charset == null || m_charset.isBlank() ? "US-ASCII" : m_charset;
 	}

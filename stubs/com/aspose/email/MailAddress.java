@@ -7,15 +7,15 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 /**
- * Stand-in for Aspose.Email's MailAddress (commercial library, not available): one address with display name,
- * parsed leniently (malformed addresses from a mail are kept as written). Equal when the address is equal
- * ignoring case.
+ * Stand-in für MailAddress aus Aspose.Email (kommerziell, nicht verfügbar): eine Adresse mit Anzeigename,
+ * tolerant geparst (fehlerhafte Adressen aus einer Mail bleiben wie geschrieben). Gleich, wenn die Adresse ohne
+ * Groß-/Kleinschreibung gleich ist.
  */
 public class MailAddress {
 	private final String m_address;
 	private String m_display_name;
 
-	/** Parses "Name <addr>" or "addr"; keeps the text as address if it can't be parsed. */
+	/** Parst "Name <addr>" oder "addr"; lässt sich der Text nicht parsen, wird er als Adresse behalten */
 	public MailAddress(String text) {
 		String address = text.trim();
 		String display = null;
@@ -63,7 +63,7 @@ public class MailAddress {
 		return m_address;
 	}
 
-	/** Personal name, "" when none. */
+	/** Personenname, "" wenn keiner */
 	public String getDisplayName() {
 		return m_display_name;
 	}
@@ -72,7 +72,7 @@ public class MailAddress {
 		m_display_name = display_name == null ? "" : display_name;
 	}
 
-	/** The address as written: `"Name" <addr>` (quoted where needed) or `addr`. */
+	/** Die Adresse wie geschrieben: `"Name" <addr>` (wo nötig in Anführungszeichen) oder `addr` */
 	@Override
 	public String toString() {
 		return m_display_name.isEmpty() ? m_address : ToInternetAddress().toUnicodeString();

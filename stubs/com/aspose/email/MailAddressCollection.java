@@ -5,7 +5,7 @@ import com.aspose.email.system.collections.generic.IGenericEnumerator;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Aspose.Email's MailAddressCollection (commercial library, not available): one address header of a MailMessage, changed in place. */
+/** Stand-in für MailAddressCollection aus Aspose.Email (kommerziell, nicht verfügbar): ein Adress-Header einer MailMessage, direkt geändert */
 public class MailAddressCollection implements Iterable<MailAddress> {
 	final List<MailAddress> m_list = new ArrayList<>();
 
@@ -18,7 +18,7 @@ public class MailAddressCollection implements Iterable<MailAddress> {
 		m_list.add(address);
 	}
 
-	/** Removes the address (equal ignoring case); false if it isn't there. */
+	/** Entfernt die Adresse (gleich ohne Groß-/Kleinschreibung); false, wenn sie nicht vorhanden ist */
 	public boolean removeItem(MailAddress address) {
 		return m_list.remove(address);
 	}

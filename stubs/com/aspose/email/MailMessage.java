@@ -30,15 +30,15 @@ import java.util.Properties;
 import java.util.Set;
 
 /**
- * Stand-in for Aspose.Email's MailMessage (commercial library, not available): an e-mail read from and written to
- * real EML/MIME with Jakarta Mail. Loading takes the message apart into header fields, the text/plain and
- * text/html body, cid-linked resources (parts the HTML references by "cid:") and attachments (all other leaf
- * parts); save() builds the MIME tree again: mixed(alternative(text, related(html, linked...)), attachments...),
- * leaving out the levels that aren't needed. Other headers (Received, References, X-...) are written back as read.
- * Collections are live and keep their identity. Nothing throws checked exceptions (like Aspose).
- * Besides the members the viewers call it has the few Aspose-named ones the own AsposeMailFunctions needs
- * (getFrom/getSender, getHtmlBody/setHtmlBody/setBody, load(InputStream), save(OutputStream)); getLinkedResources()
- * gives the linked resources as Attachment objects (Aspose: LinkedResourceCollection).
+ * Stand-in für MailMessage aus Aspose.Email (kommerziell, nicht verfügbar): eine E-Mail, mit Jakarta Mail aus
+ * echtem EML/MIME gelesen und geschrieben. Beim Laden wird sie zerlegt in Header-Felder, text/plain- und text/html-Body,
+ * cid-verknüpfte Ressourcen (Teile, auf die das HTML mit "cid:" verweist) und Anhänge (alle anderen Blatt-Teile);
+ * save() baut den MIME-Baum wieder auf: mixed(alternative(text, related(html, linked...)), attachments...), ohne
+ * nicht nötige Ebenen. Andere Header (Received, References, X-...) werden wie gelesen zurückgeschrieben.
+ * Die Collections sind live und behalten ihre Identität. Nichts wirft geprüfte Exceptions (wie Aspose).
+ * Neben den von den Viewern gerufenen Membern hat sie die wenigen Aspose-Namen, die das eigene AsposeMailFunctions
+ * braucht (getFrom/getSender, getHtmlBody/setHtmlBody/setBody, load(InputStream), save(OutputStream));
+ * getLinkedResources() liefert die verknüpften Ressourcen als Attachment-Objekte (Aspose: LinkedResourceCollection).
  */
 public class MailMessage {
 	private static final Session SESSION = Session.getInstance(new Properties());
@@ -62,11 +62,11 @@ public class MailMessage {
 	private Charset m_subject_charset = StandardCharsets.UTF_8;
 	private Charset m_body_charset = StandardCharsets.UTF_8;
 
-	/** Empty message dated now. */
+	/** Leere Nachricht mit aktuellem Datum */
 	public MailMessage() {
 	}
 
-	/** Parses an .eml file. */
+	/** Parst eine .eml-Datei */
 	public static MailMessage load(String path) {
 		try (InputStream in = new FileInputStream(path)) {
 			return load(in);
@@ -75,7 +75,7 @@ public class MailMessage {
 		}
 	}
 
-	/** Parses an RFC 822 message. */
+	/** Parst eine RFC-822-Nachricht */
 	public static MailMessage load(InputStream in) {
 		try {
 			MimeMessage mime = new MimeMessage(SESSION, in);
@@ -129,7 +129,7 @@ public class MailMessage {
 		return list;
 	}
 
-	/** First text/html and text/plain leaf without file name are the body, every other leaf goes to parts. */
+	/** Erste text/html- und text/plain-Blätter ohne Dateinamen sind der Body, alle anderen Blätter kommen in parts */
 	private void ReadPart(Part part, List<Attachment> parts) throws MessagingException, IOException {
 		if (part.isMimeType("multipart/*") && part.getContent() instanceof Multipart) {
 			Multipart multi = (Multipart) part.getContent();
@@ -163,7 +163,7 @@ public class MailMessage {
 		return m_html != null && !part.getContentId().isEmpty() && m_html.contains("cid:" + part.getContentId());
 	}
 
-	/** Writes the message as RFC 822; an empty Message-ID gets a fresh one. */
+	/** Schreibt die Nachricht als RFC 822; eine leere Message-ID erhält eine neue */
 	public void save(OutputStream out) {
 		try {
 			MimeMessage mime = new MimeMessage(SESSION) {
@@ -244,7 +244,7 @@ public class MailMessage {
 		return m_attachments;
 	}
 
-	/** cid-linked resources of the HTML body (Aspose: getLinkedResources() of type LinkedResourceCollection). */
+	/** cid-verknüpfte Ressourcen des HTML-Body (Aspose: getLinkedResources() vom Typ LinkedResourceCollection) */
 	public AttachmentCollection getLinkedResources() {
 		return m_linked;
 	}
@@ -265,7 +265,7 @@ public class MailMessage {
 		return m_reply_to;
 	}
 
-	/** From, null when absent. */
+	/** From, null wenn nicht vorhanden */
 	public MailAddress getFrom() {
 		return m_from;
 	}
@@ -274,7 +274,7 @@ public class MailMessage {
 		m_from = from;
 	}
 
-	/** Sender, null when absent. */
+	/** Sender, null wenn nicht vorhanden */
 	public MailAddress getSender() {
 		return m_sender;
 	}
@@ -283,7 +283,7 @@ public class MailMessage {
 		m_sender = sender;
 	}
 
-	/** Decoded subject, "" when absent. */
+	/** Dekodiertes Subject, "" wenn nicht vorhanden */
 	public String getSubject() {
 		return m_subject;
 	}
@@ -304,32 +304,32 @@ public class MailMessage {
 		return m_html != null;
 	}
 
-	/** text/plain body, "" when none. */
+	/** text/plain-Body, "" wenn keiner */
 	public String getBody() {
 		return m_text == null ? "" : m_text;
 	}
 
-	/** Sets the text/plain body (null: none). */
+	/** Setzt den text/plain-Body (null: keiner) */
 	public void setBody(String text) {
 		m_text = text;
 	}
 
-	/** text/html body, "" when none. */
+	/** text/html-Body, "" wenn keiner */
 	public String getHtmlBody() {
 		return m_html == null ? "" : m_html;
 	}
 
-	/** Sets the text/html body (null: none). */
+	/** Setzt den text/html-Body (null: keiner) */
 	public void setHtmlBody(String html) {
 		m_html = html;
 	}
 
-	/** Date header, null when the mail has none. */
+	/** Date-Header, null wenn die Mail keinen hat */
 	public Date getLocalDate() {
 		return m_date;
 	}
 
-	/** Message-ID as written (with angle brackets), "" when absent. */
+	/** Message-ID wie geschrieben (mit spitzen Klammern), "" wenn nicht vorhanden */
 	public String getMessageId() {
 		return m_message_id;
 	}

@@ -41,14 +41,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in for the Zenlatro client (the desktop host program, not part of this repository). It starts the ActiveMQ
- * broker on the configured address (local setting JMS_BROKER_URL, default tcp://localhost:61616), starts
- * MailViewerService through MessageServiceHelper.StartService as the client does, prints every message on the client
- * queue and answers it plainly from what it received: the case-file (Akte) documents are the files of the folder
- * given as first argument (attachments taken over into the case file are copied there), saved and sent mails are
- * copied as &lt;doc&gt;-gespeichert.eml / &lt;doc&gt;-gesendet.eml into the second folder (default: &lt;akte&gt;/ausgang),
- * contacts are those given with the "contact" command, own accounts are the senders of the mails started in an
- * editor. Commands on stdin send MailViewerParam tasks to the service and print the reply (type "help").
+ * Stand-in für den Zenlatro-Client (das Desktop-Hostprogramm, nicht Teil dieses Repositorys). Er startet
+ * den ActiveMQ-Broker auf der eingestellten Adresse (lokale Einstellung JMS_BROKER_URL, Vorgabe tcp://localhost:61616),
+ * startet MailViewerService wie der Client über MessageServiceHelper.StartService, gibt jede Nachricht der
+ * Client-Queue aus und beantwortet sie schlicht aus dem Empfangenen: die Dokumente der Akte sind die Dateien des
+ * als erstes Argument übergebenen Ordners (in die Akte übernommene Anhänge werden dorthin kopiert), gespeicherte
+ * und gesendete Mails werden als &lt;doc&gt;-gespeichert.eml / &lt;doc&gt;-gesendet.eml in den zweiten Ordner
+ * kopiert (Vorgabe: &lt;akte&gt;/ausgang), Kontakte sind die mit dem Befehl "contact" angegebenen, eigene Konten
+ * die Absender der in einem Editor gestarteten Mails. Befehle auf stdin senden MailViewerParam-Aufgaben an den
+ * Dienst und geben die Antwort aus ("help" eingeben).
  * Start: java -cp &lt;class path&gt; de.zenlatro.client.ZenlatroClientStandIn &lt;akte-folder&gt; [&lt;out-folder&gt;]
  */
 public class ZenlatroClientStandIn {
@@ -65,7 +66,7 @@ public class ZenlatroClientStandIn {
 	private static File m_akte_dir;
 	private static File m_out_dir;
 	private static final AtomicLong m_next_uid = new AtomicLong(2);
-	/** Documents (started mails and case-file files) by UID, and back. */
+	/** Dokumente (gestartete Mails und Dateien der Akte) nach UID und umgekehrt */
 	private static final Map<ZenlatroUID, File> m_doc_files = new ConcurrentHashMap<>();
 	private static final Map<File, ZenlatroUID> m_file_docs = new ConcurrentHashMap<>();
 	private static final List<XMailKontaktUebernehmenParam> m_contacts = new CopyOnWriteArrayList<>();
@@ -108,7 +109,7 @@ public class ZenlatroClientStandIn {
 		}
 		System.out.println("client: stop -> " + Describe(Request(
 				XZenlatroBasicService.GetSystemQueue(MessageParam.QueueMailViewer()), "STOP", 10000)));
-		Thread.sleep(1000); // the service closes its connection
+		Thread.sleep(1000); // der Dienst schließt seine Verbindung
 		broker.stop();
 		System.exit(0);
 	}
@@ -174,7 +175,7 @@ public class ZenlatroClientStandIn {
 		}
 	}
 
-	/** The reply to a client-queue message: mostly the request, filled. */
+	/** Antwort auf eine Nachricht der Client-Queue: meist die Anfrage, ausgefüllt */
 	private static Serializable Answer(Object request) throws Exception {
 		if (request instanceof XMailStartParam start) {
 			AnswerKontakte(start.get_kontakt_anfrage());
@@ -229,7 +230,7 @@ public class ZenlatroClientStandIn {
 				textbausteine.GetUserWebColorMap().put(USER, "#395e83");
 			}
 		}
-		// XMailErstellenParam, XMailAbsenderParam, XMailInformationParam, ...: as received
+		// XMailErstellenParam, XMailAbsenderParam, XMailInformationParam, ...: wie empfangen
 		return (Serializable) request;
 	}
 
@@ -270,7 +271,7 @@ public class ZenlatroClientStandIn {
 		return uid;
 	}
 
-	/** The object with its fields, nested ones, lists and maps too (objects without an own toString). */
+	/** Das Objekt mit seinen Feldern, auch verschachtelten, Listen und Maps (Objekte ohne eigenes toString) */
 	private static String Describe(Object object) throws Exception {
 		if (object instanceof Collection<?> list) {
 			StringBuilder text = new StringBuilder("[");

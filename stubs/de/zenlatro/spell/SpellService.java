@@ -25,12 +25,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the Zenlatro spell service (a separate product service, not part of this repository). Started by name
- * through MessageServiceHelper.StartService (args[0] = queue), it answers XSpellParam requests from Debian's word
- * lists: /usr/share/dict/ngerman (package wngerman) for de_DE, /usr/share/dict/british-english (wbritish) for en_GB.
- * A word is known as written, or capitalised when its form with a small first letter is listed (sentence start);
- * a small-letter word listed only with a capital is a capitalisation error; words of one letter or all capitals are
- * skipped. Suggestions: listed words within edit distance 2 (ignoring case), the closest first, then the longest common start.
+ * Stand-in für den Zenlatro-Rechtschreibdienst (ein eigener Produktdienst, nicht Teil dieses Repositorys). Über
+ * MessageServiceHelper.StartService per Name gestartet (args[0] = Queue), beantwortet er XSpellParam-Anfragen aus den
+ * Debian-Wortlisten: /usr/share/dict/ngerman (Paket wngerman) für de_DE, /usr/share/dict/british-english (wbritish)
+ * für en_GB. Ein Wort ist bekannt, wenn es wie geschrieben gelistet ist, oder großgeschrieben, wenn seine Form mit
+ * kleinem Anfangsbuchstaben gelistet ist (Satzanfang); ein kleingeschriebenes Wort, das nur großgeschrieben gelistet
+ * ist, ist ein Fehler der Groß-/Kleinschreibung; Wörter aus einem Buchstaben oder nur aus Großbuchstaben werden
+ * übersprungen. Vorschläge: gelistete Wörter mit Editierdistanz bis 2 (ohne Groß-/Kleinschreibung), die nächsten
+ * zuerst, dann der längste gemeinsame Anfang.
  */
 public class SpellService {
 	private static final Map<SpellCheck.Lang, String> WORD_LISTS = Map.of(
@@ -43,10 +45,10 @@ public class SpellService {
 
 	public static void main(String[] args) throws Exception {
 		StartListener(args.length > 0 ? args[0] : MessageParam.QueueSpell());
-		new CountDownLatch(1).await(); // runs until the starting process ends
+		new CountDownLatch(1).await(); // läuft, bis der startende Prozess endet
 	}
 
-	/** Answers the requests on queue (on the JMS session's thread). */
+	/** Beantwortet die Anfragen auf queue (auf dem Thread der JMS-Session) */
 	public static void StartListener(String queue) throws Exception {
 		XDienstSessionHelper session = new XDienstSessionHelper(queue);
 		session.StartQueueListener(message -> {
@@ -93,7 +95,7 @@ public class SpellService {
 				hits.put(candidate, distance);
 		}
 		List<String> sorted = new ArrayList<>(hits.keySet());
-		// closest first, then the longest common start (typos sit more often at the end)
+		// die nächsten zuerst, dann der längste gemeinsame Anfang (Tippfehler sitzen öfter am Ende)
 		sorted.sort(Comparator.comparing((String candidate) -> hits.get(candidate))
 				.thenComparing(candidate -> -CommonStart(lower, candidate.toLowerCase())).thenComparing(c -> c));
 		Set<String> result = new LinkedHashSet<>();
@@ -112,7 +114,7 @@ public class SpellService {
 		return n;
 	}
 
-	/** Edit distance with transpositions; stops early above MAX_DISTANCE. */
+	/** Editierdistanz mit Vertauschungen; bricht oberhalb von MAX_DISTANCE früh ab */
 	private static int Distance(String a, String b) {
 		int[][] d = new int[a.length() + 1][b.length() + 1];
 		for (int i = 0; i <= a.length(); i++)
@@ -134,7 +136,7 @@ public class SpellService {
 		return d[a.length()][b.length()];
 	}
 
-	/** The word list of lang, read on first use; null for NONE. */
+	/** Wortliste von lang, beim ersten Zugriff gelesen; null für NONE */
 	private static synchronized Set<String> GetWords(SpellCheck.Lang lang) throws IOException {
 		String file = WORD_LISTS.get(lang);
 		if (file == null)

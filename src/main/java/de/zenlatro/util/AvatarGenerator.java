@@ -12,7 +12,7 @@ import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.Image;
 
 /**
- * Round avatar with the initials of a name (drawn with java.awt).
+ * Runder Avatar mit den Initialen eines Namens (mit java.awt gezeichnet)
  */
 public class AvatarGenerator {
 
@@ -41,7 +41,7 @@ public class AvatarGenerator {
 		return this;
 	}
 
-	/** Avatar image for a user name: up to two initials (first and last word). */
+	/** Avatar-Bild für einen Benutzernamen: bis zu zwei Initialen (erstes und letztes Wort) */
 	public Image getAvatarFx(String name) {
 		BufferedImage image = new BufferedImage(m_size, m_size, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();

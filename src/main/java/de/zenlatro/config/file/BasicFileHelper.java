@@ -5,15 +5,15 @@ import de.zenlatro.core.helper.FileHelper;
 import java.util.List;
 import java.util.Locale;
 
-/** Kind of a file by its name. */
+/** Dateiart nach dem Namen */
 public class BasicFileHelper {
 
-	/** Calendar file (.ics, .vcs). */
+	/** Kalenderdatei (.ics, .vcs) */
 	public static boolean IsTermin(String filename) {
 		return HasSuffix(filename, "ics", "vcs");
 	}
 
-	/** Contact file (.vcf, .vcard). */
+	/** Kontaktdatei (.vcf, .vcard) */
 	public static boolean IsContact(String filename) {
 		return HasSuffix(filename, "vcf", "vcard");
 	}

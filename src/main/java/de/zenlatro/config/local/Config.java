@@ -2,11 +2,11 @@ package de.zenlatro.config.local;
 
 import java.io.File;
 
-/** Environment info: work and temp folder, operating system. */
+/** Umgebung: Arbeits- und Temp-Ordner, Betriebssystem */
 public class Config {
 	private static final String OS = System.getProperty("os.name", "").toLowerCase();
 
-	/** The work folder: system property zenlatro.workdir, else ~/.zenlatro; created on demand. */
+	/** Arbeitsordner: Systemeigenschaft zenlatro.workdir, sonst ~/.zenlatro; wird bei Bedarf angelegt */
 	public static String GetWorkDir() {
 		String dir = System.getProperty("zenlatro.workdir");
 		if (dir == null || dir.isEmpty())
@@ -15,7 +15,7 @@ public class Config {
 		return dir;
 	}
 
-	/** GetWorkDir()/tmp, created on demand. */
+	/** GetWorkDir()/tmp, wird bei Bedarf angelegt */
 	public static String GetTempDir() {
 		File tmp = new File(GetWorkDir(), "tmp");
 		tmp.mkdirs();

@@ -9,14 +9,14 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** Static logging to stdout; after Init() also to mailviewer.log in the work folder. */
+/** Statisches Logging nach stdout; nach Init() auch in mailviewer.log im Arbeitsordner */
 public class LogHelper {
 	public static boolean LOG_DEBUG = false;
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 	private static PrintStream m_file;
 
-	/** Opens the log file (appending). Logging works before, to stdout only. */
+	/** Öffnet die Logdatei (anhängend); davor wird nur nach stdout geloggt */
 	public static synchronized void Init() {
 		if (m_file != null)
 			return;
@@ -40,7 +40,7 @@ public class LogHelper {
 		LogType("ERR", text);
 	}
 
-	/** Plain output without time stamp and type. */
+	/** Reine Ausgabe ohne Zeitstempel und Typ */
 	public static synchronized void Out(String text) {
 		System.out.println(text);
 		if (m_file != null)

@@ -12,14 +12,14 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * The view configuration: window position and size per location name, kept as a Properties XML file in the work
- * folder (key = location name, value = "x;y;w;h"). Without SetAnsichtConfigFile it stays in memory.
+ * Ansichtseinstellungen: Fensterposition und -größe je Ortsname, als Properties-XML-Datei im Arbeitsordner
+ * (Schlüssel = Ortsname, Wert = "x;y;w;h"). Ohne SetAnsichtConfigFile nur im Speicher.
  */
 public class AnsichtConfig {
 	private static final Properties m_props = new Properties();
 	private static File m_file = null;
 
-	/** Names the file (in the work folder) and loads it. */
+	/** Legt die Datei (im Arbeitsordner) fest und lädt sie */
 	public static synchronized void SetAnsichtConfigFile(String filename) {
 		m_file = new File(Config.GetWorkDir(), filename);
 		m_props.clear();
@@ -42,7 +42,7 @@ public class AnsichtConfig {
 		}
 	}
 
-	/** {x, y, w, h} of the window stored under location_name, or null. */
+	/** {x, y, w, h} des unter location_name gespeicherten Fensters, sonst null */
 	public static synchronized double[] GetWindowRect(String location_name) {
 		String value = m_props.getProperty(location_name);
 		if (value == null)

@@ -12,9 +12,9 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 /**
- * Local key/value settings: the Properties file local_config.properties in the work folder, written with the defaults
- * when absent. Keys: JMS_BROKER_URL, DEBUG (true/false), MAILVIEWER_WAITTIME_START, MAIL_SPEICHERN_SENDEN_DELAY, and in
- * debug mode mail addresses with the values DEBUG_SIGN / DEBUG_PUBLIC_KEY.
+ * Lokale Einstellungen: Properties-Datei local_config.properties im Arbeitsordner, fehlt sie, wird sie mit den
+ * Vorgaben geschrieben. Schlüssel: JMS_BROKER_URL, DEBUG (true/false), MAILVIEWER_WAITTIME_START,
+ * MAIL_SPEICHERN_SENDEN_DELAY und im Debug-Modus Mailadressen mit den Werten DEBUG_SIGN / DEBUG_PUBLIC_KEY.
  */
 public class LocalConfig {
 	public static final String JMS_BROKER_URL = "JMS_BROKER_URL";
@@ -31,12 +31,12 @@ public class LocalConfig {
 		return new File(Config.GetWorkDir(), "local_config.properties");
 	}
 
-	/** Creates the work and temp folders of the service. */
+	/** Legt Arbeits- und Temp-Ordner des Dienstes an */
 	public static void ConfigMailViewerServiceDirs() {
 		Config.GetTempDir();
 	}
 
-	/** Reads the settings file into memory; writes it with the defaults first when it is missing. */
+	/** Liest die Einstellungsdatei ein; fehlt sie, wird sie zuerst mit den Vorgaben geschrieben */
 	public static void LoadConfig() {
 		File file = GetConfigFile();
 		try {
@@ -57,17 +57,17 @@ public class LocalConfig {
 		return m_props.getProperty(key) != null;
 	}
 
-	/** The value, or null when the key is missing. */
+	/** Wert, null wenn der Schlüssel fehlt */
 	public static String GetKey(String key) {
 		return m_props.getProperty(key);
 	}
 
-	/** Sets a value in memory (not saved). */
+	/** Setzt einen Wert im Speicher (ohne Speichern) */
 	public static void SetKey(String key, String value) {
 		m_props.setProperty(key, value);
 	}
 
-	/** The number stored under key; 0 when missing or not a number. */
+	/** Zahl unter key; 0 wenn sie fehlt oder keine Zahl ist */
 	public static int GetInt(String key) {
 		try {
 			return Integer.parseInt(m_props.getProperty(key, "0").trim());

@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** A collection of text blocks (Textbausteine); stored by the client and exchanged over JMS. */
+/** Sammlung von Textbausteinen; vom Client gespeichert und über JMS ausgetauscht */
 public class MailTextBausteinConfig implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** Where a text block is inserted: at the start, at the cursor or at the end of the mail. */
+	/** Einfügeposition eines Textbausteins: am Anfang, am Cursor oder am Ende der Mail */
 	public enum Textpos {
 		STARTPOS, CURSORPOS, ENDPOS
 	}
 
-	/** The editable definition of one text block. The user NullID() means "all users". */
+	/** Bearbeitbare Definition eines Textbausteins. Benutzer NullID() steht für alle Benutzer */
 	public static class MailTextBaustein implements Serializable {
 		private static final long serialVersionUID = 1L;
 
@@ -56,7 +56,7 @@ public class MailTextBausteinConfig implements Serializable {
 		public void setTextpos(Textpos textpos) { this.textpos = textpos; }
 	}
 
-	/** One text block evaluated for a mail, as the client sends it for the editor's menu. */
+	/** Für eine Mail ausgewerteter Textbaustein, wie ihn der Client für das Editor-Menü sendet */
 	public static class MailTextPaste implements Serializable {
 		private static final long serialVersionUID = 1L;
 
@@ -74,7 +74,7 @@ public class MailTextBausteinConfig implements Serializable {
 			this.active = active;
 		}
 
-		/** The category, "" for none. */
+		/** Kategorie, "" wenn keine */
 		public String getPaste_kategorie() { return paste_kategorie; }
 		public String getPaste_name() { return paste_name; }
 		public String getPaste_text() { return paste_text; }
@@ -82,7 +82,7 @@ public class MailTextBausteinConfig implements Serializable {
 		public boolean isActive() { return active; }
 	}
 
-	/** Orders menu entries by name, ignoring case. */
+	/** Sortiert Menüeinträge nach Namen, ohne Groß-/Kleinschreibung */
 	public static class MailTextPasteComparator implements Comparator<MailTextPaste> {
 		@Override
 		public int compare(MailTextPaste a, MailTextPaste b) {
@@ -92,7 +92,7 @@ public class MailTextBausteinConfig implements Serializable {
 
 	private ArrayList<MailTextBaustein> m_baustein_list = new ArrayList<>();
 
-	/** A config holding the default (system) text blocks for all users. */
+	/** Konfiguration mit den Standard-Textbausteinen (System) für alle Benutzer */
 	public static MailTextBausteinConfig GetNewConfig() {
 		MailTextBausteinConfig config = new MailTextBausteinConfig();
 		config.m_baustein_list.add(NewBaustein("Anrede", "Sehr geehrte Damen und Herren,",

@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * The mail viewer settings: a live singleton, loaded from mailviewer_config.json (Gson) in the work folder, and
- * working copies. "Default" and "wie intern" are not stored as flags: a style is default when it equals the default
- * style, the outgoing style is "wie intern" when it equals the internal one.
+ * Einstellungen des Mailviewers: ein Live-Singleton aus mailviewer_config.json (Gson) im Arbeitsordner,
+ * und Arbeitskopien. "Default" und "wie intern" sind keine Flags: ein Stil ist Default, wenn er dem Default-Stil
+ * gleicht, der ausgehende Stil ist "wie intern", wenn er dem internen gleicht.
  */
 public class MailViewerConfig {
 	public enum UseMailViewer {
@@ -37,7 +37,7 @@ public class MailViewerConfig {
 			return m_id;
 		}
 
-		/** The entry with this id; AlwaysZenlatro for an unknown id. */
+		/** Eintrag mit dieser ID; AlwaysZenlatro bei unbekannter ID */
 		public static UseMailViewer FromID(int id) {
 			for (UseMailViewer u : values())
 				if (u.m_id == id)
@@ -46,7 +46,7 @@ public class MailViewerConfig {
 		}
 	}
 
-	/** Font, size, space before a paragraph, line height and colour of the mail text. */
+	/** Schrift, Größe, Abstand vor Absatz, Zeilenhöhe und Farbe des Mailtexts */
 	public static class MailStyle {
 		private String font_name;
 		private int font_size;
@@ -112,7 +112,7 @@ public class MailViewerConfig {
 		return new File(Config.GetWorkDir(), "mailviewer_config.json");
 	}
 
-	/** The live settings, loaded on first use (the file is written with the defaults when missing). */
+	/** Die Live-Einstellungen, beim ersten Zugriff geladen (fehlt die Datei, wird sie mit den Vorgaben geschrieben) */
 	public static synchronized MailViewerConfig GetConfig() {
 		if (m_config == null) {
 			File file = GetConfigFile();
@@ -136,18 +136,18 @@ public class MailViewerConfig {
 	}
 
 	public static synchronized void SaveConfig() throws IOException {
-		MailViewerConfig config = GetConfig(); // load first: the writer empties the file
+		MailViewerConfig config = GetConfig(); // zuerst laden: der Writer leert die Datei
 		try (Writer w = Files.newBufferedWriter(GetConfigFile().toPath(), StandardCharsets.UTF_8)) {
 			GSON.toJson(config, w);
 		}
 	}
 
-	/** A deep copy. */
+	/** Tiefe Kopie */
 	public MailViewerConfig Copy() {
 		return GSON.fromJson(GSON.toJson(this), MailViewerConfig.class);
 	}
 
-	/** Takes over all values of other (deep). */
+	/** Übernimmt alle Werte von other (tief) */
 	public void CopyFrom(MailViewerConfig other) {
 		MailViewerConfig c = other.Copy();
 		close_mail_after_send = c.close_mail_after_send;

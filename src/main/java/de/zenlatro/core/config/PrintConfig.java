@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** The print settings (printer, tray, paper, orientation, margins): mail_print_config.properties in the work folder. */
+/** Druckeinstellungen (Drucker, Schacht, Papier, Ausrichtung, Ränder) aus mail_print_config.properties */
 public class PrintConfig {
 	private final Properties m_props = new Properties();
 
@@ -30,7 +30,7 @@ public class PrintConfig {
 		return new File(Config.GetWorkDir(), "mail_print_config.properties");
 	}
 
-	/** The value, "" when missing. */
+	/** Wert, "" wenn er fehlt */
 	public String GetKeyText(String key) {
 		return m_props.getProperty(key, "");
 	}

@@ -7,17 +7,17 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Set-up of the mail library. Aspose.Email is replaced by its stand-in on Jakarta Mail, and no licence is made:
- * this only sets Jakarta Mail's parser options and warms it up.
+ * Einrichtung der Mail-Bibliothek. Aspose.Email ist durch seinen Stand-in auf Jakarta Mail ersetzt, ohne Lizenz:
+ * hier werden nur die Parser-Optionen von Jakarta Mail gesetzt und die Bibliothek vorgewärmt.
  */
 public class AsposeHelper {
 
-	/** Start-up initialisation (the mail library is the only one). */
+	/** Initialisierung beim Start (nur die Mail-Bibliothek) */
 	public static void InitAll() {
 		InitEmailLib();
 	}
 
-	/** Lenient MIME parsing as mail clients do; must run before Jakarta Mail's classes load. */
+	/** Tolerantes MIME-Parsen wie in Mailprogrammen; muss vor dem Laden der Jakarta-Mail-Klassen laufen */
 	public static void InitEmailLib() {
 		SetDefault("mail.mime.decodetext.strict", "false");
 		SetDefault("mail.mime.parameters.strict", "false");
@@ -26,7 +26,7 @@ public class AsposeHelper {
 		SetDefault("mail.mime.multipart.allowempty", "true");
 	}
 
-	/** Parses and writes a tiny mail so the first real one opens fast. */
+	/** Parst und schreibt eine kleine Mail, damit die erste echte schnell öffnet */
 	public static void PreloadEmailLib() {
 		InitEmailLib();
 		String eml = "Subject: =?UTF-8?Q?Vorladen?=\r\nContent-Type: text/html; charset=UTF-8\r\n\r\n<p>x</p>\r\n";

@@ -12,12 +12,12 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Mail content for display. */
+/** Mailinhalt für die Anzeige */
 public class AsposeMailFunctionsCore {
 
 	/**
-	 * HTML body for the WebView with the cid-linked images as data: URLs; full_document: the whole document
-	 * (reader/editor clean it afterwards), else only the body content (MailEditorOnly).
+	 * HTML-Body für die WebView mit den cid-verknüpften Bildern als data:-URLs; full_document: das ganze Dokument
+	 * (Reader/Editor bereinigen es danach), sonst nur der Body-Inhalt (MailEditorOnly).
 	 */
 	public static String GetHtmlBrowseContent(MailMessage msg, boolean full_document) {
 		Document doc = Jsoup.parse(msg.getHtmlBody());
@@ -35,7 +35,7 @@ public class AsposeMailFunctionsCore {
 		return full_document ? doc.outerHtml() : doc.body().html();
 	}
 
-	/** Content as text (charset of the part, UTF-8 when none); default_value when larger than max_bytes or unreadable. */
+	/** Inhalt als Text (Zeichensatz des Teils, sonst UTF-8); default_value, wenn größer als max_bytes oder unlesbar */
 	public static String ExtractAttachmentStringContent(Attachment attachment, long max_bytes, String default_value) {
 		try (InputStream in = attachment.getContentStream()) {
 			byte[] bytes = in.readNBytes((int) Math.min(max_bytes + 1, Integer.MAX_VALUE - 8));

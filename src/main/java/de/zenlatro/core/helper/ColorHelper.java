@@ -2,10 +2,9 @@ package de.zenlatro.core.helper;
 
 import java.awt.Color;
 
-/** Colour conversions. */
 public class ColorHelper {
 
-	/** A web colour "#rrggbb" as AWT colour. */
+	/** Webfarbe "#rrggbb" als AWT-Farbe */
 	public static Color HtmlStringToColor(String html_color) {
 		return Color.decode(html_color.trim());
 	}

@@ -6,10 +6,10 @@ import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.core.lambda.ThrowingRunnable;
 import de.zenlatro.core.lambda.ThrowingSupplier;
 
-/** Runs calls that may throw, without passing on checked exceptions. */
+/** Führt Aufrufe aus, die werfen können, ohne geprüfte Exceptions weiterzugeben */
 public class ExHelper {
 
-	/** The result of the call, or default_value if it throws (logged). */
+	/** Ergebnis des Aufrufs, bei einer Exception default_value (geloggt) */
 	public static <T> T Execute(ThrowingSupplier<T> call, T default_value) {
 		try {
 			return call.get();
@@ -19,7 +19,7 @@ public class ExHelper {
 		}
 	}
 
-	/** Runs the call; an exception goes to on_error. */
+	/** Führt den Aufruf aus; eine Exception geht an on_error */
 	public static void Execute(ThrowingRunnable call, Consumer<Exception> on_error) {
 		try {
 			call.run();
@@ -28,7 +28,7 @@ public class ExHelper {
 		}
 	}
 
-	/** Runs the call; an exception is logged. */
+	/** Führt den Aufruf aus; eine Exception wird geloggt */
 	public static void Execute(ThrowingRunnable call) {
 		Execute(call, LogHelper::Error);
 	}

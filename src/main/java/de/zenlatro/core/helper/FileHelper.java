@@ -13,42 +13,42 @@ import java.util.HexFormat;
 
 import de.zenlatro.config.local.Config;
 
-/** File name and temp file helpers. */
+/** Hilfen für Dateinamen und Temp-Dateien */
 public class FileHelper {
 	private static final String CLASSPATH = "classpath:";
 
-	/** Null-safe File.exists. */
+	/** Null-sicheres File.exists */
 	public static boolean Exists(File file) {
 		return file != null && file.exists();
 	}
 
-	/** The file name part of a path. */
+	/** Dateiname eines Pfads */
 	public static String GetName(String path) {
 		path = StringHelper.GetText(path);
 		return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
 	}
 
-	/** The suffix without the dot, or "". */
+	/** Endung ohne Punkt, sonst "" */
 	public static String GetSuffix(String name) {
 		name = GetName(name);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? "" : name.substring(dot + 1);
 	}
 
-	/** The name without path and suffix. */
+	/** Name ohne Pfad und Endung */
 	public static String GetPureFileName(String name) {
 		name = GetName(name);
 		int dot = name.lastIndexOf('.');
 		return dot < 0 ? name : name.substring(0, dot);
 	}
 
-	/** The name without the characters file systems don't allow ("Datei" if nothing is left). */
+	/** Name ohne die in Dateisystemen verbotenen Zeichen ("Datei", wenn nichts übrig bleibt) */
 	public static String GetAllowedFilename(String name) {
 		String allowed = StringHelper.GetText(name).replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim();
 		return allowed.isEmpty() ? "Datei" : allowed;
 	}
 
-	/** The name (or path) with the suffix (without dot) replaced or added. */
+	/** Name (oder Pfad) mit ersetzter oder angehängter Endung (ohne Punkt) */
 	public static String ChangeSuffix(String name, String suffix) {
 		String pure = GetPureFileName(name);
 		String path = name.substring(0, name.length() - GetName(name).length());
@@ -59,24 +59,24 @@ public class FileHelper {
 		return new File(ChangeSuffix(file.getPath(), suffix));
 	}
 
-	/** A new file in the temp folder, name + suffix_with_dot, or numbered if taken. */
+	/** Neue Datei im Temp-Ordner, name + suffix_with_dot, nummeriert, wenn vergeben */
 	public static File GetUniqueTempFile(String name, String suffix_with_dot) {
 		return GetUniqueFile(Config.GetTempDir(), name + suffix_with_dot);
 	}
 
-	/** The path of a new file in the temp folder. */
+	/** Pfad einer neuen Datei im Temp-Ordner */
 	public static String GetUniqueTempFile(String filename) {
 		return GetUniqueFile(Config.GetTempDir(), filename).getPath();
 	}
 
-	/** A new (created, empty) file in dir. */
+	/** Neue (angelegte, leere) Datei in dir */
 	public static File GetUniqueFile(String dir, String filename) {
 		return GetUniqueFile(dir, filename, true);
 	}
 
 	/**
-	 * A file in dir that does not exist yet: filename, else "name (n).suffix".
-	 * With create the file is created empty, which reserves the name against other threads.
+	 * Noch nicht vorhandene Datei in dir: filename, sonst "name (n).suffix".
+	 * Mit create wird sie leer angelegt, das reserviert den Namen gegen andere Threads.
 	 */
 	public static File GetUniqueFile(String dir, String filename, boolean create) {
 		File folder = new File(dir);
@@ -95,7 +95,7 @@ public class FileHelper {
 		}
 	}
 
-	/** The hex SHA-256 digest of the file. */
+	/** Hex-SHA-256 der Datei */
 	public static String GetCheckSum(File file) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
@@ -107,7 +107,7 @@ public class FileHelper {
 		}
 	}
 
-	/** A stream of a file, or of a class-path resource for "classpath:de/...". */
+	/** Stream einer Datei oder, bei "classpath:de/...", einer Class-Path-Ressource */
 	public static InputStream GetInputStream(String path) throws IOException {
 		if (!path.startsWith(CLASSPATH))
 			return new FileInputStream(path);

@@ -2,7 +2,6 @@ package de.zenlatro.core.helper;
 
 import com.google.gson.Gson;
 
-/** JSON through Gson. */
 public class GsonHelper {
 	private static final Gson GSON = new Gson();
 

@@ -3,10 +3,9 @@ package de.zenlatro.core.helper;
 import jakarta.mail.internet.AddressException;
 import jakarta.mail.internet.InternetAddress;
 
-/** Contact helpers. */
 public class KontaktHelper {
 
-	/** One syntactically valid address, "addr" or "Name <addr>", with a dotted domain. */
+	/** Eine syntaktisch gültige Adresse, "addr" oder "Name <addr>", mit Punkt in der Domain */
 	public static boolean IsValidMailAddress(String text) {
 		if (text == null || text.isBlank() || text.trim().matches(".*[,;]$"))
 			return false;

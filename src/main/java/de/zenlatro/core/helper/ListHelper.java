@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-/** Collection helpers. */
 public class ListHelper {
 
 	public static boolean ContainsIgnoreCase(Collection<String> collection, String text) {
@@ -20,12 +19,12 @@ public class ListHelper {
 		return false;
 	}
 
-	/** The first element, null for an empty list. */
+	/** Erstes Element, null bei leerer Liste */
 	public static <T> T GetFirstElement(List<T> list) {
 		return list == null || list.isEmpty() ? null : list.get(0);
 	}
 
-	/** A new modifiable list of the items. */
+	/** Neue veränderbare Liste der Elemente */
 	@SafeVarargs
 	public static <T> List<T> GetList(T... items) {
 		return new ArrayList<>(Arrays.asList(items));
@@ -35,26 +34,26 @@ public class ListHelper {
 		return new ArrayList<>(collection);
 	}
 
-	/** Same size and equal elements in the same order (both null counts as equal). */
+	/** Gleiche Größe und gleiche Elemente in gleicher Reihenfolge (beide null gilt als gleich) */
 	public static <T> boolean IsEqual(List<T> list1, List<T> list2) {
 		return Objects.equals(list1, list2);
 	}
 
-	/** A copy of the map, ordered by value. */
+	/** Kopie der Map, nach Wert sortiert */
 	public static <K, V extends Comparable<? super V>> LinkedHashMap<K, V> SortByValue(Map<K, V> map) {
 		LinkedHashMap<K, V> result = new LinkedHashMap<>();
 		map.entrySet().stream().sorted(Map.Entry.comparingByValue()).forEach(e -> result.put(e.getKey(), e.getValue()));
 		return result;
 	}
 
-	/** Orders the map by key, in place. */
+	/** Sortiert die Map direkt nach Schlüssel */
 	public static <K extends Comparable<? super K>, V> void SortLinkedMapByKey(LinkedHashMap<K, V> map) {
 		LinkedHashMap<K, V> copy = new LinkedHashMap<>(map);
 		map.clear();
 		copy.keySet().stream().sorted().forEach(key -> map.put(key, copy.get(key)));
 	}
 
-	/** A real T[] of the list. */
+	/** Echtes T[] der Liste */
 	@SuppressWarnings("unchecked")
 	public static <T> T[] ToArray(List<T> list, Class<T> type) {
 		return list.toArray((T[]) Array.newInstance(type, list.size()));

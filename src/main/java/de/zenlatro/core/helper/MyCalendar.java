@@ -3,7 +3,7 @@ package de.zenlatro.core.helper;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** A point in time with the German display forms. */
+/** Zeitpunkt mit den deutschen Anzeigeformen */
 public class MyCalendar {
 	private static final DateTimeFormatter DATUM = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 	private static final DateTimeFormatter DATUM_UM_ZEIT_UHR = DateTimeFormatter.ofPattern("dd.MM.yyyy 'um' HH:mm 'Uhr'");

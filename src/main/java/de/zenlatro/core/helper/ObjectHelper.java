@@ -1,9 +1,9 @@
 package de.zenlatro.core.helper;
 
-/** Small value checks. */
+/** Kleine Wertprüfungen */
 public class ObjectHelper {
 
-	/** value if it is one of valid_values, else the first valid value. */
+	/** value, wenn es in valid_values vorkommt, sonst der erste gültige Wert */
 	public static long GetValidValue(long value, long... valid_values) {
 		for (long valid : valid_values) {
 			if (valid == value)

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import de.zenlatro.core.spell.SpellCheck;
 
-/** Null-safe string helpers, the tag form of the MailViewerParam answers, and date texts. */
+/** Null-sichere String-Helfer, die Tag-Form der MailViewerParam-Antworten und Datumstexte */
 public class StringHelper {
 	private static final Pattern INT = Pattern.compile("-?\\d+");
 
@@ -16,7 +16,7 @@ public class StringHelper {
 		return String.format(fmt, args);
 	}
 
-	/** null becomes "". */
+	/** null wird zu "" */
 	public static String GetText(String text) {
 		return text == null ? "" : text;
 	}
@@ -29,18 +29,17 @@ public class StringHelper {
 		return text == null || text.isEmpty();
 	}
 
-	/** The first letter in upper case. */
 	public static String AnfangGross(String text) {
 		return GetText(SpellCheck.Capitalize(text));
 	}
 
-	/** At most max characters, a cut text ends with "…". */
+	/** Höchstens max Zeichen, gekürzter Text endet mit "…" */
 	public static String TextBegrenzen(String text, int max) {
 		text = GetText(text);
 		return text.length() <= max ? text : text.substring(0, max) + "…";
 	}
 
-	/** Breaks every line after width characters with separator. */
+	/** Bricht jede Zeile nach width Zeichen mit separator um */
 	public static String Umbruch(String text, int width, String separator) {
 		StringBuilder result = new StringBuilder();
 		int column = 0;
@@ -64,7 +63,7 @@ public class StringHelper {
 		return "<" + tag + ">" + GetText(content) + "</" + tag + ">";
 	}
 
-	/** The content between the first "<tag ...>" (attributes allowed) and the next "</tag>", or "". */
+	/** Inhalt zwischen dem ersten "<tag ...>" (mit Attributen) und dem nächsten "</tag>", sonst "" */
 	public static String GetTag(String text, String tag) {
 		Pattern pattern = Pattern.compile("<" + Pattern.quote(tag) + "(?:\\s[^>]*)?>(.*?)</" + Pattern.quote(tag) + "\\s*>",
 				Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
@@ -72,7 +71,7 @@ public class StringHelper {
 		return matcher.find() ? matcher.group(1) : "";
 	}
 
-	/** The first integer in the text ("12 mm" gives 12), 0 if there is none. */
+	/** Erste Ganzzahl im Text ("12 mm" ergibt 12), 0 wenn keine */
 	public static int IntExt(String text) {
 		Matcher matcher = INT.matcher(GetText(text));
 		if (!matcher.find())
@@ -84,17 +83,17 @@ public class StringHelper {
 		}
 	}
 
-	/** "dd.MM.yyyy", "" for null. */
+	/** "dd.MM.yyyy", "" bei null */
 	public static String datum_ohne_zeit(Date date) {
 		return FormatDate(date, "dd.MM.yyyy");
 	}
 
-	/** "HH:mm", "" for null. */
+	/** "HH:mm", "" bei null */
 	public static String zeit_ohne_datum(Date date) {
 		return FormatDate(date, "HH:mm");
 	}
 
-	/** "dd.MM.yy", "" for null. */
+	/** "dd.MM.yy", "" bei null */
 	public static String datum_ohne_zeit_kurz(Date date) {
 		return FormatDate(date, "dd.MM.yy");
 	}
@@ -103,7 +102,7 @@ public class StringHelper {
 		return date == null ? "" : new SimpleDateFormat(pattern).format(date);
 	}
 
-	/** A number with grouping and at most two decimals. */
+	/** Zahl mit Tausendertrennung und höchstens zwei Nachkommastellen */
 	public static String Double(double value) {
 		return new DecimalFormat("#,##0.##").format(value);
 	}

@@ -2,7 +2,7 @@ package de.zenlatro.core.helper;
 
 import java.io.Serializable;
 
-/** A pair of values (stored in the settings, so Serializable). */
+/** Wertepaar (wird in den Einstellungen gespeichert, daher Serializable) */
 public class Tuple<A, B> implements Serializable {
 	private static final long serialVersionUID = 1L;
 

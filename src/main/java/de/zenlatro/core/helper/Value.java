@@ -1,6 +1,6 @@
 package de.zenlatro.core.helper;
 
-/** A mutable holder, e.g. to pass a result out of a lambda running on another thread. */
+/** Veränderbarer Halter, z. B. um ein Ergebnis aus einem Lambda auf einem anderen Thread zu holen */
 public class Value<T> {
 	private volatile T m_value;
 

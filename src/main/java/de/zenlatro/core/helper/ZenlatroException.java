@@ -1,6 +1,6 @@
 package de.zenlatro.core.helper;
 
-/** A checked exception with a message for the user. */
+/** Geprüfte Exception mit einer Meldung für den Benutzer */
 public class ZenlatroException extends Exception {
 	private static final long serialVersionUID = 1L;
 

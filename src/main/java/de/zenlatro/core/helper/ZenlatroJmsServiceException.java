@@ -1,6 +1,6 @@
 package de.zenlatro.core.helper;
 
-/** An error of the JMS layer; a thread interrupt arrives with the InterruptedException as cause. */
+/** Fehler der JMS-Schicht; ein Thread-Interrupt kommt mit der InterruptedException als Ursache */
 public class ZenlatroJmsServiceException extends Exception {
 	private static final long serialVersionUID = 1L;
 

@@ -1,5 +1,5 @@
 package de.zenlatro.core.helper;
 
-/** Base of the named background tasks handed to ZenlatroThreadPoolHelper.AddTask. */
+/** Basis der benannten Hintergrundaufgaben für ZenlatroThreadPoolHelper.AddTask */
 public abstract class ZenlatroRunnable implements Runnable {
 }

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import de.zenlatro.core.lambda.ThrowingSupplier;
 import de.zenlatro.fx.helper.FxBasic;
 
-/** Runs a supplier in the pool and hands its result, or its Exception, to a consumer on the FX thread. */
+/** Führt einen Supplier im Pool aus und gibt sein Ergebnis oder seine Exception auf dem FX-Thread an einen Consumer */
 public class ZenlatroSupplierWrapper<T> {
 	private final ThrowingSupplier<T> m_supplier;
 	private Consumer<Object> m_on_fx_finished;

@@ -11,8 +11,8 @@ import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.core.lambda.ThrowingRunnable;
 
 /**
- * The shared background pool. It grows as needed (tasks may block while waiting for the client), its threads are
- * daemons. Init/Exit may be called repeatedly; AddTask starts the pool if Init was not called.
+ * Gemeinsamer Hintergrund-Pool. Er wächst nach Bedarf (Aufgaben können auf den Client warten), seine Threads
+ * sind Daemons. Init/Exit dürfen mehrfach gerufen werden; AddTask startet den Pool, wenn Init nicht gerufen wurde.
  */
 public class ZenlatroThreadPoolHelper {
 	private static final AtomicInteger THREAD_NR = new AtomicInteger();
@@ -35,7 +35,7 @@ public class ZenlatroThreadPoolHelper {
 		}
 	}
 
-	/** Runs the task in the pool; an exception is logged. */
+	/** Führt die Aufgabe im Pool aus; eine Exception wird geloggt */
 	public static synchronized void AddTask(Runnable task) {
 		Init();
 		m_pool.execute(() -> {
@@ -47,12 +47,12 @@ public class ZenlatroThreadPoolHelper {
 		});
 	}
 
-	/** Runs the task in the pool; an exception goes to on_error (in the pool thread). */
+	/** Führt die Aufgabe im Pool aus; eine Exception geht an on_error (im Pool-Thread) */
 	public static void AddTask(ThrowingRunnable task, Consumer<Exception> on_error) {
 		AddTask(() -> ExHelper.Execute(task, on_error));
 	}
 
-	/** Runs the task in the pool after delay_ms. */
+	/** Führt die Aufgabe nach delay_ms im Pool aus */
 	public static void AddDelayTask(Runnable task, int delay_ms) {
 		CompletableFuture.delayedExecutor(delay_ms, TimeUnit.MILLISECONDS).execute(() -> AddTask(task));
 	}

@@ -1,6 +1,6 @@
 package de.zenlatro.core.lambda;
 
-/** A Runnable that may throw. */
+/** Runnable, das werfen darf */
 @FunctionalInterface
 public interface ThrowingRunnable {
 	void run() throws Exception;

@@ -1,6 +1,6 @@
 package de.zenlatro.core.lambda;
 
-/** A Supplier that may throw. */
+/** Supplier, der werfen darf */
 @FunctionalInterface
 public interface ThrowingSupplier<T> {
 	T get() throws Exception;

@@ -1,6 +1,6 @@
 package de.zenlatro.core.message;
 
-/** The button the user chose in FxMessageDialog. */
+/** Der vom Benutzer gewählte Button in FxMessageDialog */
 public enum Ergebnis {
 	Button1, Button2, Button3
 }

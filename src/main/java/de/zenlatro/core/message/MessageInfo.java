@@ -2,7 +2,7 @@ package de.zenlatro.core.message;
 
 import de.zenlatro.fx.widget.base.FXWindow;
 
-/** Describes a dialog for FxMessageDialog.Do: title, text (with markup), up to three buttons, kind and parent. */
+/** Beschreibt einen Dialog für FxMessageDialog.Do: Titel, Text (mit Markup), bis zu drei Buttons, Art und Parent */
 public class MessageInfo {
 	private final String m_titel;
 	private final String m_text;

@@ -1,6 +1,6 @@
 package de.zenlatro.core.message;
 
-/** The kind of a message dialog. */
+/** Art eines Meldungsdialogs */
 public enum Modus {
 	Frage, Hinweis, Warnung
 }

@@ -3,7 +3,7 @@ package de.zenlatro.core.signal;
 import de.zenlatro.core.helper.ZenlatroThreadPoolHelper;
 
 /**
- * One-shot timer: runs an action once after a delay, on a background thread.
+ * Einmal-Timer: führt eine Aktion nach einer Verzögerung einmal auf einem Hintergrund-Thread aus
  */
 public class CustomTimer {
 

@@ -2,11 +2,11 @@ package de.zenlatro.core.spell;
 
 import java.util.regex.Pattern;
 
-/** Mends wrong spacing around punctuation ("Hallo ,Welt" becomes "Hallo, Welt"). */
+/** Korrigiert falsche Leerzeichen um Satzzeichen ("Hallo ,Welt" wird "Hallo, Welt") */
 public class PlenkEntferner {
-	// blanks before a punctuation mark
+	// Leerraum vor einem Satzzeichen
 	private static final Pattern VOR_ZEICHEN = Pattern.compile("\\s+([.,;:!?])");
-	// a punctuation mark directly followed by a letter
+	// Satzzeichen direkt vor einem Buchstaben
 	private static final Pattern NACH_ZEICHEN = Pattern.compile("([.,;:!?])(?=\\p{L})");
 
 	public static String entfernePlenks(String text) {

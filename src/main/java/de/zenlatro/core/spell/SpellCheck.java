@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/** Spelling support: the languages, and the result of one check (misspelt words and words wrong only in capitalisation). */
+/** Rechtschreibung: Sprachen und Ergebnis einer Prüfung (falsche Wörter und falsche Groß-/Kleinschreibung) */
 public class SpellCheck implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -20,7 +20,7 @@ public class SpellCheck implements Serializable {
 			return lang.GetIndex();
 		}
 
-		/** The language of a combo index; NONE for an unknown index. */
+		/** Sprache zu einem Combo-Index; NONE bei unbekanntem Index */
 		public static Lang GetLangByIndex(int index) {
 			Lang[] all = values();
 			return index >= 0 && index < all.length ? all[index] : NONE;
@@ -35,7 +35,6 @@ public class SpellCheck implements Serializable {
 		m_caps_errors = new ArrayList<>(caps_errors);
 	}
 
-	/** The word with its first letter in upper case. */
 	public static String Capitalize(String word) {
 		if (word == null || word.isEmpty())
 			return word;
@@ -43,18 +42,18 @@ public class SpellCheck implements Serializable {
 		return new String(Character.toChars(Character.toUpperCase(first))) + word.substring(Character.charCount(first));
 	}
 
-	/** Drops the given words (remembered or ignored by the user) from both error lists. */
+	/** Entfernt die angegebenen Wörter (vom Benutzer gemerkt oder ignoriert) aus beiden Fehlerlisten */
 	public void RemoveAll(Collection<String> words) {
 		m_no_caps_errors.removeAll(words);
 		m_caps_errors.removeAll(words);
 	}
 
-	/** Misspelt words. */
+	/** Falsch geschriebene Wörter */
 	public List<String> GetNoCapsErrors() {
 		return m_no_caps_errors;
 	}
 
-	/** Words that are wrong only in their capitalisation. */
+	/** Wörter, die nur in der Groß-/Kleinschreibung falsch sind */
 	public List<String> GetCapsErrors() {
 		return m_caps_errors;
 	}

@@ -2,7 +2,7 @@ package de.zenlatro.core.spell;
 
 import java.util.Set;
 
-/** Word lists for the spell check. */
+/** Wortlisten für die Rechtschreibprüfung */
 public class WordHelper {
 	private static final Set<String> DOT_WORDS_DE = Set.of(
 			"z.B.", "d.h.", "u.a.", "o.ä.", "u.U.", "v.a.", "z.T.", "i.d.R.", "s.o.", "s.u.", "usw.", "bzw.", "ggf.",
@@ -12,7 +12,7 @@ public class WordHelper {
 			"e.g.", "i.e.", "etc.", "Mr.", "Mrs.", "Ms.", "Dr.", "Prof.", "St.", "No.", "vs.", "approx.", "a.m.", "p.m.",
 			"Ltd.", "Inc.", "Co.", "Jr.", "Sr.", "Dept.", "Rd.", "Ave.", "cf.", "incl.");
 
-	/** Abbreviations that contain dots, so a dot in them does not end a sentence. */
+	/** Abkürzungen mit Punkten, damit ein Punkt darin keinen Satz beendet */
 	public static Set<String> getDotWordSet(SpellCheck.Lang lang) {
 		switch (lang) {
 			case de_DE:

@@ -7,7 +7,7 @@ import javafx.scene.Node;
 import javafx.util.Duration;
 
 /**
- * Moves and fades a node (FX thread); Reset puts it back.
+ * Bewegt einen Node und blendet ihn aus (FX-Thread); Reset stellt ihn zurück
  */
 public class AnimationHelper {
 
@@ -26,13 +26,13 @@ public class AnimationHelper {
 		return this;
 	}
 
-	/** Interpolator of the fading. */
+	/** Interpolator des Ausblendens */
 	public AnimationHelper SetFadeInInterpolator(Interpolator interpolator) {
 		m_fade.setInterpolator(interpolator);
 		return this;
 	}
 
-	/** Moves the node by (dx, dy) from its place, starting after delay_ms and taking duration_ms. */
+	/** Verschiebt den Node um (dx, dy), Start nach delay_ms, Dauer duration_ms */
 	public AnimationHelper MoveToOffset(double dx, double dy, int delay_ms, int duration_ms) {
 		m_move.stop();
 		m_move.setFromX(0);
@@ -45,7 +45,7 @@ public class AnimationHelper {
 		return this;
 	}
 
-	/** Fades the node out over duration_ms (alongside a running move). */
+	/** Blendet den Node über duration_ms aus (neben einer laufenden Bewegung) */
 	public AnimationHelper FadeOut(int duration_ms) {
 		m_fade.stop();
 		m_fade.setFromValue(1);
@@ -55,7 +55,7 @@ public class AnimationHelper {
 		return this;
 	}
 
-	/** Stops the animations and restores place and opacity. */
+	/** Stoppt die Animationen und stellt Position und Deckkraft wieder her */
 	public void Reset() {
 		m_move.stop();
 		m_fade.stop();

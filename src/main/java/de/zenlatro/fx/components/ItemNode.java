@@ -4,13 +4,13 @@ import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 
 /**
- * Text rendering set-up for the item views.
+ * Einrichtung der Textdarstellung für die Item-Ansichten
  */
 public class ItemNode {
 
 	/**
-	 * Lays out a text once in the fonts used (FX thread, at start): the first layout loads the rasteriser and
-	 * glyph caches, so the first window does not pay for it.
+	 * Setzt einmal einen Text in den verwendeten Schriften (FX-Thread, beim Start): das erste Layout lädt Rasterizer
+	 * und Glyph-Caches, so zahlt das erste Fenster nicht dafür.
 	 */
 	public static void InitTextRendering() {
 		for (String family : new String[] { Font.getDefault().getFamily(), "Source Sans Pro", "Nunito" }) {

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.ComboBox;
 
-/** ComboBox of objects; the text of an entry comes from GetDisplayString (null objects show ""). */
+/** ComboBox von Objekten; der Text eines Eintrags kommt aus GetDisplayString (null zeigt "") */
 public abstract class AbstractComboControl<T> extends ComboControl {
 
 	public AbstractComboControl(ComboBox<?> combo) {

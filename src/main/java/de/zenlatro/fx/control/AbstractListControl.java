@@ -17,7 +17,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 
-/** ListView of objects shown as two lines (title, content) with an optional icon. */
+/** ListView von Objekten, zweizeilig (Titel, Inhalt) mit optionalem Icon */
 public abstract class AbstractListControl<T> {
 
 	protected final ListView<T> m_list;
@@ -45,14 +45,14 @@ public abstract class AbstractListControl<T> {
 		m_list.setFixedCellSize(height);
 	}
 
-	/** gap between icon and text, between title and content */
+	/** Abstand zwischen Icon und Text, zwischen Titel und Inhalt */
 	public void SetGap(int hgap, int vgap) {
 		m_hgap = hgap;
 		m_vgap = vgap;
 		m_list.refresh();
 	}
 
-	/** shown when the list is empty */
+	/** Anzeige bei leerer Liste */
 	public void SetLeerText(String text) {
 		m_list.setPlaceholder(new Label(text));
 	}
@@ -61,7 +61,7 @@ public abstract class AbstractListControl<T> {
 		m_list.getItems().setAll(list);
 	}
 
-	/** a copy */
+	/** Kopie */
 	public List<T> GetObjectList() {
 		return new ArrayList<>(m_list.getItems());
 	}
@@ -70,7 +70,7 @@ public abstract class AbstractListControl<T> {
 		m_list.getItems().clear();
 	}
 
-	/** null if none */
+	/** null wenn keine Auswahl */
 	public T GetSelectedObject() {
 		return m_list.getSelectionModel().getSelectedItem();
 	}
@@ -84,7 +84,7 @@ public abstract class AbstractListControl<T> {
 		m_list.getSelectionModel().selectedItemProperty().addListener((o, alt, neu) -> call.run());
 	}
 
-	/** double click on a selected entry */
+	/** Doppelklick auf einen ausgewählten Eintrag */
 	public void ConnectDoubleClicked(Object receiver, String slot) {
 		Runnable call = SlotHelper.GetSlot(receiver, slot);
 		m_list.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {

@@ -20,10 +20,10 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.cell.CheckBoxTableCell;
 
-/** TableView of row objects; the cells come from GetStringContent, optionally a check column. */
+/** TableView von Zeilenobjekten; die Zellen kommen aus GetStringContent, optional mit Checkbox-Spalte */
 public abstract class AbstractTableModel<T> {
 
-	/** column handle of AddSpalte */
+	/** Spalten-Handle von AddSpalte */
 	public static class Spalte {
 
 		private static final Pattern DATUM = Pattern.compile("(\\d+)\\D+(\\d+)\\D+(\\d+)");
@@ -34,7 +34,7 @@ public abstract class AbstractTableModel<T> {
 			m_column = column;
 		}
 
-		/** sort as German date (d.M.y, two-digit years count as 20yy) */
+		/** Sortierung als deutsches Datum (d.M.y, zweistellige Jahre gelten als 20yy) */
 		public void SetSortDate() {
 			m_column.setComparator(Comparator.comparingLong(Spalte::DatumKey));
 		}
@@ -61,10 +61,10 @@ public abstract class AbstractTableModel<T> {
 
 	public abstract String GetStringContent(T item, int column_flag);
 
-	/** declared by the subclasses (they return null); the table shows no icons */
+	/** von den Unterklassen deklariert (sie liefern null); die Tabelle zeigt keine Icons */
 	public abstract Icon GetItemIcon(T item, int icon_flag);
 
-	/** adds the check box column as first column */
+	/** fügt die Checkbox-Spalte als erste Spalte hinzu */
 	public void AddCheckCells() {
 		TableColumn<T, Boolean> column = new TableColumn<>("");
 		column.setCellValueFactory(cell -> GetCheck(cell.getValue()));
@@ -83,7 +83,7 @@ public abstract class AbstractTableModel<T> {
 		return new Spalte(column);
 	}
 
-	/** shown when the table is empty */
+	/** Anzeige bei leerer Tabelle */
 	public void SetLeerText(String text) {
 		m_table.setPlaceholder(new Label(text));
 	}
@@ -92,13 +92,13 @@ public abstract class AbstractTableModel<T> {
 		m_table.setFixedCellSize(height);
 	}
 
-	/** rows keep their check state when they come back */
+	/** Zeilen behalten ihren Check-Zustand, wenn sie wiederkommen */
 	public void SetObjectList(List<T> list) {
 		m_table.getItems().setAll(list);
 		m_table.sort();
 	}
 
-	/** checks these rows (no check-state signal) */
+	/** hakt diese Zeilen an (ohne Check-State-Signal) */
 	public void CheckObjectList(List<T> list) {
 		m_intern = true;
 		try {
@@ -110,7 +110,7 @@ public abstract class AbstractTableModel<T> {
 		}
 	}
 
-	/** all checked rows, also those a filter hides at the moment */
+	/** alle angehakten Zeilen, auch die gerade von einem Filter verborgenen */
 	public List<T> GetCheckedList() {
 		List<T> list = new ArrayList<>();
 		m_checked.forEach((item, check) -> {
@@ -125,12 +125,11 @@ public abstract class AbstractTableModel<T> {
 		return m_checked.values().stream().anyMatch(BooleanProperty::get);
 	}
 
-	/** the user toggled a check box */
+	/** der Benutzer hat eine Checkbox umgeschaltet */
 	public void ConnectCheckState(Object receiver, String slot) {
 		m_check_slot = SlotHelper.GetSlot(receiver, slot);
 	}
 
-	/** sorts descending by the columns with these titles */
 	public void SortierenAb(String[] titel) {
 		List<TableColumn<T, ?>> order = new ArrayList<>();
 		for (String name : titel) {

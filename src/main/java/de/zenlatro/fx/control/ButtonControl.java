@@ -22,18 +22,18 @@ public class ButtonControl {
 		return m_button;
 	}
 
-	/** a later Connect replaces the earlier one */
+	/** ein späteres Connect ersetzt das frühere */
 	public void ConnectClicked(Object receiver, String slot) {
 		ConnectClicked(SlotHelper.GetSlot(receiver, slot));
 	}
 
-	/** a later Connect replaces the earlier one; returns this for SetConsume */
+	/** ein späteres Connect ersetzt das frühere; gibt this für SetConsume zurück */
 	public ButtonControl ConnectClicked(Runnable action) {
 		m_button.setOnAction(e -> action.run());
 		return this;
 	}
 
-	/** true: the click does not reach the parents (their ConnectContext) */
+	/** true: der Klick erreicht die Eltern nicht (deren ConnectContext) */
 	public void SetConsume(boolean consume) {
 		m_button.setOnMouseClicked(consume ? MouseEvent::consume : null);
 	}

@@ -2,7 +2,7 @@ package de.zenlatro.fx.control;
 
 import javafx.scene.control.CheckMenuItem;
 
-/** ConnectClicked slots run after the item toggled. */
+/** ConnectClicked-Slots laufen, nachdem der Eintrag umgeschaltet hat */
 public class CheckMenuItemControl extends MenuItemControl {
 
 	public CheckMenuItemControl(CheckMenuItem item) {

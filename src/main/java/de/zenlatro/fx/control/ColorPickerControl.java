@@ -25,7 +25,7 @@ public class ColorPickerControl {
 				Math.round(color.getBlue() * 255));
 	}
 
-	/** any CSS colour; an empty or unreadable string leaves the colour as it is */
+	/** jede CSS-Farbe; ein leerer oder unlesbarer String lässt die Farbe unverändert */
 	public void SetColorString(String color) {
 		if (color == null || color.isBlank()) {
 			return;
@@ -37,7 +37,7 @@ public class ColorPickerControl {
 		}
 	}
 
-	/** any change of the colour */
+	/** jede Änderung der Farbe */
 	public void ConnectColorChanged(Object receiver, String slot) {
 		Runnable call = SlotHelper.GetSlot(receiver, slot);
 		m_picker.valueProperty().addListener((o, alt, neu) -> call.run());

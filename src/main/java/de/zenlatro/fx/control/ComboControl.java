@@ -7,7 +7,7 @@ import java.util.function.Predicate;
 
 import javafx.scene.control.ComboBox;
 
-/** ComboBox of text entries with a flag each. */
+/** ComboBox von Texteinträgen mit je einem Flag */
 public class ComboControl {
 
 	protected final ComboBox<ComboItem> m_combo;
@@ -27,7 +27,7 @@ public class ComboControl {
 		}
 	}
 
-	/** -1 when nothing is selected */
+	/** -1 ohne Auswahl */
 	public long GetCurrentFlag() {
 		ComboItem item = GetCurrentItem();
 		return item == null ? -1 : item.m_flag;
@@ -37,13 +37,13 @@ public class ComboControl {
 		Select(item -> item.m_flag == flag);
 	}
 
-	/** "" when nothing is selected */
+	/** "" ohne Auswahl */
 	public String GetCurrentItemText() {
 		ComboItem item = GetCurrentItem();
 		return item == null ? "" : item.m_text;
 	}
 
-	/** selects the entry with this text, no selection if there is none */
+	/** wählt den Eintrag mit diesem Text, ohne Treffer keine Auswahl */
 	public void SetCurrentItemText(String text) {
 		Select(item -> item.m_text.equals(text));
 	}
@@ -56,7 +56,7 @@ public class ComboControl {
 		m_combo.setDisable(!enabled);
 	}
 
-	/** the user selected an entry (not emitted for changes made by code) */
+	/** der Benutzer hat einen Eintrag gewählt (nicht bei Änderungen durch Code) */
 	public void ConnectActivated(Object receiver, String slot) {
 		Runnable call = SlotHelper.GetSlot(receiver, slot);
 		m_combo.valueProperty().addListener((o, alt, neu) -> {
@@ -70,7 +70,7 @@ public class ComboControl {
 		return m_combo.getValue();
 	}
 
-	/** selects the first entry matching, clears the selection if none does */
+	/** wählt den ersten passenden Eintrag, ohne Treffer wird die Auswahl gelöscht */
 	void Select(Predicate<ComboItem> match) {
 		ComboItem found = m_combo.getItems().stream().filter(match).findFirst().orElse(null);
 		ComboItem.Intern(m_combo, () -> {

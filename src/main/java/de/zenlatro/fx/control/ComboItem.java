@@ -3,9 +3,9 @@ package de.zenlatro.fx.control;
 import javafx.scene.Node;
 
 /**
- * One entry of a ComboBox/ChoiceBox wrapped by ComboControl, AbstractComboControl or StringChoiceControl.
- * The data lives in the box's items, so two wrappers of the same box see the same entries; the box shows
- * toString() (the text), no cell factory is needed.
+ * Ein Eintrag einer ComboBox/ChoiceBox, gekapselt von ComboControl, AbstractComboControl oder StringChoiceControl.
+ * Die Daten liegen in den Items der Box, so sehen zwei Wrapper derselben Box dieselben Einträge; die Box zeigt
+ * toString() (den Text), eine Cell-Factory ist nicht nötig.
  */
 class ComboItem {
 
@@ -26,7 +26,7 @@ class ComboItem {
 		return m_text;
 	}
 
-	/** Runs a programmatic change of the box; user-only signals of every wrapper of this box ignore it. */
+	/** Änderung der Box durch Code; die Nur-Benutzer-Signale aller Wrapper dieser Box ignorieren sie */
 	static void Intern(Node box, Runnable change) {
 		box.getProperties().put(INTERN, Boolean.TRUE);
 		try {

@@ -9,7 +9,7 @@ import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.input.MouseEvent;
 
-/** Wrapper for any node (panes, WebView, TableView ...). */
+/** Wrapper für beliebige Nodes (Panes, WebView, TableView ...) */
 public class ComponentControl {
 
 	protected final Node m_node;
@@ -30,8 +30,8 @@ public class ComponentControl {
 	}
 
 	/**
-	 * Any mouse click on the node that reaches it (not consumed by a child) and is not left to the child hit
-	 * (see SetConsumeIntersect); the slot gets the click position (Point2D) in the node's coordinates.
+	 * Jeder Mausklick auf den Node, der ihn erreicht (nicht von einem Kind verbraucht) und nicht dem getroffenen Kind
+	 * überlassen wird (siehe SetConsumeIntersect); der Slot erhält die Klickposition (Point2D) in Node-Koordinaten.
 	 */
 	public void ConnectContext(Object receiver, String slot, Class<?> type) {
 		Consumer<Point2D> call = SlotHelper.GetSlot(receiver, slot, type);
@@ -42,13 +42,13 @@ public class ComponentControl {
 		});
 	}
 
-	/** true: a click on a child is left to that child (for the children SetConsumeIntersectCall accepts, all if none set) */
+	/** true: ein Klick auf ein Kind bleibt dem Kind (den von SetConsumeIntersectCall angenommenen, sonst allen) */
 	public ComponentControl SetConsumeIntersect(boolean consume) {
 		m_consume_intersect = consume;
 		return this;
 	}
 
-	/** call(node, child hit) == true: the click is left to the child, no context signal */
+	/** call(node, getroffenes Kind) == true: der Klick bleibt dem Kind, kein Kontext-Signal */
 	public ComponentControl SetConsumeIntersectCall(BiPredicate<Node, Node> call) {
 		m_intersect_call = call;
 		return this;

@@ -23,7 +23,7 @@ public class DoubleSpinnerControl {
 		return value == null ? 0 : value;
 	}
 
-	/** clamped to the range */
+	/** auf den Bereich begrenzt */
 	public void setCurrentValue(double value) {
 		m_spinner.getValueFactory().setValue(value);
 	}
@@ -32,7 +32,7 @@ public class DoubleSpinnerControl {
 		m_spinner.setDisable(!enabled);
 	}
 
-	/** any change of the value */
+	/** jede Änderung des Werts */
 	public void ConnectChanged(Object receiver, String slot) {
 		Runnable call = SlotHelper.GetSlot(receiver, slot);
 		m_spinner.valueProperty().addListener((o, alt, neu) -> call.run());

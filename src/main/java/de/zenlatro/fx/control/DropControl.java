@@ -9,7 +9,7 @@ import javafx.scene.Node;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.TransferMode;
 
-/** Drop target for files (copy). */
+/** Drop-Ziel für Dateien (Kopieren) */
 public class DropControl {
 
 	public void InitDropFileCopy(Node target, Consumer<List<File>> on_drop) {

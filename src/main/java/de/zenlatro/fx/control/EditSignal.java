@@ -7,8 +7,8 @@ import javafx.scene.control.TextInputControl;
 import javafx.util.Duration;
 
 /**
- * Handle of ConnectTextEdited: runs the slot after a user edit, not after SetText (a SetText also drops
- * an edit still waiting in the delay).
+ * Handle von ConnectTextEdited: führt den Slot nach einer Benutzereingabe aus, nicht nach SetText (ein SetText
+ * verwirft auch eine noch in der Verzögerung wartende Eingabe).
  */
 public class EditSignal {
 
@@ -32,8 +32,8 @@ public class EditSignal {
 	}
 
 	/**
-	 * Debounce: the slot runs once the user paused typing for idle_ms. The second value is the least time
-	 * between two runs; the callers pass idle_ms >= it, so the debounce already keeps it.
+	 * Entprellung: der Slot läuft, sobald der Benutzer idle_ms lang nicht tippt. Der zweite Wert ist die Mindestzeit
+	 * zwischen zwei Läufen; die Aufrufer geben idle_ms >= diesen Wert, so hält die Entprellung ihn schon ein.
 	 */
 	public void SetDelay(int idle_ms, int min_interval_ms) {
 		m_pause = new PauseTransition(Duration.millis(idle_ms));

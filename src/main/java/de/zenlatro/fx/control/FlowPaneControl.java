@@ -20,7 +20,7 @@ public class FlowPaneControl extends ComponentControl {
 		AddComponent(link.GetComponent());
 	}
 
-	/** no-op if not contained */
+	/** ohne Wirkung, wenn nicht enthalten */
 	public void RemoveComponent(Node node) {
 		m_pane.getChildren().remove(node);
 	}

@@ -29,7 +29,7 @@ public class HyperlinkControl {
 		m_link.setOnAction(e -> call.run());
 	}
 
-	/** the slot gets this control */
+	/** der Slot erhält dieses Control */
 	public void ConnectClicked(Object receiver, String slot, Class<?> type) {
 		Consumer<HyperlinkControl> call = SlotHelper.GetSlot(receiver, slot, type);
 		m_link.setOnAction(e -> call.accept(this));
@@ -59,7 +59,7 @@ public class HyperlinkControl {
 		m_link.setStyle(css);
 	}
 
-	/** the image is shown right of the text */
+	/** das Bild steht rechts vom Text */
 	public void SetImage(Image image) {
 		m_link.setContentDisplay(ContentDisplay.RIGHT);
 		m_graphic.m_image = image;

@@ -9,7 +9,7 @@ import java.util.Locale;
 import javafx.scene.control.ListView;
 import javafx.scene.image.Image;
 
-/** List of ListItem entries (title, text, icon, flag object). */
+/** Liste von ListItem-Einträgen (Titel, Text, Icon, Flag-Objekt) */
 public class ItemListControl extends AbstractListControl<ItemListControl.ListItem> {
 
 	public static class ListItem {
@@ -49,7 +49,6 @@ public class ItemListControl extends AbstractListControl<ItemListControl.ListIte
 			return m_flag_object;
 		}
 
-		/** the flag object */
 		public Object GetFlag() {
 			return m_flag_object;
 		}

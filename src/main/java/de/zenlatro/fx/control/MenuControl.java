@@ -45,7 +45,7 @@ public class MenuControl {
 		m_menu.setVisible(visible);
 	}
 
-	/** copies of the items (text, action, enabled, visible; sub menus too) for a context menu */
+	/** Kopien der Einträge (Text, Aktion, enabled, visible; auch Untermenüs) für ein Kontextmenü */
 	public List<MenuItem> copyMenuItems() {
 		return Copy(m_menu.getItems());
 	}

@@ -16,7 +16,7 @@ public class MenuItemControl {
 		return m_item;
 	}
 
-	/** a later Connect replaces the earlier one */
+	/** ein späteres Connect ersetzt das frühere */
 	public void ConnectClicked(Object receiver, String slot) {
 		ConnectClicked(SlotHelper.GetSlot(receiver, slot));
 	}

@@ -19,7 +19,7 @@ import javafx.scene.paint.Color;
 import javafx.scene.robot.Robot;
 import javafx.scene.web.WebView;
 
-/** Context popup menu; at most one is open at a time (FX thread only). */
+/** Kontext-Popupmenü; höchstens eines ist gleichzeitig offen (nur FX-Thread) */
 public class PopmenuControl {
 
 	private static ContextMenu s_open = null;
@@ -44,23 +44,23 @@ public class PopmenuControl {
 		return new MenuItemControl(AddMenuItem(text, SlotHelper.GetSlot(receiver, slot)));
 	}
 
-	/** the slot gets param (declared Object) */
+	/** der Slot erhält param (als Object deklariert) */
 	public MenuItemControl AddMenuItem(String text, Object receiver, String slot, Object param) {
 		Consumer<Object> call = SlotHelper.GetSlot(receiver, slot, Object.class);
 		return new MenuItemControl(AddMenuItem(text, () -> call.accept(param)));
 	}
 
-	/** info line, not clickable */
+	/** Hinweiszeile, nicht anklickbar */
 	public void AddHinweisItem(String text) {
 		AddNode(HinweisLabel(0, text));
 	}
 
-	/** style 1: bold */
+	/** Stil 1: fett */
 	public void AddHinweisItem(int style, String text) {
 		AddNode(HinweisLabel(style, text));
 	}
 
-	/** two info lines, the first in the given style */
+	/** zwei Hinweiszeilen, die erste im angegebenen Stil */
 	public void AddHinweisItem(int style, String text, String text2) {
 		AddNode(new VBox(HinweisLabel(style, text), HinweisLabel(0, text2)));
 	}
@@ -88,20 +88,20 @@ public class PopmenuControl {
 		AddItem(index, menu);
 	}
 
-	/** at the mouse position */
+	/** an der Mausposition */
 	public void ShowPopup(WebView view) {
 		Point2D pos = new Robot().getMousePosition();
 		Show(view, pos.getX(), pos.getY());
 	}
 
-	/** below the link */
+	/** unter dem Link */
 	public void ShowPopup(HyperlinkControl link) {
 		CloseOldContextMenu();
 		s_open = m_menu;
 		m_menu.show(link.GetComponent(), Side.BOTTOM, 0, 0);
 	}
 
-	/** x/y in the control's coordinates (as ConnectContext delivers them) */
+	/** x/y in Koordinaten des Controls (wie ConnectContext sie liefert) */
 	public void ShowPopup(ComponentControl control, double x, double y) {
 		Node node = control.GetComponent();
 		Point2D pos = node.localToScreen(x, y);

@@ -21,10 +21,10 @@ import javafx.scene.image.ImageView;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.paint.Color;
 
-/** Page preview: each page of a Pageable as an image in a FlowPane inside the ScrollPane. */
+/** Seitenvorschau: jede Seite eines Pageable als Bild in einer FlowPane in der ScrollPane */
 public class PreviewControl {
 
-	/** width in px a page is rendered at (the largest page width of the preview slider) */
+	/** Breite in px, in der eine Seite gerendert wird (größte Seitenbreite des Vorschau-Sliders) */
 	private static final double RENDER_WIDTH = 1000;
 
 	private final FlowPane m_pages = new FlowPane(12, 12);
@@ -57,13 +57,13 @@ public class PreviewControl {
 				m_pages.getChildren().add(view);
 			}
 		} catch (IndexOutOfBoundsException e) {
-			// end of a Pageable with unknown page count
+			// Ende eines Pageable mit unbekannter Seitenzahl
 		} catch (PrinterException e) {
 			LogHelper.Error("PreviewControl.SetPageable", e);
 		}
 	}
 
-	/** page width in px */
+	/** Seitenbreite in px */
 	public void SetRatio(double width) {
 		m_width = width;
 		for (Node page : m_pages.getChildren()) {
@@ -71,7 +71,7 @@ public class PreviewControl {
 		}
 	}
 
-	/** null if the page does not exist */
+	/** null, wenn die Seite nicht existiert */
 	private static Image RenderPage(Pageable pageable, int index) throws PrinterException {
 		PageFormat format = pageable.getPageFormat(index);
 		double scale = RENDER_WIDTH / format.getWidth();

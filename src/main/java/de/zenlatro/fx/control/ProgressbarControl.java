@@ -11,7 +11,7 @@ public class ProgressbarControl {
 		m_bar = bar;
 	}
 
-	/** true: running without a known progress (indeterminate) */
+	/** true: läuft ohne bekannten Fortschritt (unbestimmt) */
 	public void SetIntermediate(boolean running) {
 		m_bar.setProgress(running ? ProgressIndicator.INDETERMINATE_PROGRESS : 0);
 	}

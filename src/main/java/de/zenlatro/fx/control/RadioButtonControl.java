@@ -5,7 +5,7 @@ import de.zenlatro.fx.helper.SlotHelper;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.ToggleGroup;
 
-/** Makes the buttons one toggle group. */
+/** Fasst die Buttons zu einer Toggle-Gruppe zusammen */
 public class RadioButtonControl {
 
 	private final ToggleGroup m_group = new ToggleGroup();

@@ -31,8 +31,8 @@ public class SliderControl {
 	}
 
 	/**
-	 * The slot gets the value (Number), rounded to a multiple of step. While the slider moves it runs at most
-	 * every interval_ms, the last value always arrives.
+	 * Der Slot erhält den Wert (Number), gerundet auf ein Vielfaches von step. Beim Ziehen läuft er höchstens
+	 * alle interval_ms; der letzte Wert kommt immer an.
 	 */
 	public void ConnectSliderChanged(Object receiver, String slot, int step, int interval_ms) {
 		Consumer<Number> call = SlotHelper.GetSlot(receiver, slot, Number.class);

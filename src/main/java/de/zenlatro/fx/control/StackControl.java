@@ -11,7 +11,7 @@ public class StackControl {
 		m_stack = stack;
 	}
 
-	/** shows this child, hides the others */
+	/** zeigt dieses Kind, verbirgt die anderen */
 	public void ShowPage(ComponentControl page) {
 		Node shown = page.GetComponent();
 		for (Node child : m_stack.getChildren()) {

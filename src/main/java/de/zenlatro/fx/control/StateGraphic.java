@@ -4,7 +4,7 @@ import javafx.scene.control.ButtonBase;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
-/** Graphic of a button/link that follows its state: disabled, pressed, hover, regular image. */
+/** Grafik eines Buttons/Links, die seinem Zustand folgt: disabled, pressed, hover, normales Bild */
 class StateGraphic {
 
 	private final ButtonBase m_button;

@@ -4,7 +4,7 @@ import de.zenlatro.fx.helper.SlotHelper;
 
 import javafx.scene.control.ChoiceBox;
 
-/** ChoiceBox of text entries with a flag each. */
+/** ChoiceBox von Texteinträgen mit je einem Flag */
 public class StringChoiceControl {
 
 	private final ChoiceBox<ComboItem> m_choice;
@@ -23,7 +23,7 @@ public class StringChoiceControl {
 		ComboItem.Intern(m_choice, () -> m_choice.setValue(found));
 	}
 
-	/** -1 when nothing is selected */
+	/** -1 ohne Auswahl */
 	public long GetCurrentFlag() {
 		ComboItem item = m_choice.getValue();
 		return item == null ? -1 : item.m_flag;
@@ -34,7 +34,7 @@ public class StringChoiceControl {
 		return item == null ? "" : item.m_text;
 	}
 
-	/** the user selected an entry (not emitted for SetCurrentFlag) */
+	/** der Benutzer hat einen Eintrag gewählt (nicht bei SetCurrentFlag) */
 	public void ConnectActivated(Object receiver, String slot) {
 		Runnable call = SlotHelper.GetSlot(receiver, slot);
 		m_choice.valueProperty().addListener((o, alt, neu) -> {

@@ -27,7 +27,7 @@ public class TextAreaControl {
 		return text == null ? "" : text.trim();
 	}
 
-	/** user edits only (not SetText) */
+	/** nur Benutzereingaben (nicht SetText) */
 	public EditSignal ConnectTextEdited(Object receiver, String slot) {
 		return new EditSignal(m_area, () -> m_intern, SlotHelper.GetSlot(receiver, slot));
 	}

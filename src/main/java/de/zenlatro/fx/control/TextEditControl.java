@@ -32,7 +32,7 @@ public class TextEditControl {
 		}
 	}
 
-	/** focus once the window is shown */
+	/** Fokus, sobald das Fenster gezeigt wird */
 	public void SetFocus() {
 		Platform.runLater(m_edit::requestFocus);
 	}
@@ -45,7 +45,7 @@ public class TextEditControl {
 		m_edit.deselect();
 	}
 
-	/** user edits only (not SetText) */
+	/** nur Benutzereingaben (nicht SetText) */
 	public EditSignal ConnectTextEdited(Object receiver, String slot) {
 		return new EditSignal(m_edit, () -> m_intern, SlotHelper.GetSlot(receiver, slot));
 	}

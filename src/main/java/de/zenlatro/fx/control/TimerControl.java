@@ -9,8 +9,8 @@ import javafx.animation.Timeline;
 import javafx.util.Duration;
 
 /**
- * Timer on the FX thread. Start/Stop may be called from any thread: they are handed to the FX thread in
- * call order, and the callback runs there.
+ * Timer auf dem FX-Thread. Start/Stop dürfen von jedem Thread gerufen werden: sie gehen in Aufrufreihenfolge
+ * an den FX-Thread, und der Callback läuft dort.
  */
 public class TimerControl {
 
@@ -19,12 +19,12 @@ public class TimerControl {
 	private Runnable m_action = () -> {};
 	private Timeline m_timeline = null;
 
-	/** repeats every interval_ms until Stop() */
+	/** wiederholt alle interval_ms bis Stop() */
 	public TimerControl(int interval_ms) {
 		this(interval_ms, Animation.INDEFINITE);
 	}
 
-	/** fires count times */
+	/** läuft count-mal */
 	public TimerControl(int interval_ms, int count) {
 		m_interval = interval_ms;
 		m_count = count;
@@ -39,7 +39,7 @@ public class TimerControl {
 		return this;
 	}
 
-	/** (re)starts the timer */
+	/** startet den Timer (neu) */
 	public void Start() {
 		FxBasic.Run(() -> {
 			if (m_timeline == null) {

@@ -11,14 +11,14 @@ import javafx.application.Platform;
 import javafx.scene.text.Font;
 
 /**
- * Basic JavaFX utilities: settings made before the toolkit starts and running code on the FX thread.
+ * Grundlegende JavaFX-Helfer: Einstellungen vor dem Start des Toolkits und Ausführen auf dem FX-Thread
  */
 public class FxBasic {
 
-	/** Screen/scaling settings; they only take effect before the FX toolkit starts. */
+	/** Bildschirm-/Skalierungseinstellungen; wirken nur vor dem Start des FX-Toolkits */
 	public static void InitPlatformScreenParam() {
 		SetDefault("prism.allowhidpi", "true");
-		// grey-scale anti-aliasing looks the same on every screen and in screenshots
+		// Graustufen-Antialiasing sieht auf jedem Bildschirm und in Screenshots gleich aus
 		SetDefault("prism.lcdtext", "false");
 	}
 
@@ -28,12 +28,12 @@ public class FxBasic {
 		}
 	}
 
-	/** Called before Application.launch: errors on the FX thread go to the log (the toolkit is started by launch). */
+	/** Vor Application.launch rufen: Fehler auf dem FX-Thread gehen ins Log (das Toolkit startet launch) */
 	public static void Init() {
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> LogHelper.Error("uncaught in " + thread.getName(), e));
 	}
 
-	/** Runs on the FX thread: directly when already there, else later. */
+	/** Läuft auf dem FX-Thread: direkt, wenn schon dort, sonst später */
 	public static void Run(Runnable runnable) {
 		if (Platform.isFxApplicationThread()) {
 			runnable.run();
@@ -42,7 +42,7 @@ public class FxBasic {
 		}
 	}
 
-	/** Runs on the FX thread and waits until done; errors are logged. */
+	/** Läuft auf dem FX-Thread und wartet auf das Ende; Fehler werden geloggt */
 	public static void RunAndWait(Runnable runnable) {
 		if (Platform.isFxApplicationThread()) {
 			runnable.run();
@@ -65,7 +65,7 @@ public class FxBasic {
 		}
 	}
 
-	/** Installed font families, sorted, without duplicates. */
+	/** Installierte Schriftfamilien, sortiert, ohne Doppelte */
 	public static List<String> GetSimpleFontList() {
 		return new ArrayList<>(new TreeSet<>(Font.getFamilies()));
 	}

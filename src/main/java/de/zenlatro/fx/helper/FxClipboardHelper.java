@@ -9,11 +9,11 @@ import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.input.Clipboard;
 
 /**
- * Reads the system clipboard through JavaFX (FX thread).
+ * Liest die Systemzwischenablage über JavaFX (FX-Thread)
  */
 public class FxClipboardHelper {
 
-	/** Snapshot of text, HTML and image of the clipboard, handed to callback on the FX thread. */
+	/** Momentaufnahme von Text, HTML und Bild der Zwischenablage, an callback auf dem FX-Thread */
 	public static void ReadClipboard(Consumer<ClipboardHelper.ClipInfo> callback) {
 		FxBasic.Run(() -> {
 			Clipboard clipboard = Clipboard.getSystemClipboard();

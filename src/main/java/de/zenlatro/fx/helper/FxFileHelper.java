@@ -9,7 +9,7 @@ import javafx.stage.FileChooser;
 import javafx.stage.Window;
 
 /**
- * File choosers. Extensions without dot, "" for all files; the result is the chosen path or "" on cancel.
+ * Dateiauswahl. Endungen ohne Punkt, "" für alle Dateien; Ergebnis ist der gewählte Pfad oder "" bei Abbruch
  */
 public class FxFileHelper {
 

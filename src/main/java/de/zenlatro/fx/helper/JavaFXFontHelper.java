@@ -10,7 +10,7 @@ public class JavaFXFontHelper {
 
 	private static final String[] FONTS = { "/font/Nunito-Regular.ttf", "/font/SourceSansPro-Regular.ttf" };
 
-	/** Registers the bundled fonts with JavaFX (class-path resources). */
+	/** Registriert die mitgelieferten Schriften bei JavaFX (Class-Path-Ressourcen) */
 	public static void RegisterFonts() {
 		for (String resource : FONTS) {
 			try (InputStream stream = JavaFXFontHelper.class.getResourceAsStream(resource)) {

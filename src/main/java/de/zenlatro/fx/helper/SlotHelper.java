@@ -7,9 +7,9 @@ import java.lang.reflect.Method;
 import java.util.function.Consumer;
 
 /**
- * Resolves the slot strings of the Connect* calls: the slot is the name of a public method of the
- * receiver, a trailing "()" carries no information. The signal decides the argument list. The slot
- * is resolved when it is connected (a misspelt slot is reported there) and runs on the FX thread.
+ * Löst die Slot-Strings der Connect*-Aufrufe auf: der Slot ist der Name einer public-Methode des
+ * Empfängers, ein angehängtes "()" hat keine Bedeutung. Das Signal bestimmt die Argumente. Der Slot wird beim
+ * Verbinden aufgelöst (ein falsch geschriebener Slot wird dort gemeldet) und läuft auf dem FX-Thread.
  */
 public class SlotHelper {
 

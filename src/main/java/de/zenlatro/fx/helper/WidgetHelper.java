@@ -4,7 +4,7 @@ import javafx.geometry.Rectangle2D;
 import javafx.stage.Screen;
 
 /**
- * Screen geometry for placing windows.
+ * Bildschirmgeometrie zum Platzieren von Fenstern
  */
 public class WidgetHelper {
 
@@ -18,8 +18,8 @@ public class WidgetHelper {
 	}
 
 	/**
-	 * True when rect lies on one screen: it sticks out of the screen's visible area by at most tolerance_x /
-	 * tolerance_y on each side, and at least min_width x min_height of it (or all of a smaller rect) is visible.
+	 * True, wenn rect auf einem Bildschirm liegt: es ragt je Seite höchstens tolerance_x / tolerance_y über dessen
+	 * sichtbaren Bereich, und mindestens min_width x min_height davon (ein kleineres rect ganz) ist sichtbar.
 	 */
 	public static boolean IntersectsScreens(Rectangle2D rect, int tolerance_x, int tolerance_y, int min_width, int min_height) {
 		for (Screen screen : Screen.getScreens()) {
@@ -35,7 +35,7 @@ public class WidgetHelper {
 		return false;
 	}
 
-	/** The screen showing the largest part of rect, null if none. */
+	/** Bildschirm mit dem größten Teil von rect, null wenn keiner */
 	public static Screen GetFxScreen(Rectangle2D rect) {
 		Screen best = null;
 		double best_area = 0;

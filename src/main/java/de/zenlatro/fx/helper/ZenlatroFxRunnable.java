@@ -3,13 +3,13 @@ package de.zenlatro.fx.helper;
 import java.util.function.Consumer;
 
 /**
- * Task for a pool thread whose result is handed to a slot on the FX thread: run() calls EmitFinished(result).
+ * Aufgabe für einen Pool-Thread, deren Ergebnis auf dem FX-Thread an einen Slot geht: run() ruft EmitFinished(result)
  */
 public abstract class ZenlatroFxRunnable<T> implements Runnable {
 
 	private Consumer<T> m_finished = null;
 
-	/** slot(T) of receiver gets the value of EmitFinished (may be null, hence the explicit type). */
+	/** slot(T) von receiver erhält den Wert von EmitFinished (auch null, daher der explizite Typ) */
 	public void ConnectFinished(Object receiver, String slot, Class<T> type) {
 		m_finished = SlotHelper.GetSlot(receiver, slot, type);
 	}

@@ -6,7 +6,7 @@ import javafx.scene.Node;
 import javafx.stage.Window;
 
 /**
- * Makes a node a drag handle that moves its window; after a drag the finished slot is called.
+ * Macht einen Node zum Ziehgriff, der sein Fenster verschiebt; nach dem Ziehen wird der finished-Slot gerufen
  */
 public class ComponentDragger {
 
@@ -36,7 +36,7 @@ public class ComponentDragger {
 		});
 	}
 
-	/** slot() of receiver is called after each drag. */
+	/** slot() von receiver wird nach jedem Ziehen gerufen */
 	public void ConnectFinished(Object receiver, String slot) {
 		m_finished = SlotHelper.GetSlot(receiver, slot);
 	}

@@ -19,8 +19,8 @@ import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.Image;
 
 /**
- * Images from the class path below /de/zenlatro/icons/, loaded once: PNGs by file name, SVG icons rendered at
- * their presentation size (layers drawn over each other).
+ * Bilder aus dem Class-Path unter /de/zenlatro/icons/, einmal geladen: PNGs nach Dateiname, SVG-Icons in ihrer
+ * Darstellungsgröße gerendert (Ebenen übereinander).
  */
 public class ImageCache {
 
@@ -28,7 +28,7 @@ public class ImageCache {
 
 	private static final Map<String, Image> s_cache = new ConcurrentHashMap<>();
 
-	/** PNG /de/zenlatro/icons/name, null if missing. */
+	/** PNG /de/zenlatro/icons/name, null wenn es fehlt */
 	public static Image GetPngImage(String name) {
 		return s_cache.computeIfAbsent(name, key -> {
 			try (InputStream stream = ImageCache.class.getResourceAsStream(ICON_ROOT + key)) {
@@ -44,7 +44,7 @@ public class ImageCache {
 		});
 	}
 
-	/** The SVG icon rendered at its presentation size. */
+	/** SVG-Icon, in seiner Darstellungsgröße gerendert */
 	public static Image GetImage(ZenlatroIcon icon) {
 		String key = String.join("+", icon.GetPathList()) + "@" + icon.GetWidth() + "x" + icon.GetHeight();
 		return s_cache.computeIfAbsent(key, k -> RenderSvg(icon));

@@ -31,25 +31,25 @@ import javafx.stage.Stage;
 import javafx.util.Duration;
 
 /**
- * Modal message boxes, callable from any thread (shown on the FX thread, the caller waits for the answer).
- * The text may hold the markup [p:N] (new paragraph, N px gap), [b]..[/b] and [color:#rrggbb]..[/color].
+ * Modale Meldungsfenster, von jedem Thread aufrufbar (gezeigt auf dem FX-Thread, der Aufrufer wartet auf die Antwort).
+ * Der Text darf das Markup [p:N] (neuer Absatz, N px Abstand), [b]..[/b] und [color:#rrggbb]..[/color] enthalten.
  */
 public class FxMessageDialog {
 
 	private static final Pattern MARKUP = Pattern.compile("\\[(p:(\\d+)|b|/b|color:(#[0-9a-fA-F]{6})|/color)\\]");
 
-	/** The button pressed; closing the window counts as the last button (the most careful answer). */
+	/** Gedrückter Button; Schließen des Fensters zählt als letzter Button (die vorsichtigste Antwort) */
 	public static Ergebnis Do(MessageInfo info) {
 		return Do(info, 0);
 	}
 
-	/** As Do; with time_ms > 0 the dialog closes itself after that time. */
+	/** Wie Do; mit time_ms > 0 schließt sich der Dialog nach dieser Zeit selbst */
 	public static Ergebnis Do(MessageInfo info, int time_ms) {
 		AtomicReference<Ergebnis> result = new AtomicReference<>(LastButton(info));
 		try {
 			FxBasic.RunAndWait(() -> result.set(ShowDialog(info, time_ms)));
 		} catch (IllegalStateException e) {
-			// FX toolkit not running
+			// FX-Toolkit läuft nicht
 			LogHelper.LogError(info.GetTitel() + ": " + info.GetText());
 		}
 		return result.get();
@@ -120,7 +120,7 @@ public class FxMessageDialog {
 		return result.get();
 	}
 
-	/** Renders the markup of a message text. */
+	/** Setzt das Markup eines Meldungstexts um */
 	static TextFlow ToTextFlow(String markup) {
 		String text = markup == null ? "" : markup;
 		TextFlow flow = new TextFlow();
@@ -142,7 +142,7 @@ public class FxMessageDialog {
 			}
 			String tag = matcher.group(1);
 			if (matcher.group(2) != null) {
-				// paragraph: line break and an empty line N px high
+				// Absatz: Zeilenumbruch und eine leere Zeile von N px Höhe
 				Text gap = new Text("\n\n");
 				gap.setFont(Font.font(Integer.parseInt(matcher.group(2))));
 				flow.getChildren().add(gap);

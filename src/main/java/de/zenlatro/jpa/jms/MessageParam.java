@@ -1,24 +1,24 @@
 package de.zenlatro.jpa.jms;
 
-/** The fixed JMS queue names of the Zenlatro services. */
+/** Die festen JMS-Queue-Namen der Zenlatro-Dienste */
 public class MessageParam {
 
-	/** Request queue of the mail viewer service. */
+	/** Anfrage-Queue des Mailviewer-Dienstes */
 	public static String QueueMailViewer() {
 		return "zenlatro.mailviewer";
 	}
 
-	/** Request queue of the spell service. */
+	/** Anfrage-Queue des Rechtschreibdienstes */
 	public static String QueueSpell() {
 		return "zenlatro.spell";
 	}
 
-	/** Request queue of the Zenlatro client. */
+	/** Anfrage-Queue des Zenlatro-Clients */
 	public static String QueueZenlatroClient() {
 		return "zenlatro.client";
 	}
 
-	/** Response queue of the Zenlatro client (replies matched by correlation id). */
+	/** Antwort-Queue des Zenlatro-Clients (Antworten über die Correlation-ID zugeordnet) */
 	public static String QueueZenlatroClientResponse() {
 		return "zenlatro.client.response";
 	}

@@ -13,21 +13,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts services as their own Java processes and holds the one JMS connection of this process.
- * Broker address: the system property zenlatro.jms.broker (StartService hands the own address on to the child),
- * else the local setting JMS_BROKER_URL, else tcp://localhost:61616.
+ * Startet Dienste als eigene Java-Prozesse und hält die eine JMS-Verbindung dieses Prozesses.
+ * Broker-Adresse: Systemeigenschaft zenlatro.jms.broker (StartService gibt die eigene Adresse an das Kind weiter),
+ * sonst die lokale Einstellung JMS_BROKER_URL, sonst tcp://localhost:61616.
  */
 public class MessageServiceHelper {
 	static final String BROKER_PROPERTY = "zenlatro.jms.broker";
 
-	/** Packages whose classes may arrive in an ObjectMessage. */
+	/** Pakete, deren Klassen in einer ObjectMessage ankommen dürfen */
 	private static final List<String> TRUSTED_PACKAGES = List.of("de.zenlatro", "com.aspose.email", "java.util",
 			"java.lang", "java.io", "java.time");
 
 	private static Connection m_connection = null;
 	private static String m_connection_url = null;
 
-	/** Starts service_main_class with the queue as argument, on the same class path and broker; it ends with this process. */
+	/** Startet service_main_class mit der Queue als Argument, gleichem Class-Path und Broker; endet mit diesem Prozess */
 	public static void StartService(String service_main_class, String queue) throws Exception {
 		List<String> command = new ArrayList<>();
 		command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
@@ -45,7 +45,7 @@ public class MessageServiceHelper {
 		LogHelper.Log("service started: " + service_main_class + " '" + queue + "' (pid " + process.pid() + ")");
 	}
 
-	/** The broker address of this process. */
+	/** Broker-Adresse dieses Prozesses */
 	public static String GetBrokerUrl() {
 		String url = System.getProperty(BROKER_PROPERTY);
 		if (url == null || url.isBlank())
@@ -53,7 +53,7 @@ public class MessageServiceHelper {
 		return url == null || url.isBlank() ? "tcp://localhost:61616" : url.trim();
 	}
 
-	/** The shared, started connection; a broken one, or one to a no longer configured broker, is replaced. */
+	/** Die gemeinsame, gestartete Verbindung; eine kaputte oder zu einem alten Broker wird ersetzt */
 	static synchronized Connection GetConnection() throws JMSException {
 		String url = GetBrokerUrl();
 		if (m_connection != null && !url.equals(m_connection_url)) {

@@ -10,9 +10,9 @@ import jakarta.jms.Session;
 
 import java.io.Serializable;
 
-/** Service side of request/response: listens on a request queue and replies to JMSReplyTo with the correlation id. */
+/** Dienstseite von Anfrage/Antwort: hört auf eine Anfrage-Queue und antwortet an JMSReplyTo mit der Correlation-ID */
 public class XDienstSessionHelper {
-	/** A reply nobody takes expires after this time. */
+	/** Eine Antwort, die niemand abholt, verfällt nach dieser Zeit */
 	private static final long REPLY_TIME_TO_LIVE_MS = 60000;
 
 	private final String m_queue;
@@ -31,12 +31,12 @@ public class XDienstSessionHelper {
 		return m_queue;
 	}
 
-	/** The listener gets the requests one after the other on the session's thread. */
+	/** Der Listener erhält die Anfragen nacheinander auf dem Thread der Session */
 	public void StartQueueListener(MessageListener listener) throws Exception {
 		m_listen_session.createConsumer(m_listen_session.createQueue(m_queue)).setMessageListener(listener);
 	}
 
-	/** Replies to request (nothing when it expects no reply); response may be null. */
+	/** Antwortet auf request (nichts, wenn keine Antwort erwartet wird); response darf null sein */
 	public synchronized void SetObjectResponse(Message request, Serializable response) throws Exception {
 		Destination reply_to = request.getJMSReplyTo();
 		if (reply_to == null)

@@ -15,8 +15,9 @@ import java.io.Serializable;
 import java.util.UUID;
 
 /**
- * Client side of request/response over a request queue. The reply goes to the response queue of a two-queue
- * session, or to a temporary queue of a single-queue session, and is matched by correlation id. One thread per session.
+ * Clientseite von Anfrage/Antwort über eine Anfrage-Queue. Die Antwort geht an die Antwort-Queue einer Session mit
+ * zwei Queues oder an eine temporäre Queue einer Session mit einer Queue und wird über die Correlation-ID zugeordnet.
+ * Ein Thread je Session.
  */
 public class XSessionHelper implements AutoCloseable {
 
@@ -41,9 +42,9 @@ public class XSessionHelper implements AutoCloseable {
 	}
 
 	/**
-	 * Sends obj and waits for the reply's object (which may be an Exception sent by the other side); null when no
-	 * reply came within timeout_ms. A thread interrupt ends in ZenlatroJmsServiceException with the
-	 * InterruptedException as cause.
+	 * Sendet obj und wartet auf das Objekt der Antwort (auch eine von der Gegenseite gesendete Exception); null, wenn
+	 * innerhalb von timeout_ms keine Antwort kam. Ein Thread-Interrupt endet in ZenlatroJmsServiceException mit der
+	 * InterruptedException als Ursache.
 	 */
 	public Object SendObjectAndWaitForReturn(Serializable obj, int timeout_ms) throws Exception {
 		try {
@@ -72,7 +73,7 @@ public class XSessionHelper implements AutoCloseable {
 		}
 	}
 
-	/** Sends obj without a reply; it expires after timeout_ms when nobody takes it. */
+	/** Sendet obj ohne Antwort; verfällt nach timeout_ms, wenn niemand es abholt */
 	public void SendObjectWithoutWait(Serializable obj, int timeout_ms) throws Exception {
 		m_producer.send(m_session.createObjectMessage(obj), DeliveryMode.NON_PERSISTENT, Message.DEFAULT_PRIORITY,
 				timeout_ms);
@@ -95,7 +96,7 @@ public class XSessionHelper implements AutoCloseable {
 		return null;
 	}
 
-	/** Closes with the interrupt flag cleared for the time (the broker round trip would fail), then restores it. */
+	/** Schließt mit zeitweise gelöschtem Interrupt-Flag (sonst scheitert der Broker-Roundtrip) und setzt es wieder */
 	private static void CloseUninterrupted(AutoCloseable closeable) throws Exception {
 		boolean interrupted = Thread.interrupted();
 		try {

@@ -36,7 +36,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Mail functions of the viewers on top of the mail library (Aspose.Email's API; here its stand-in). */
+/** Mailfunktionen der Viewer auf der Mail-Bibliothek (API von Aspose.Email; hier sein Stand-in) */
 public class AsposeMailFunctions {
 	private static final Pattern DATA_IMAGE = Pattern.compile("(src\\s*=\\s*)([\"'])data:image/([\\w.+-]+);base64,([^\"']*)\\2");
 
@@ -54,27 +54,27 @@ public class AsposeMailFunctions {
 		return MailMessage.load(new ByteArrayInputStream(wrapper.GetEml()));
 	}
 
-	/** Writes the mail as RFC 822 (.eml). */
+	/** Schreibt die Mail als RFC 822 (.eml) */
 	public static void SaveMessageToEml(MailMessage msg, File file) throws IOException {
 		try (OutputStream out = new FileOutputStream(file)) {
 			msg.save(out);
 		}
 	}
 
-	/** Sets the HTML body (with a text/plain alternative); data: images become cid-linked parts. */
+	/** Setzt den HTML-Body (mit text/plain-Alternative); data:-Bilder werden cid-verknüpfte Teile */
 	public static void SetHtmBrowserlContent(MailMessage msg, String html) {
 		String body = LinkDataImages(msg, html);
 		msg.setHtmlBody(body);
 		msg.setBody(HtmlHelperCore.GetPlainText(body));
 	}
 
-	/** Sets the body as text/plain only, converted from the editor HTML. */
+	/** Setzt den Body nur als text/plain, aus dem Editor-HTML umgewandelt */
 	public static void SetPlainBrowserContent(MailMessage msg, String html) {
 		msg.setHtmlBody(null);
 		msg.setBody(HtmlHelperCore.GetPlainText(html));
 	}
 
-	/** Local setting MAIL_PLAIN_TEXT=true: the editor saves plain-text mails. */
+	/** Lokale Einstellung MAIL_PLAIN_TEXT=true: der Editor speichert Klartext-Mails */
 	public static boolean IsPlainTextSupport() {
 		return "true".equalsIgnoreCase(LocalConfig.GetKey("MAIL_PLAIN_TEXT"));
 	}
@@ -99,14 +99,14 @@ public class AsposeMailFunctions {
 
 	// ---------------------------------------------------------------------------- anzeigen
 
-	/** Displayable HTML of any mail. */
+	/** Anzeigbares HTML jeder Mail */
 	public static String GetHtmlBrowserContent(MailMessage msg) {
 		if (msg.isBodyHtml())
 			return AsposeMailFunctionsCore.GetHtmlBrowseContent(msg, true);
 		return MailHtmlHelperCore.GetMailHtml(MailHtmlHelperCore.GetHtmlFromMailPlaintext(msg.getBody()));
 	}
 
-	/** Table with From, To, Cc, date and subject for printing; empty rows left out. */
+	/** Tabelle mit From, To, Cc, Datum und Betreff für den Druck; leere Zeilen fehlen */
 	public static String GetHtmlHeader(MailMessage msg) {
 		StringBuilder html = new StringBuilder("<table style=\"font-family:sans-serif;font-size:small;margin-bottom:12px\">");
 		HeaderRow(html, "Von", msg.getFrom() == null ? "" : AddressText(msg.getFrom()));
@@ -137,21 +137,21 @@ public class AsposeMailFunctions {
 
 	// ---------------------------------------------------------------------------- Adressen
 
-	/** From, else Sender, else an empty address. */
+	/** From, sonst Sender, sonst eine leere Adresse */
 	public static MailAddress GetFromOrSender(MailMessage msg) {
 		if (msg.getFrom() != null)
 			return msg.getFrom();
 		return msg.getSender() != null ? msg.getSender() : new MailAddress("", "");
 	}
 
-	/** Display name if there is one, else the address. */
+	/** Anzeigename, wenn vorhanden, sonst die Adresse */
 	public static String GetMailAddressDisplayOrName(MailAddress address) {
 		if (address == null)
 			return "";
 		return address.getDisplayName().isBlank() ? address.getAddress() : address.getDisplayName();
 	}
 
-	/** Lookup key "name <address>" (only "address" without display name), lower case. */
+	/** Suchschlüssel "name <address>" (ohne Anzeigename nur "address"), kleingeschrieben */
 	public static String GetMailAddressDisplayAndName(MailAddress address) {
 		String key = address.getDisplayName().isBlank() ? address.getAddress()
 				: address.getDisplayName().trim() + " <" + address.getAddress() + ">";
@@ -162,7 +162,7 @@ public class AsposeMailFunctions {
 		return address == null ? "" : address.getAddress();
 	}
 
-	/** Same address ignoring case. */
+	/** Gleiche Adresse ohne Groß-/Kleinschreibung */
 	public static boolean Equals(MailAddress a, MailAddress b) {
 		return GetAddress(a).equalsIgnoreCase(GetAddress(b));
 	}
@@ -171,7 +171,7 @@ public class AsposeMailFunctions {
 		return KontaktHelper.IsValidMailAddress(text);
 	}
 
-	/** Proposal for a malformed address: blanks and illegal characters out, ","/";" to ".", "(at)" to "@". */
+	/** Vorschlag für eine fehlerhafte Adresse: ohne Leer- und unzulässige Zeichen, ","/";" zu ".", "(at)" zu "@" */
 	public static String FixEmailAddress(String text) {
 		String address = text.trim();
 		String display = "";
@@ -190,8 +190,8 @@ public class AsposeMailFunctions {
 	// ---------------------------------------------------------------------------- Anhänge
 
 	/**
-	 * Every attachment gets a unique Content-ID: missing or repeated ones become "anhang<n>@zenlatro" (n = position
-	 * from 1, "-2", "-3"... added while taken), so the same mail always gets the same ids.
+	 * Jeder Anhang erhält eine eindeutige Content-ID: fehlende oder doppelte werden "anhang<n>@zenlatro" (n = Position
+	 * ab 1, "-2", "-3"... angehängt, solange vergeben), so erhält dieselbe Mail immer dieselben IDs.
 	 */
 	public static void CreateUniqueCID_ForAttachments(MailMessage msg) {
 		Set<String> used = new HashSet<>();
@@ -215,7 +215,7 @@ public class AsposeMailFunctions {
 		return AddAttachment(msg, file, file.getName());
 	}
 
-	/** Attaches the file (read at once) under name_in_mail, with a new unique Content-ID. */
+	/** Hängt die Datei (sofort gelesen) unter name_in_mail an, mit einer neuen eindeutigen Content-ID */
 	public static Attachment AddAttachment(MailMessage msg, File file, String name_in_mail) {
 		try (InputStream in = new FileInputStream(file)) {
 			Attachment attachment = new Attachment(in, name_in_mail);
@@ -231,14 +231,14 @@ public class AsposeMailFunctions {
 		msg.getAttachments().removeItem(attachment);
 	}
 
-	/** Decoded content to the file (an attached mail as .eml). */
+	/** Dekodierter Inhalt in die Datei (eine angehängte Mail als .eml) */
 	public static void ExportAttachment(Attachment attachment, File file) throws IOException {
 		try (OutputStream out = new FileOutputStream(file)) {
 			attachment.save(out);
 		}
 	}
 
-	/** Exports to a temp file and opens it with the system application; errors are logged. */
+	/** Exportiert in eine Temp-Datei und öffnet sie mit dem Systemprogramm; Fehler werden geloggt */
 	public static void OpenAttachment(Attachment attachment) {
 		try {
 			File file = new File(FileHelper.GetUniqueTempFile(FileHelper.GetAllowedFilename(GetAttachmentBezeichnung(attachment))));
@@ -253,7 +253,7 @@ public class AsposeMailFunctions {
 		return attachment.getContentType().getMediaType().equals("message/rfc822");
 	}
 
-	/** Label of the attachment: its name, else "Anhang". */
+	/** Bezeichnung des Anhangs: sein Name, sonst "Anhang" */
 	public static String GetAttachmentBezeichnung(Attachment attachment) {
 		return attachment.getName().isBlank() ? "Anhang" : attachment.getName();
 	}

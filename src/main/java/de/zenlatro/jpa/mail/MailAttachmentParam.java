@@ -5,7 +5,7 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 import java.io.File;
 import java.io.Serializable;
 
-/** One attachment of a mail between viewer and client: mail, Content-ID, Zenlatro document, name and file. */
+/** Ein Anhang einer Mail zwischen Viewer und Client: Mail, Content-ID, Zenlatro-Dokument, Name und Datei */
 public class MailAttachmentParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -16,7 +16,7 @@ public class MailAttachmentParam implements Serializable {
 	private File m_temp_file;
 	private boolean m_show_in_zenlatro;
 
-	/** content_id "" for a case-file document or the mail itself. */
+	/** content_id "" für ein Dokument der Akte oder die Mail selbst */
 	public MailAttachmentParam(ZenlatroUID mail_uid, String content_id) {
 		m_mail_uid = mail_uid;
 		m_cid = content_id == null ? "" : content_id;
@@ -46,7 +46,7 @@ public class MailAttachmentParam implements Serializable {
 		m_name = name;
 	}
 
-	/** Exported file (viewer to client) or file to attach (client to viewer). */
+	/** Exportierte Datei (Viewer an Client) oder anzuhängende Datei (Client an Viewer) */
 	public File GetTempFile() {
 		return m_temp_file;
 	}
@@ -55,7 +55,7 @@ public class MailAttachmentParam implements Serializable {
 		m_temp_file = temp_file;
 	}
 
-	/** Show the document in Zenlatro. */
+	/** Dokument in Zenlatro anzeigen */
 	public void SetShowInZenlatro() {
 		m_show_in_zenlatro = true;
 	}

@@ -15,12 +15,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds the HTML documents of the mail WebViews (FroalaWebHelper drives them). WebEngine.loadContent has no base
- * URL, and WebKit does not let such a document load file: or jar: resources ("Not allowed to load local resource"),
- * so each frame carries the Froala files, mark.js, the page script and webkit.css inline. The fonts of the display
- * style come from JavaFX (Font.loadFont registers them for the WebView too).
- * Frame modes of the page script (de/zenlatro/froala/js/zenlatro_mail.js): "edit", "readonly" (Froala without
- * editing) and "read" (plain content, MailReader).
+ * Baut die HTML-Dokumente der Mail-WebViews (FroalaWebHelper steuert sie). Ohne Basis-URL (WebEngine.loadContent)
+ * lädt WebKit keine file:- oder jar:-Ressourcen ("Not allowed to load local resource"), daher trägt jeder Frame
+ * die Froala-Dateien, mark.js, das Seitenskript und webkit.css inline. Die Schriften des Anzeigestils kommen von
+ * JavaFX (Font.loadFont registriert sie auch für die WebView).
+ * Frame-Modi des Seitenskripts (de/zenlatro/froala/js/zenlatro_mail.js): "edit", "readonly" (Froala ohne
+ * Bearbeiten) und "read" (reiner Inhalt, MailReader).
  */
 public class FroalaMailHelper {
 	private static final String RES = "/de/zenlatro/froala/";
@@ -28,11 +28,11 @@ public class FroalaMailHelper {
 			"html/webkit.css", "js/froala_editor.pkgd.min.js", "js/mark.min.js", "js/zenlatro_mail.js"};
 	private static Map<String, String> m_files = null;
 
-	/** Nothing to clean: the frames write no files, they carry their resources inline. */
+	/** Nichts aufzuräumen: die Frames schreiben keine Dateien, sie tragen ihre Ressourcen inline */
 	public static void CleanFroalaTempdir() {
 	}
 
-	/** Reads the frame resources from the class path (once). */
+	/** Liest die Frame-Ressourcen aus dem Class-Path (einmal) */
 	public static synchronized void Init() throws IOException {
 		if (m_files != null) {
 			return;
@@ -43,29 +43,29 @@ public class FroalaMailHelper {
 				if (in == null) {
 					throw new IOException("Ressource fehlt: " + RES + name);
 				}
-				// inline, so "</script" must not end the element early ("<\/" means the same in JS)
+				// inline, daher darf "</script" das Element nicht vorzeitig beenden ("<\/" bedeutet in JS dasselbe)
 				files.put(name, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("</script", "<\\/script"));
 			}
 		}
 		m_files = files;
 	}
 
-	/** No activation key is made or fetched: the editor runs unlicensed. */
+	/** Erzeugt oder holt keinen Aktivierungsschlüssel: der Editor läuft ohne Lizenz */
 	public static void UpdateActivationKey() {
 		LogHelper.Log("Froala: kein Aktivierungsschlüssel, der Editor läuft ohne Lizenz");
 	}
 
-	/** The frame of MailReader: the plain content, not editable. */
+	/** Der Frame von MailReader: der reine Inhalt, nicht bearbeitbar */
 	public static String GetReadMailHtmlFrame(String html, String style) throws Exception {
 		return GetFrame(html, style, "read");
 	}
 
-	/** The editable Froala frame (MailEditor, MailEditorOnly). */
+	/** Der bearbeitbare Froala-Frame (MailEditor, MailEditorOnly) */
 	public static String GetEditMailHtmlFrame(String html, String style) throws Exception {
 		return GetFrame(html, style, "edit");
 	}
 
-	/** The Froala frame with editing switched off (read-only MailEditor, MailEditorOnly). */
+	/** Der Froala-Frame mit ausgeschaltetem Bearbeiten (schreibgeschützter MailEditor, MailEditorOnly) */
 	public static String GetEditMailReadOnlyHtmlFrame(String html, String style) throws Exception {
 		return GetFrame(html, style, "readonly");
 	}
@@ -83,7 +83,7 @@ public class FroalaMailHelper {
 		page.put("quickInsert", config.schnelleinfügen);
 		List<Map<String, String>> links = new ArrayList<>();
 		for (Tuple<String, String> link : config.link_vorschlag_list) {
-			Map<String, String> entry = new HashMap<>();   // Froala's linkList entry
+			Map<String, String> entry = new HashMap<>();   // Eintrag der linkList von Froala
 			entry.put("href", link.m_first);
 			entry.put("text", link.m_second);
 			links.add(entry);
@@ -102,7 +102,7 @@ public class FroalaMailHelper {
 			Script(doc, m_files.get("js/froala_editor.pkgd.min.js"));
 		}
 		Script(doc, m_files.get("js/mark.min.js"));
-		// Gson escapes < and >, so the JSON cannot end the script element
+		// Gson maskiert < und >, so kann das JSON das script-Element nicht beenden
 		Script(doc, "window.ZM_CONFIG=" + GsonHelper.GetGsonString(page) + ";");
 		Script(doc, m_files.get("js/zenlatro_mail.js"));
 		doc.append("</head><body class=\"zm-").append(mode).append("\">\n");
@@ -116,7 +116,7 @@ public class FroalaMailHelper {
 		doc.append("<script>").append(script).append("</script>\n");
 	}
 
-	/** A value for the style attribute: no quotes or tag characters. */
+	/** Ein Wert für das style-Attribut: ohne Anführungszeichen und Tag-Zeichen */
 	private static String Clean(String value) {
 		return value == null ? "" : value.replaceAll("[\"'<>&]", "");
 	}

@@ -1,9 +1,9 @@
 /*
- * Zenlatro mail page: the script of the WebView frames that FroalaMailHelper builds and FroalaWebHelper drives.
+ * Zenlatro-Mailseite: das Skript der WebView-Frames, die FroalaMailHelper baut und FroalaWebHelper steuert.
  * window.ZM_CONFIG = {mode: "edit" | "readonly" | "read", quickInsert: bool, links: [{href, text}]}.
- * "edit" and "readonly" run Froala on #zm-content (readonly with editing off), "read" shows the plain content.
- * Java sets window.speller (FroalaWebHelper.JavaBridge) and window.KEIN_SATZENDE only after the load succeeded,
- * so every use that can come earlier is guarded (Java's own calls, such as onSpellcheckResult, come later).
+ * "edit" und "readonly" starten Froala auf #zm-content (readonly ohne Bearbeiten), "read" zeigt den reinen Inhalt.
+ * Java setzt window.speller (FroalaWebHelper.JavaBridge) und window.KEIN_SATZENDE erst nach erfolgreichem Laden,
+ * daher ist jede frühere Verwendung abgesichert (Javas eigene Aufrufe wie onSpellcheckResult kommen später).
  */
 (function () {
 	'use strict';
@@ -15,19 +15,19 @@
 	var WORD = /[\p{L}\p{M}\p{N}]+(?:['\u2019-][\p{L}\p{M}\p{N}]+)*/gu;
 	var URLISH = /[\/@=&#_]|www\./i;
 
-	var root = null;          // the element holding the mail text
+	var root = null;          // das Element mit dem Mailtext
 	var loaded = false, ready = false;
 	var spellVersion = 0, domVersion = 0, requestedText = null, timer = null;
-	var target = null;        // the mark the next replaceSpellTarget refers to
-	var contextMark = null;   // the mark under the last right click
-	var savedRange = null;    // the selection when a toolbar button handed over to Java
+	var target = null;        // die Markierung, auf die sich das nächste replaceSpellTarget bezieht
+	var contextMark = null;   // die Markierung unter dem letzten Rechtsklick
+	var savedRange = null;    // die Auswahl, als ein Toolbar-Button an Java übergab
 	var bubble = null, bubbleTimer = null;
 
 	function speller() {
 		return window.speller || null;
 	}
 
-	// ---------------------------------------------------------------- start
+	// ---------------------------------------------------------------- Start
 
 	document.addEventListener('DOMContentLoaded', function () {
 		var el = document.getElementById('zm-content');
@@ -58,7 +58,7 @@
 		Announce();
 	}
 
-	// advinit only after the load has finished and Java has set its bridge (or a while has passed)
+	// advinit erst, wenn das Laden fertig ist und Java seine Bridge gesetzt hat (oder eine Weile vergangen ist)
 	function Announce() {
 		if (!loaded || !ready) {
 			return;
@@ -133,24 +133,24 @@
 		});
 	}
 
-	// ---------------------------------------------------------------- content and selection
+	// ---------------------------------------------------------------- Inhalt und Auswahl
 
 	function MailStyle() {
 		return document.getElementById('zm-mail').getAttribute('style') || '';
 	}
 
-	// Java drops the line breaks of the HTML it reads; as blanks they keep the words of wrapped source lines apart
+	// Java verwirft die Zeilenumbrüche des HTML; als Leerzeichen trennen sie die Wörter umbrochener Quellzeilen
 	function Blanks(html) {
 		return html.replace(/\r\n|\r|\n/g, ' ');
 	}
 
-	// the content inside the outer <div style> that Java strips again (RemoveOuterDivStyleTag)
+	// der Inhalt im äußeren <div style>, das Java wieder entfernt (RemoveOuterDivStyleTag)
 	window.getEditorContent = function () {
 		var html = window.editor && window.editor.html ? window.editor.html.get() : (root ? root.innerHTML : '');
 		return '<div style="' + MailStyle() + '">' + Blanks(html) + '</div>';
 	};
 
-	// the selection, clipped to the mail text; null if there is none
+	// die Auswahl, auf den Mailtext beschnitten; null, wenn keine
 	function SelectedRange() {
 		var sel = window.getSelection();
 		if (!root || !sel || sel.rangeCount === 0 || sel.isCollapsed) {
@@ -177,7 +177,7 @@
 		return Blanks(div.innerHTML);
 	}
 
-	// removes the selection (editable frame only) once its content was read
+	// entfernt die Auswahl (nur bearbeitbarer Frame), sobald ihr Inhalt gelesen wurde
 	function Cut(selected) {
 		if (selected !== '' && editable) {
 			editor.undo.saveStep();
@@ -211,7 +211,7 @@
 		return r !== null && (r.toString() !== '' || r.cloneContents().querySelector('img') !== null);
 	};
 
-	// true while a Froala popup or dropdown is open (Java asks only editable frames)
+	// true, solange ein Froala-Popup oder -Dropdown offen ist (Java fragt nur bearbeitbare Frames)
 	Object.defineProperty(window, 'dialogOpen', {
 		get: function () {
 			return document.querySelector('.fr-popup.fr-active, .fr-dropdown.fr-active') !== null;
@@ -246,7 +246,7 @@
 		Changed();
 	};
 
-	// ---------------------------------------------------------------- spell check round trip
+	// ---------------------------------------------------------------- Rechtschreibprüfung: Anfrage und Ergebnis
 
 	function Changed() {
 		domVersion++;
@@ -279,7 +279,7 @@
 
 	window.onSpellcheckResult = function (sv, dv, errorsJson, capsJson) {
 		if (sv !== spellVersion || dv !== domVersion || !editable) {
-			return;   // stale: the text changed since, a newer round follows
+			return;   // veraltet: der Text hat sich seitdem geändert, eine neuere Runde folgt
 		}
 		var errors = new Set(JSON.parse(errorsJson || '[]')), caps = new Set(JSON.parse(capsJson || '[]'));
 		Remark(speller().isSpell() ? function () {
@@ -292,8 +292,8 @@
 		Remark(null);
 	};
 
-	// the text nodes in the order mark.js counts them, and an analysis text with a line break wherever a block or
-	// <br> separates two of them; carets are the analysis positions of Froala's selection markers
+	// die Textknoten in der Zählfolge von mark.js und ein Analysetext mit Zeilenumbruch überall, wo ein Block oder
+	// <br> zwei davon trennt; carets sind die Analysepositionen von Froalas Auswahlmarkern
 	function Scan() {
 		var nodes = [], text = '', pos = 0, lastBlock = null, br = false, carets = [];
 		var walker = document.createTreeWalker(root, NodeFilter.SHOW_ELEMENT | NodeFilter.SHOW_TEXT, null);
@@ -318,9 +318,9 @@
 			var value = n.nodeValue;
 			if (n.parentNode.classList.contains('fr-marker')) {
 				carets.push(text.length);
-				value = value.replace(/[^\n]/g, ' ');   // not part of a word
+				value = value.replace(/[^\n]/g, ' ');   // nicht Teil eines Worts
 			} else if (n.parentNode.closest('a')) {
-				value = value.replace(/\S/g, '_');   // link text is not checked
+				value = value.replace(/\S/g, '_');   // Linktext wird nicht geprüft
 			}
 			nodes.push({node: n, at: text.length, mark: pos});
 			text += value;
@@ -334,7 +334,7 @@
 		return /^\p{N}+$/u.test(word) || (set instanceof Set && set.has(word));
 	}
 
-	// does a sentence start at position i of the analysis text (after blanks)?
+	// beginnt an Position i des Analysetexts (nach Leerraum) ein Satz?
 	function SentenceStart(text, i) {
 		var j = i - 1;
 		while (j >= 0 && /\s/.test(text[j])) {
@@ -356,7 +356,7 @@
 		return !NotSentenceEnd(text.substring(k, j));
 	}
 
-	// the chunk of non-blank text around position i (to spot web and mail addresses)
+	// der Block aus Nicht-Leerraum um Position i (um Web- und Mailadressen zu erkennen)
 	function Chunk(text, i) {
 		var a = i, b = i;
 		while (a > 0 && !/\s/.test(text[a - 1])) {
@@ -368,7 +368,7 @@
 		return text.substring(a, b);
 	}
 
-	// all marks as {start, end, cls} in analysis positions, without overlaps and away from the caret
+	// alle Markierungen als {start, end, cls} in Analysepositionen, ohne Überlappung und abseits des Cursors
 	function Find(errors, caps) {
 		var scan = Scan(), text = scan.text, found = [], m;
 		function add(start, end, cls) {
@@ -423,7 +423,7 @@
 				add(m.index, m.index + m[0].length, 'plenk-error');
 			}
 		});
-		// analysis positions -> mark.js positions (a match never spans an inserted line break)
+		// Analysepositionen -> mark.js-Positionen (ein Treffer überspannt nie einen eingefügten Zeilenumbruch)
 		return found.map(function (f) {
 			var n = scan.nodes[0];
 			for (var i = 0; i < scan.nodes.length && scan.nodes[i].at <= f.start; i++) {
@@ -433,8 +433,8 @@
 		});
 	}
 
-	// removes all marks and sets those that find() returns (null: none); the caret stays where it is, because
-	// Froala's selection markers survive the DOM changes (and find() counts them as carets)
+	// entfernt alle Markierungen und setzt die, die find() liefert (null: keine); der Cursor bleibt, wo er ist, weil
+	// Froalas Auswahlmarker die DOM-Änderungen überstehen (und find() sie als carets zählt)
 	function Remark(find) {
 		if (!root) {
 			return;
@@ -461,10 +461,10 @@
 		}
 	}
 
-	// ---------------------------------------------------------------- spell targets
+	// ---------------------------------------------------------------- Rechtschreib-Ziele
 
-	// remembers the mark as the target by its text position (a new spell round may replace or drop the span);
-	// returns what Java gets from checkErrorAtCursor: the mark's class and text
+	// merkt sich die Markierung per Textposition als Ziel (eine neue Prüfrunde kann den span ersetzen oder entfernen);
+	// liefert, was Java von checkErrorAtCursor erhält: Klasse und Text der Markierung
 	function SetTarget(span) {
 		var before = document.createRange();
 		before.setStart(root, 0);
@@ -473,7 +473,7 @@
 		return {errorType: span.className, word: span.textContent.replace(/\u00a0/g, ' ')};
 	}
 
-	// the range of the text from position start (counted like Range.toString over root)
+	// der Bereich des Texts ab Position start (gezählt wie Range.toString über root)
 	function TextRange(start, length) {
 		var walker = document.createTreeWalker(root, NodeFilter.SHOW_TEXT, null), range = document.createRange();
 		var n, pos = 0, begun = false;
@@ -531,7 +531,7 @@
 		Changed();
 	};
 
-	// ---------------------------------------------------------------- mouse, keys and clipboard
+	// ---------------------------------------------------------------- Maus, Tasten und Zwischenablage
 
 	document.addEventListener('mousedown', function (e) {
 		var span = e.target.closest ? e.target.closest(MARK_SELECTOR) : null;
@@ -556,7 +556,7 @@
 			return;
 		}
 		if (editable) {
-			return;   // links and images: Froala's popups
+			return;   // Links und Bilder: Froalas Popups
 		}
 		var wolke = e.target.closest('[data-wolke]');
 		var a = e.target.closest('a[href]');
@@ -588,7 +588,7 @@
 	Clipboard('cut', 'onCut');
 	Clipboard('paste', 'onPaste');
 
-	// links of non-editable frames: a small bubble with "Info" and "Prüfen"
+	// Links nicht bearbeitbarer Frames: eine kleine Blase mit "Info" und "Prüfen"
 	document.addEventListener('mouseover', function (e) {
 		var a = e.target.closest ? e.target.closest('a[href]') : null;
 		if (editable || !root || a === null || !root.contains(a)) {

@@ -2,9 +2,9 @@ package com.aspose.email.system.collections.generic;
 
 import java.util.Iterator;
 
-/** Stand-in for Aspose.Email's IGenericEnumerator (commercial library, not available): a plain Iterator. */
+/** Stand-in für IGenericEnumerator aus Aspose.Email (kommerziell, nicht verfügbar): ein einfacher Iterator */
 public interface IGenericEnumerator<T> extends Iterator<T> {
-	/** Wraps a Java iterator. */
+	/** Kapselt einen Java-Iterator */
 	static <T> IGenericEnumerator<T> Of(Iterator<T> it) {
 		return new IGenericEnumerator<T>() {
 			public boolean hasNext() {

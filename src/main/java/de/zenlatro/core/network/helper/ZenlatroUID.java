@@ -2,7 +2,7 @@ package de.zenlatro.core.network.helper;
 
 import java.io.Serializable;
 
-/** Identifier of documents, mails, users and addresses. The id 0 is the null id. */
+/** Kennung von Dokumenten, Mails, Benutzern und Adressen. Die ID 0 ist die Null-ID */
 public class ZenlatroUID implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final ZenlatroUID NULL_ID = new ZenlatroUID(0);

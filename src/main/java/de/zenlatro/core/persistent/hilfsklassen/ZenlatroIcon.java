@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Describes an SVG icon: one or more layers (paths relative to the icon root /de/zenlatro/icons/) and the size
- * it is shown in. Only a descriptor: rendering is done later by de.zenlatro.fx.util.ImageCache.
+ * Beschreibt ein SVG-Icon: eine oder mehrere Ebenen (Pfade relativ zu /de/zenlatro/icons/) und die Größe,
+ * in der es gezeigt wird. Nur eine Beschreibung: gezeichnet wird später von de.zenlatro.fx.util.ImageCache.
  */
 public class ZenlatroIcon {
 
@@ -27,7 +27,7 @@ public class ZenlatroIcon {
 		return this;
 	}
 
-	/** Adds a layer drawn over the previous ones. */
+	/** Fügt eine Ebene über den bisherigen hinzu */
 	public ZenlatroIcon AddIcon(String path) {
 		m_path_list.add(path);
 		return this;

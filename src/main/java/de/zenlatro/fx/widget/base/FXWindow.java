@@ -18,12 +18,12 @@ import javafx.stage.Screen;
 import javafx.stage.Stage;
 
 /**
- * The Stage behind a WindowBase. Also loads the views: the view of a controller class Ui_X is the resource
- * Ui_X.fxml in the same package, loaded with the given Ui object as controller.
+ * Die Stage hinter einem WindowBase. Lädt auch die Views: die View einer Controller-Klasse Ui_X ist die Ressource
+ * Ui_X.fxml im selben Paket, geladen mit dem übergebenen Ui-Objekt als Controller.
  */
 public class FXWindow {
 
-	/** true: plain OS decoration (StageStyle.DECORATED) instead of the unified title bar; set before launch. */
+	/** true: einfache OS-Dekoration (StageStyle.DECORATED) statt der eigenen Titelleiste; vor dem Start setzen */
 	public static boolean WORKAROUND_DECORATED = false;
 
 	private static final Map<Class<?>, byte[]> s_view_cache = new ConcurrentHashMap<>();
@@ -34,7 +34,7 @@ public class FXWindow {
 		m_stage = stage;
 	}
 
-	/** Reads the view of ui_class into the cache and builds it once (class loading); any thread for views without WebView. */
+	/** Liest die View von ui_class in den Cache und baut sie einmal (Klassenladen); ohne WebView von jedem Thread */
 	public static void PreLoad(Class<?> ui_class) {
 		try {
 			new FXMLLoader().load(new ByteArrayInputStream(GetView(ui_class)));
@@ -58,7 +58,7 @@ public class FXWindow {
 		return view;
 	}
 
-	/** Builds the view of ui with ui as controller (its @FXML fields are injected, initialize() has run). */
+	/** Baut die View von ui mit ui als Controller (die @FXML-Felder sind gesetzt, initialize() ist gelaufen) */
 	static Parent LoadView(Object ui) throws IOException {
 		FXMLLoader loader = new FXMLLoader();
 		loader.setController(ui);
@@ -73,12 +73,12 @@ public class FXWindow {
 		return new Point2D(m_stage.getX(), m_stage.getY());
 	}
 
-	/** Inline CSS of the window's content, e.g. its background colour. */
+	/** Inline-CSS des Fensterinhalts, z. B. seine Hintergrundfarbe */
 	public void SetStyle(String css) {
 		m_stage.getScene().getRoot().setStyle(css);
 	}
 
-	/** The close request of the title bar only calls this slot (the window stays open); a later call replaces it. */
+	/** Schließen in der Titelleiste ruft nur diesen Slot (das Fenster bleibt offen); ein späterer Aufruf ersetzt ihn */
 	public void ConnectExclusiveCloseButton(Object receiver, String slot) {
 		Runnable call = SlotHelper.GetSlot(receiver, slot);
 		m_stage.setOnCloseRequest(e -> {
@@ -87,7 +87,7 @@ public class FXWindow {
 		});
 	}
 
-	/** After the window was dragged: keeps its top edge (title bar) below the top of the screen it is on. */
+	/** Nach dem Verschieben: hält die Oberkante (Titelleiste) unter dem oberen Rand seines Bildschirms */
 	public void OnCheckTitelbarForMaxrect() {
 		List<Screen> screens = Screen.getScreensForRectangle(m_stage.getX(), m_stage.getY(), Math.max(1, m_stage.getWidth()), 1);
 		Rectangle2D bounds = (screens.isEmpty() ? Screen.getPrimary() : screens.get(0)).getVisualBounds();

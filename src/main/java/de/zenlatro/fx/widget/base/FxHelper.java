@@ -6,7 +6,7 @@ import javafx.scene.image.Image;
 
 public class FxHelper {
 
-	/** Window icon from /de/zenlatro/icons/png_name. */
+	/** Fenstericon aus /de/zenlatro/icons/png_name */
 	public static void SetIcon(WindowBase window, String png_name) {
 		Image image = ImageCache.GetPngImage(png_name);
 		if (image != null) {

@@ -1,11 +1,11 @@
 package de.zenlatro.fx.widget.base;
 
 /**
- * Holds the result of the modal WindowBase.Exec.
+ * Hält das Ergebnis des modalen WindowBase.Exec
  */
 public interface IWindowInterface {
 
-	/** ok: closed by OnAccept; cancel: closed otherwise. */
+	/** ok: durch OnAccept geschlossen; cancel: anders geschlossen */
 	enum ReturnCode {
 		ok, cancel
 	}

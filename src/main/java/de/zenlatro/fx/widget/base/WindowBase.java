@@ -14,8 +14,8 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
 /**
- * Base of all windows and dialogs: a Stage showing the FXML view of a Ui controller, shown non-modal (Show) or
- * modal (Exec). The geometry is kept in AnsichtConfig under the location name.
+ * Basis aller Fenster und Dialoge: eine Stage mit der FXML-View eines Ui-Controllers, nicht modal (Show) oder
+ * modal (Exec). Die Geometrie wird in AnsichtConfig unter dem Ortsnamen gehalten.
  */
 public class WindowBase {
 
@@ -30,12 +30,12 @@ public class WindowBase {
 	private boolean m_was_shown = false;
 	private final List<Consumer<FXWindow>> m_closing_list = new ArrayList<>();
 
-	/** New window with the view of ui (Ui_X.fxml beside the Ui_X class), ui as its controller. */
+	/** Neues Fenster mit der View von ui (Ui_X.fxml neben der Klasse Ui_X), ui als Controller */
 	public void InitWindow(Object ui) throws Exception {
 		InitPrimaryWindow(ui, new Stage());
 	}
 
-	/** As InitWindow, in the given (not yet shown) stage. */
+	/** Wie InitWindow, in der übergebenen (noch nicht gezeigten) Stage */
 	public void InitPrimaryWindow(Object ui, Stage stage) throws Exception {
 		Scene scene = new Scene(FXWindow.LoadView(ui));
 		scene.getStylesheets().add(WindowBase.class.getResource(STYLESHEET).toExternalForm());
@@ -53,7 +53,7 @@ public class WindowBase {
 		GetStage().setTitle(titel);
 	}
 
-	/** Key under which the window geometry is stored. */
+	/** Schlüssel, unter dem die Fenstergeometrie gespeichert wird */
 	public void SetLocationName(String name) {
 		m_location_name = name;
 	}
@@ -71,7 +71,7 @@ public class WindowBase {
 		GetStage().setY(y);
 	}
 
-	/** NaN while the window has never been sized or shown. */
+	/** NaN, solange das Fenster nie bemessen oder gezeigt wurde */
 	public double GetWidth() {
 		return GetStage().getWidth();
 	}
@@ -88,7 +88,7 @@ public class WindowBase {
 		return GetStage().getY();
 	}
 
-	/** Non-modal; an open window is brought to the front. */
+	/** Nicht modal; ein offenes Fenster kommt nach vorn */
 	public void Show() {
 		if (GetStage().isShowing()) {
 			GetStage().toFront();
@@ -102,7 +102,7 @@ public class WindowBase {
 		return Exec(null);
 	}
 
-	/** Modal: blocks until closed, ok when closed by OnAccept. */
+	/** Modal: blockiert bis zum Schließen, ok wenn durch OnAccept geschlossen */
 	public ReturnCode Exec(FXWindow parent) {
 		if (!m_was_shown) {
 			GetStage().initModality(Modality.APPLICATION_MODAL);
@@ -123,7 +123,7 @@ public class WindowBase {
 		}
 	}
 
-	/** Restores the geometry stored under the location name; called when the window is first shown. */
+	/** Stellt die unter dem Ortsnamen gespeicherte Geometrie her; beim ersten Zeigen gerufen */
 	public void ReadConfigSize() {
 		if (m_location_name.isEmpty()) {
 			return;
@@ -150,12 +150,12 @@ public class WindowBase {
 		GetStage().close();
 	}
 
-	/** slot(FXWindow) is called whenever the window closes. */
+	/** slot(FXWindow) wird bei jedem Schließen des Fensters gerufen */
 	public void ConnectOnClosing(Object receiver, String slot) {
 		m_closing_list.add(SlotHelper.GetSlot(receiver, slot, FXWindow.class));
 	}
 
-	/** Closes the window if open and drops its connections and content. */
+	/** Schließt das Fenster, wenn offen, und gibt seine Verbindungen und seinen Inhalt frei */
 	public void FreeAll() {
 		GetStage().close();
 		m_closing_list.clear();

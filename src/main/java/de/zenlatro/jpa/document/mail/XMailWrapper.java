@@ -10,9 +10,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * A Zenlatro mail file (.mailzip). Layout: a zip archive holding the mail as one RFC 822 entry, written as
- * "mail.eml" at the top level; a reader takes the first entry whose name ends with ".eml" (any case) and ignores
- * the other entries. Turned into a MailMessage by AsposeMailFunctions.MailwrapperToMessage.
+ * Eine Zenlatro-Maildatei (.mailzip): ein Zip-Archiv mit der Mail als RFC-822-Eintrag, geschrieben als "mail.eml"
+ * auf oberster Ebene; gelesen wird der erste Eintrag, dessen Name auf ".eml" endet (beliebige Schreibung), die
+ * anderen werden ignoriert. AsposeMailFunctions.MailwrapperToMessage macht daraus eine MailMessage.
  */
 public class XMailWrapper {
 	private final byte[] m_eml;
@@ -21,7 +21,7 @@ public class XMailWrapper {
 		m_eml = eml;
 	}
 
-	/** Reads a .mailzip file; IOException when it holds no .eml entry. */
+	/** Liest eine .mailzip-Datei; IOException, wenn sie keinen .eml-Eintrag enthält */
 	public static XMailWrapper LoadMailFromZip(String path) throws IOException {
 		try (ZipFile zip = new ZipFile(path)) {
 			for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements();) {
@@ -36,7 +36,7 @@ public class XMailWrapper {
 		throw new IOException("Keine Mail in " + FileHelper.GetName(path));
 	}
 
-	/** The mail as RFC 822 bytes. */
+	/** Die Mail als RFC-822-Bytes */
 	public byte[] GetEml() {
 		return m_eml;
 	}

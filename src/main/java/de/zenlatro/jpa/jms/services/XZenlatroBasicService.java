@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Base of a JMS service process. The command line names the request queue (args[0]); the system queue
- * (request queue + ".system") takes the String objects "STOP" (ends WaitUntilStopped) and "SELFTEST" (answered
- * with GetSelfTest()); any other system message is answered with the collected error texts.
+ * Basis eines JMS-Dienstprozesses. Die Kommandozeile nennt die Anfrage-Queue (args[0]); die System-Queue
+ * (Anfrage-Queue + ".system") nimmt die String-Objekte "STOP" (beendet WaitUntilStopped) und "SELFTEST" (Antwort
+ * GetSelfTest()); jede andere Systemnachricht wird mit den gesammelten Fehlertexten beantwortet.
  */
 public abstract class XZenlatroBasicService {
 
@@ -25,7 +25,7 @@ public abstract class XZenlatroBasicService {
 	private final List<String> m_error_list = new ArrayList<>();
 	private XDienstSessionHelper m_system_session = null;
 
-	/** The queue given on the command line, else queue. */
+	/** Die Queue von der Kommandozeile, sonst queue */
 	protected static String GetSession(String queue) {
 		return m_queue_param != null ? m_queue_param : queue;
 	}
@@ -35,7 +35,7 @@ public abstract class XZenlatroBasicService {
 			m_queue_param = args[0].trim();
 	}
 
-	/** The system (control) queue of a service's request queue. */
+	/** Die System-(Steuer-)Queue zur Anfrage-Queue eines Dienstes */
 	public static String GetSystemQueue(String queue) {
 		return queue + ".system";
 	}
@@ -67,12 +67,12 @@ public abstract class XZenlatroBasicService {
 		}
 	}
 
-	/** Blocks until the service is told to stop (or Exit is called). */
+	/** Blockiert, bis der Dienst gestoppt wird (oder Exit gerufen wird) */
 	public void WaitUntilStopped() throws Exception {
 		m_stopped.await();
 	}
 
-	/** Hook for the subclass. */
+	/** Hook für die Unterklasse */
 	public void Init() throws Exception {
 	}
 
@@ -86,7 +86,7 @@ public abstract class XZenlatroBasicService {
 		}
 	}
 
-	/** The service's request queue. */
+	/** Die Anfrage-Queue des Dienstes */
 	protected abstract String GetQueue();
 
 	protected abstract SelfTestParam GetSelfTest();

@@ -5,9 +5,9 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 import java.io.Serializable;
 
 /**
- * A task for the mail viewer service (ObjectMessage on its queue). The client builds it with the task and the
- * document and sets what the task needs: StartDoc path, read-only and reader type; ExportDoc path (target);
- * InsertString text; StartFile path only (document NullID).
+ * Eine Aufgabe für den Mailviewer-Dienst (ObjectMessage auf seiner Queue). Der Client baut sie mit Aufgabe und
+ * Dokument und setzt, was die Aufgabe braucht: StartDoc Pfad, schreibgeschützt und Reader-Typ; ExportDoc Pfad (Ziel);
+ * InsertString Text; StartFile nur Pfad (Dokument NullID).
  */
 public class MailViewerParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -16,7 +16,7 @@ public class MailViewerParam implements Serializable {
 		StartDoc, ShowDoc, CloseDoc, FreeDoc, SaveDoc, PrintDoc, ExportDoc, GetDocStatus, InsertString, StartFile
 	}
 
-	/** Window for StartDoc; MailReader (or null) opens the reader. */
+	/** Fenster für StartDoc; MailReader (oder null) öffnet den Reader */
 	public enum ReaderTyp {
 		MailReader, MailEditor, MailOnlyEditor
 	}

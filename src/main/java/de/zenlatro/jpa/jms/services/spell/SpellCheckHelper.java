@@ -21,14 +21,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 /**
- * Spell-check client of one editor: asks the spell service (MessageParam.QueueSpell()) with XSpellParam. The user's
- * remembered words are global and kept sorted in the file spell_remembered_words.txt (one word per line) in the
- * work folder; ignored words hold for this editor only.
+ * Rechtschreib-Client eines Editors: fragt den Rechtschreibdienst (MessageParam.QueueSpell()) mit XSpellParam.
+ * Die gemerkten Wörter des Benutzers gelten global und liegen sortiert in spell_remembered_words.txt (ein Wort
+ * je Zeile) im Arbeitsordner; ignorierte Wörter gelten nur für diesen Editor.
  */
 public class SpellCheckHelper {
 	private static final String WORD_FILE = "spell_remembered_words.txt";
 	private static final int CHECK_TIMEOUT_MS = 10000;
-	/** Suggestions and single words are asked for on the FX thread. */
+	/** Vorschläge und einzelne Wörter werden auf dem FX-Thread abgefragt */
 	private static final int WORD_TIMEOUT_MS = 3000;
 
 	private static List<String> m_remembered_words = null;
@@ -60,7 +60,7 @@ public class SpellCheckHelper {
 		return m_lang != null && m_lang != SpellCheck.Lang.NONE;
 	}
 
-	/** Checks the text on the calling thread and hands the result to on_result; without a language the result is empty. */
+	/** Prüft den Text auf dem aufrufenden Thread und gibt das Ergebnis an on_result; ohne Sprache ist es leer */
 	public void CheckSpellText(String plain_text, Consumer<SpellCheck> on_result) throws Exception {
 		if (!IsValidLanguage()) {
 			on_result.accept(new SpellCheck(new ArrayList<>(), new ArrayList<>()));
@@ -79,7 +79,7 @@ public class SpellCheckHelper {
 		return words;
 	}
 
-	/** Up to max suggestions, the closest first; empty when the service does not answer. */
+	/** Bis zu max Vorschläge, die nächsten zuerst; leer, wenn der Dienst nicht antwortet */
 	@SuppressWarnings("unchecked")
 	public List<String> GetSortedSuggestion(String word, int max) {
 		if (IsValidLanguage()) {
@@ -94,7 +94,7 @@ public class SpellCheckHelper {
 		return new LinkedList<>();
 	}
 
-	/** True when word is misspelt (not only in its capitalisation) and neither remembered nor ignored. */
+	/** True, wenn word falsch ist (nicht nur in Groß-/Kleinschreibung) und weder gemerkt noch ignoriert */
 	public boolean IsError(String word) {
 		if (!IsValidLanguage() || GetRemberedAndIgnoredWords().contains(word))
 			return false;
@@ -122,7 +122,7 @@ public class SpellCheckHelper {
 		m_ignored_words.add(word);
 	}
 
-	/** A sorted copy of the remembered words (read from the file on first use). */
+	/** Sortierte Kopie der gemerkten Wörter (beim ersten Zugriff aus der Datei gelesen) */
 	public static synchronized List<String> GetRememeredWords() {
 		if (m_remembered_words == null) {
 			m_remembered_words = new ArrayList<>();

@@ -5,8 +5,9 @@ import de.zenlatro.core.spell.SpellCheck;
 import java.io.Serializable;
 
 /**
- * A request to the spell service. Check (max 0): the service answers with a SpellCheck of the text's misspelt words
- * and words wrong only in capitalisation. Suggest (max > 0): it answers with an ArrayList of up to max words.
+ * Anfrage an den Rechtschreibdienst. Prüfen (max 0): Antwort ist ein SpellCheck mit den falschen Wörtern
+ * des Texts und denen mit falscher Groß-/Kleinschreibung. Vorschlagen (max > 0): Antwort ist eine ArrayList
+ * mit bis zu max Wörtern.
  */
 public class XSpellParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -15,12 +16,12 @@ public class XSpellParam implements Serializable {
 	private final String m_text;
 	private final int m_max;
 
-	/** Check text. */
+	/** Text prüfen */
 	public XSpellParam(SpellCheck.Lang lang, String text) {
 		this(lang, text, 0);
 	}
 
-	/** Suggest up to max words for word. */
+	/** Bis zu max Wörter für word vorschlagen */
 	public XSpellParam(SpellCheck.Lang lang, String word, int max) {
 		m_lang = lang;
 		m_text = word;

@@ -2,9 +2,9 @@ package de.zenlatro.jpa.jms.services.zenlatro;
 
 import java.util.Set;
 
-/** Rules for mail attachments. */
+/** Regeln für Mailanhänge */
 public class MailAttachmentHelper {
-	/** Suffixes of files the user can edit with a desktop application and attach again. */
+	/** Endungen von Dateien, die der Benutzer mit einem Desktop-Programm bearbeiten und wieder anhängen kann */
 	private static final Set<String> EDITABLE_SUFFIXES = Set.of("txt", "csv", "rtf", "odt", "ods", "odp", "doc",
 			"docx", "xls", "xlsx", "ppt", "pptx", "html", "htm", "xml", "png", "jpg", "jpeg", "gif", "bmp", "svg");
 

@@ -4,7 +4,7 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 
 import java.io.Serializable;
 
-/** Asks the client for the sender address to use for a new mail from a given one (reply, forward). */
+/** Fragt den Client nach der Absenderadresse für eine neue Mail aus einer gegebenen (Antwort, Weiterleitung) */
 public class XMailAbsenderParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 

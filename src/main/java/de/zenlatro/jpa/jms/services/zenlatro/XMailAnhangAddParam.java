@@ -10,9 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Attachments between mail and case file (Akte). Default direction: the attachments' files go into the case file
- * and the client answers with GetCIDParamMap (content id to document). SetDocFromAkteToMail: the client exports the
- * named documents and answers with their files. SetAttachmentInfoFromMailToAkte: only the assignment is reported.
+ * Anhänge zwischen Mail und Akte. Standardrichtung: die Dateien der Anhänge kommen in die Akte, der Client
+ * antwortet mit GetCIDParamMap (Content-ID zu Dokument). SetDocFromAkteToMail: der Client exportiert die genannten
+ * Dokumente und antwortet mit ihren Dateien. SetAttachmentInfoFromMailToAkte: nur die Zuordnung wird gemeldet.
  */
 public class XMailAnhangAddParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -54,7 +54,7 @@ public class XMailAnhangAddParam implements Serializable {
 		return m_attachment_list;
 	}
 
-	/** Content id to attachment (with its document). */
+	/** Content-ID zu Anhang (mit seinem Dokument) */
 	public HashMap<String, MailAttachmentParam> GetCIDParamMap() {
 		return m_cid_param_map;
 	}

@@ -6,7 +6,7 @@ import de.zenlatro.jpa.mail.MailAttachmentParam;
 import java.io.Serializable;
 import java.util.HashMap;
 
-/** Asks the client which attachments of a mail are documents of the case file (content id to document). */
+/** Fragt den Client, welche Anhänge einer Mail Dokumente der Akte sind (Content-ID zu Dokument) */
 public class XMailAnhangAnfrageParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -14,7 +14,7 @@ public class XMailAnhangAnfrageParam implements Serializable {
 	private final boolean m_eingangs_mail;
 	private final HashMap<String, MailAttachmentParam> m_cid_param_map = new HashMap<>();
 
-	/** eingangs_mail: true for a received mail (reader), false for one being written (editor). */
+	/** eingangs_mail: true für eine empfangene Mail (Reader), false für eine im Entstehen (Editor) */
 	public XMailAnhangAnfrageParam(ZenlatroUID mail_uid, boolean eingangs_mail) {
 		m_mail_uid = mail_uid;
 		m_eingangs_mail = eingangs_mail;

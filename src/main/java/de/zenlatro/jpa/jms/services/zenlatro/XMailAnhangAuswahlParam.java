@@ -6,11 +6,11 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 
-/** Asks the client for the documents of the mail's case file that can be attached. */
+/** Fragt den Client nach den anhängbaren Dokumenten der Akte der Mail */
 public class XMailAnhangAuswahlParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** One document that can be picked. */
+	/** Ein auswählbares Dokument */
 	public static class AuswahlDokument implements Serializable {
 		private static final long serialVersionUID = 1L;
 
@@ -19,7 +19,7 @@ public class XMailAnhangAuswahlParam implements Serializable {
 		private final String m_suffix;
 		private final Date m_date;
 
-		/** suffix without the dot. */
+		/** Endung ohne Punkt */
 		public AuswahlDokument(ZenlatroUID doc_uid, String bezeichnung, String suffix, Date date) {
 			m_doc_uid = doc_uid;
 			m_bezeichnung = bezeichnung;
@@ -48,7 +48,7 @@ public class XMailAnhangAuswahlParam implements Serializable {
 	private final boolean m_alle_dokumente;
 	private final HashMap<ZenlatroUID, AuswahlDokument> m_uid_anhang_map = new HashMap<>();
 
-	/** alle_dokumente: also documents already attached to the mail (the viewer asks with false). */
+	/** alle_dokumente: auch Dokumente, die schon an der Mail hängen (der Viewer fragt mit false) */
 	public XMailAnhangAuswahlParam(ZenlatroUID mail_uid, boolean alle_dokumente) {
 		m_mail_uid = mail_uid;
 		m_alle_dokumente = alle_dokumente;

@@ -5,7 +5,7 @@ import de.zenlatro.jpa.mail.MailAttachmentParam;
 
 import java.io.Serializable;
 
-/** Tells the client to show an attachment's document (or the mail itself) in Zenlatro. */
+/** Lässt den Client das Dokument eines Anhangs (oder die Mail selbst) in Zenlatro anzeigen */
 public class XMailAnhangShowParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks the client to create a new mail from a mail: a reply (default), the mail as new, a read receipt or a forward.
- * The client answers with the same object, SetError on failure.
+ * Lässt den Client aus einer Mail eine neue erstellen: eine Antwort (Standard), die Mail als neue, eine
+ * Lesebestätigung oder eine Weiterleitung. Der Client antwortet mit demselben Objekt, bei Fehler mit SetError.
  */
 public class XMailErstellenParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -46,7 +46,7 @@ public class XMailErstellenParam implements Serializable {
 		return m_to_list;
 	}
 
-	/** Removes address (ignoring case) from To and CC. */
+	/** Entfernt address (ohne Groß-/Kleinschreibung) aus To und CC */
 	public void RemoveToAndCC(String address) {
 		m_to_list.removeIf(to -> to.equalsIgnoreCase(address));
 		m_cc_list.removeIf(cc -> cc.equalsIgnoreCase(address));
@@ -60,17 +60,17 @@ public class XMailErstellenParam implements Serializable {
 		return m_from;
 	}
 
-	/** HTML intro above the quote ("Am ... schrieb ..."). */
+	/** HTML-Einleitung über dem Zitat ("Am ... schrieb ...") */
 	public void SetAnhangInfo(String html_intro) {
 		m_anhang_info = html_intro;
 	}
 
-	/** HTML of the quoted part. */
+	/** HTML des zitierten Teils */
 	public void SetAusschnitt(String html_quote) {
 		m_ausschnitt = html_quote;
 	}
 
-	/** Forward the mail as an .eml attachment. */
+	/** Die Mail als .eml-Anhang weiterleiten */
 	public void SetEmlAnhang() {
 		m_eml_anhang = true;
 	}

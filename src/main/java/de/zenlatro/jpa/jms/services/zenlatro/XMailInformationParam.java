@@ -6,8 +6,8 @@ import de.zenlatro.jpa.helper.ReceiptParam;
 import java.io.Serializable;
 
 /**
- * Asks the client about a sender address or a mail: signature configuration and state, encryption, external images
- * and read receipts. The client answers with the same object, filled.
+ * Fragt den Client nach einer Absenderadresse oder einer Mail: Signaturkonfiguration und -status, Verschlüsselung,
+ * externe Bilder und Lesebestätigungen. Der Client antwortet mit demselben Objekt, ausgefüllt.
  */
 public class XMailInformationParam implements Serializable {
 	private static final long serialVersionUID = 1L;

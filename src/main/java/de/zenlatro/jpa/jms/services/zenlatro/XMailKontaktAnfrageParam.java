@@ -14,13 +14,13 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Asks the client about the sender and recipient addresses of a mail (contact, own account, public key, phones).
- * The addresses travel as strings; the client answers with the same object, filled.
+ * Fragt den Client nach den Absender- und Empfängeradressen einer Mail (Kontakt, eigenes Konto, Public Key, Telefone).
+ * Die Adressen gehen als Strings; der Client antwortet mit demselben Objekt, ausgefüllt.
  */
 public class XMailKontaktAnfrageParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	/** The client's answer for one address. */
+	/** Antwort des Clients zu einer Adresse */
 	public static class XMailAddress implements Serializable {
 		private static final long serialVersionUID = 1L;
 
@@ -32,7 +32,7 @@ public class XMailKontaktAnfrageParam implements Serializable {
 		private boolean m_public_key_present = false;
 		private final LinkedHashMap<String, Boolean> m_phones = new LinkedHashMap<>();
 
-		/** The real name starts as the display name, or the address without one. */
+		/** Der echte Name ist anfangs der Anzeigename, ohne ihn die Adresse */
 		public XMailAddress(String mail_address, String display_name) {
 			m_mail_address = mail_address;
 			m_display_name = display_name;
@@ -59,7 +59,7 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			m_real_name = real_name;
 		}
 
-		/** Valid when the address belongs to a known contact. */
+		/** Gültig, wenn die Adresse zu einem bekannten Kontakt gehört */
 		public ZenlatroUID GetAddressUID() {
 			return m_address_uid;
 		}
@@ -68,7 +68,7 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			m_address_uid = address_uid;
 		}
 
-		/** One of the user's own accounts. */
+		/** Eines der eigenen Konten des Benutzers */
 		public boolean IsEigene() {
 			return m_eigene;
 		}
@@ -81,7 +81,7 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			return m_public_key_present;
 		}
 
-		/** The first max phone numbers, number to true for mobile. */
+		/** Die ersten max Telefonnummern, Nummer zu true für Mobil */
 		public Map<String, Boolean> GetPhones(int max) {
 			Map<String, Boolean> phones = new LinkedHashMap<>();
 			for (Map.Entry<String, Boolean> phone : m_phones.entrySet()) {
@@ -122,8 +122,8 @@ public class XMailKontaktAnfrageParam implements Serializable {
 	}
 
 	/**
-	 * The addresses by lower-case key: with display_form "name <address>" as
-	 * AsposeMailFunctions.GetMailAddressDisplayAndName builds it, else the bare address.
+	 * Die Adressen nach kleingeschriebenem Schlüssel: mit display_form "name <address>", wie
+	 * AsposeMailFunctions.GetMailAddressDisplayAndName es bildet, sonst die reine Adresse.
 	 */
 	public static HashMap<String, XMailAddress> GetNameMailaddressMap(List<XMailAddress> list, boolean display_form) {
 		HashMap<String, XMailAddress> map = new HashMap<>();

@@ -4,7 +4,7 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 
 import java.io.Serializable;
 
-/** Asks the client to open a contact (person) in Zenlatro; it answers whether that worked. */
+/** Lässt den Client einen Kontakt (Person) in Zenlatro öffnen; er antwortet, ob das geklappt hat */
 public class XMailKontaktOeffnenParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Searches the client's contacts by (part of) an address or a name; it answers with the matches. */
+/** Sucht in den Kontakten des Clients nach (einem Teil) einer Adresse oder eines Namens; Antwort sind die Treffer */
 public class XMailKontaktQueryParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * One contact address. Viewer to client: "take this address over as a contact" (uid = the mail). Client to
- * service: the address now belongs to the contact GetAddressUID(). Also a hit of XMailKontaktQueryParam.
+ * Eine Kontaktadresse. Viewer an Client: "diese Adresse als Kontakt übernehmen" (uid = die Mail). Client an
+ * Dienst: die Adresse gehört jetzt zum Kontakt GetAddressUID(). Auch ein Treffer von XMailKontaktQueryParam.
  */
 public class XMailKontaktUebernehmenParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -18,7 +18,7 @@ public class XMailKontaktUebernehmenParam implements Serializable {
 	private final ZenlatroUID m_mail_uid;
 	private ZenlatroUID m_address_uid = ZenlatroUID.NullID();
 
-	/** uid: the mail, NullID, or (for a fixed address) the contact; the address UID starts as that uid. */
+	/** uid: die Mail, NullID oder (bei fester Adresse) der Kontakt; die Adress-UID ist anfangs diese uid */
 	public XMailKontaktUebernehmenParam(ZenlatroUID uid, String address, String display_name) {
 		m_mail_uid = uid;
 		m_address_uid = uid;

@@ -5,7 +5,7 @@ import de.zenlatro.core.spell.SpellCheck;
 
 import java.io.Serializable;
 
-/** Tells the client that the viewer saved the mail's file, with the mail's settings to store. */
+/** Meldet dem Client, dass der Viewer die Maildatei gespeichert hat, mit den zu speichernden Einstellungen der Mail */
 public class XMailSaveParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 
@@ -42,7 +42,7 @@ public class XMailSaveParam implements Serializable {
 		m_spell_check_language = lang;
 	}
 
-	/** The attachments that are documents of the case file. */
+	/** Die Anhänge, die Dokumente der Akte sind */
 	public void SetAnhangAddParam(XMailAnhangAddParam param) {
 		m_anhang_add_param = param;
 	}
@@ -52,7 +52,7 @@ public class XMailSaveParam implements Serializable {
 		return this;
 	}
 
-	/** The user allows external images for this (received) mail. */
+	/** Der Benutzer erlaubt externe Bilder für diese (empfangene) Mail */
 	public void SetExternalImages(boolean external_images) {
 		m_external_images = external_images;
 	}

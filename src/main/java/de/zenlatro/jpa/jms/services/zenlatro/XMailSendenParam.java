@@ -4,7 +4,7 @@ import de.zenlatro.core.network.helper.ZenlatroUID;
 
 import java.io.Serializable;
 
-/** Asks the client to send the saved mail; the checksum (FileHelper.GetCheckSum) names the saved file's state. */
+/** Lässt den Client die gespeicherte Mail senden; die Prüfsumme (FileHelper.GetCheckSum) nennt den Dateistand */
 public class XMailSendenParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 

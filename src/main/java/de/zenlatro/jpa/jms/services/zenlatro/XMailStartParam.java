@@ -5,8 +5,9 @@ import de.zenlatro.core.spell.SpellCheck;
 import java.io.Serializable;
 
 /**
- * The questions a viewer asks the client when it opens a mail, in one message: attachments, contacts and (if the mail
- * has a sender) information. The client answers with the same object, filled, and the mail's spell language.
+ * Die Fragen, die ein Viewer beim Öffnen einer Mail an den Client stellt, in einer Nachricht: Anhänge, Kontakte und
+ * (wenn die Mail einen Absender hat) Informationen. Der Client antwortet mit demselben Objekt, ausgefüllt, und der
+ * Rechtschreibsprache der Mail.
  */
 public class XMailStartParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -16,7 +17,7 @@ public class XMailStartParam implements Serializable {
 	private XMailInformationParam m_information;
 	private SpellCheck.Lang m_lang = null;
 
-	/** information may be null (no sender). */
+	/** information darf null sein (kein Absender) */
 	public XMailStartParam(XMailAnhangAnfrageParam anhang_anfrage, XMailKontaktAnfrageParam kontakt_anfrage,
 			XMailInformationParam information) {
 		m_anhang_anfrage = anhang_anfrage;
@@ -40,7 +41,7 @@ public class XMailStartParam implements Serializable {
 		m_information = information;
 	}
 
-	/** Set by the client's answer; null in the request. */
+	/** Von der Antwort des Clients gesetzt; in der Anfrage null */
 	public SpellCheck.Lang get_lang() {
 		return m_lang;
 	}

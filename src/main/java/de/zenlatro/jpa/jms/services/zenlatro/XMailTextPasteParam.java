@@ -7,7 +7,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Asks the client for the text blocks evaluated for a mail (the editor's text block menu). */
+/** Fragt den Client nach den für eine Mail ausgewerteten Textbausteinen (Textbaustein-Menü des Editors) */
 public class XMailTextPasteParam implements Serializable {
 	private static final long serialVersionUID = 1L;
 

@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Reads (save false) or saves (save true) the text block definitions kept by the client. The client answers a read
- * with the definitions, the current user and the users' names and web colours.
+ * Liest (save false) oder speichert (save true) die vom Client gehaltenen Textbaustein-Definitionen. Auf ein Lesen
+ * antwortet der Client mit den Definitionen, dem aktuellen Benutzer und den Namen und Webfarben der Benutzer.
  */
 public class XMailTextbausteinParam implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -41,7 +41,7 @@ public class XMailTextbausteinParam implements Serializable {
 		return m_user;
 	}
 
-	/** The current user and whether it may edit the system (all users') text blocks. */
+	/** Der aktuelle Benutzer und ob er die System-Textbausteine (aller Benutzer) bearbeiten darf */
 	public void SetUser(ZenlatroUID user, boolean system_user) {
 		m_user = user;
 		m_system_user = system_user;
@@ -51,12 +51,12 @@ public class XMailTextbausteinParam implements Serializable {
 		return m_system_user;
 	}
 
-	/** User to name. */
+	/** Benutzer zu Name */
 	public HashMap<ZenlatroUID, String> GetUserNameMap() {
 		return m_user_name_map;
 	}
 
-	/** User to web colour ("#rrggbb"). */
+	/** Benutzer zu Webfarbe ("#rrggbb") */
 	public HashMap<ZenlatroUID, String> GetUserWebColorMap() {
 		return m_user_web_color_map;
 	}
