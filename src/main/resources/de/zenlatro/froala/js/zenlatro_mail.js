@@ -75,7 +75,6 @@
 
 	function EditorOptions() {
 		return {
-			attribution: false,
 			charCounterCount: false,
 			spellcheck: false,
 			htmlUntouched: true,
