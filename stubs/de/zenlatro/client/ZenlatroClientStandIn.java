@@ -1,10 +1,13 @@
 package de.zenlatro.client;
 
+import de.zenlatro.config.local.Config;
 import de.zenlatro.core.config.LocalConfig;
 import de.zenlatro.core.config.MailTextBausteinConfig;
+import de.zenlatro.core.config.MailViewerConfig;
 import de.zenlatro.core.helper.FileHelper;
 import de.zenlatro.core.network.helper.ZenlatroUID;
 import de.zenlatro.core.spell.SpellCheck;
+import de.zenlatro.jpa.helper.ReceiptParam;
 import de.zenlatro.jpa.jms.MessageParam;
 import de.zenlatro.jpa.jms.MessageServiceHelper;
 import de.zenlatro.jpa.jms.XDienstSessionHelper;
@@ -19,11 +22,17 @@ import de.zenlatro.jpa.mail.service.MailViewerParam.Task;
 
 import jakarta.jms.Message;
 import jakarta.jms.ObjectMessage;
+import jakarta.mail.internet.InternetHeaders;
+
+import com.aspose.email.MailAddress;
+import com.google.gson.Gson;
 
 import org.apache.activemq.broker.BrokerService;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -33,6 +42,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -48,7 +58,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * given as first argument (attachments taken over into the case file are copied there), saved and sent mails are
  * copied as &lt;doc&gt;-gespeichert.eml / &lt;doc&gt;-gesendet.eml into the second folder (default: &lt;akte&gt;/ausgang),
  * contacts are those given with the "contact" command, own accounts are the senders of the mails started in an
- * editor. Commands on stdin send MailViewerParam tasks to the service and print the reply (type "help").
+ * editor, a mail's settings are those the viewer last saved for it, its read receipt is requested by its
+ * Disposition-Notification-To header and sent or ignored by the viewer's receipt mail. Commands on stdin send
+ * MailViewerParam tasks to the service and print the reply (type "help").
  * Start: java -cp &lt;class path&gt; de.zenlatro.client.ZenlatroClientStandIn &lt;akte-folder&gt; [&lt;out-folder&gt;]
  */
 public class ZenlatroClientStandIn {
@@ -60,7 +72,7 @@ public class ZenlatroClientStandIn {
 			"editor", ReaderTyp.MailEditor, "editoronly", ReaderTyp.MailOnlyEditor);
 	private static final String HELP = "commands: start reader|editor|editoronly <file> [readonly] | "
 			+ "show|status|save|print|close|free <n> | export <n> <file> | insert <n> <text> | file <path> | "
-			+ "contact <mailuid> <address> <name> | stop";
+			+ "contact <mailuid> <address> <name> [tel:<number>|mobil:<number> ...] | stop";
 
 	private static File m_akte_dir;
 	private static File m_out_dir;
@@ -70,6 +82,11 @@ public class ZenlatroClientStandIn {
 	private static final Map<File, ZenlatroUID> m_file_docs = new ConcurrentHashMap<>();
 	private static final List<XMailKontaktUebernehmenParam> m_contacts = new CopyOnWriteArrayList<>();
 	private static final Set<String> m_own_accounts = ConcurrentHashMap.newKeySet();
+	/** Phone numbers (number to true for mobile) by address UID of the contacts. */
+	private static final Map<ZenlatroUID, Map<String, Boolean>> m_phones = new ConcurrentHashMap<>();
+	/** The settings the viewers last saved per mail, and the state of the read receipts sent or ignored. */
+	private static final Map<ZenlatroUID, XMailSaveParam> m_saved = new ConcurrentHashMap<>();
+	private static final Map<ZenlatroUID, ReceiptParam.ReceiptStatus> m_receipts = new ConcurrentHashMap<>();
 	private static MailTextBausteinConfig m_textbausteine = MailTextBausteinConfig.GetNewConfig();
 
 	public static void main(String[] args) throws Exception {
@@ -135,11 +152,16 @@ public class ZenlatroClientStandIn {
 			SendTask(new MailViewerParam(Task.StartFile, ZenlatroUID.NullID())
 					.SetFilePath(new File(w[1]).getAbsolutePath()));
 		} else if (w[0].equals("contact") && w.length >= 4) {
-			String name = line.split("\\s+", 4)[3];
+			String name = line.split("\\s+", 4)[3].replaceAll("\\s*(tel|mobil):\\S+", "").trim();
 			XMailKontaktUebernehmenParam contact = new XMailKontaktUebernehmenParam(Uid(w[1]),
 					w[2].toLowerCase(), name);
 			contact.SetAddressUID(new ZenlatroUID(m_next_uid.getAndIncrement()));
 			contact.SetRealName(name);
+			Map<String, Boolean> phones = new LinkedHashMap<>();
+			for (String word : w)
+				if (word.matches("(tel|mobil):\\S+"))
+					phones.put(word.substring(word.indexOf(':') + 1), word.startsWith("mobil:"));
+			m_phones.put(contact.GetAddressUID(), phones);
 			m_contacts.add(contact);
 			try (XSessionHelper session = XSessionHelper.GetQueueSession(MessageParam.QueueMailViewer())) {
 				session.SendObjectWithoutWait(contact, 6000);
@@ -177,10 +199,21 @@ public class ZenlatroClientStandIn {
 	/** The reply to a client-queue message: mostly the request, filled. */
 	private static Serializable Answer(Object request) throws Exception {
 		if (request instanceof XMailStartParam start) {
+			ZenlatroUID mail_uid = start.get_anhang_anfrage().GetMailUID();
+			if (!start.get_anhang_anfrage().IsEingangsMail())
+				AddOwnAccounts(start.get_kontakt_anfrage());
 			AnswerKontakte(start.get_kontakt_anfrage());
 			if (start.get_information() == null)
-				start.set_information(new XMailInformationParam(""));
-			start.set_lang(SpellCheck.Lang.de_DE);
+				start.set_information(new XMailInformationParam(mail_uid));
+			AnswerInformation(start.get_information());
+			XMailSaveParam saved = m_saved.get(mail_uid);
+			start.set_lang(saved != null && saved.GetSpellCheckLanguage() != null ? saved.GetSpellCheckLanguage()
+					: GetDefaultSpellLang());
+		} else if (request instanceof XMailInformationParam information) {
+			AnswerInformation(information);
+		} else if (request instanceof XMailErstellenParam erstellen && erstellen.IsLesebestaetigung()) {
+			m_receipts.put(erstellen.GetMailUID(), erstellen.GetToList().isEmpty() ? ReceiptParam.ReceiptStatus.IGNORED
+					: ReceiptParam.ReceiptStatus.SENT);
 		} else if (request instanceof XMailKontaktAnfrageParam kontakte) {
 			AnswerKontakte(kontakte);
 		} else if (request instanceof XMailKontaktQueryParam query) {
@@ -189,7 +222,8 @@ public class ZenlatroClientStandIn {
 					query.GetResultList().add(contact);
 			}
 		} else if (request instanceof XMailKontaktOeffnenParam oeffnen) {
-			return new XMailKontaktOeffnenParam(oeffnen.GetAddressUID(), true);
+			return new XMailKontaktOeffnenParam(oeffnen.GetAddressUID(),
+					m_contacts.stream().anyMatch(contact -> contact.GetAddressUID().equals(oeffnen.GetAddressUID())));
 		} else if (request instanceof XMailAnhangAuswahlParam auswahl) {
 			for (File file : Files.list(m_akte_dir.toPath()).map(path -> path.toFile()).filter(File::isFile).toList()) {
 				ZenlatroUID uid = GetDocUID(file);
@@ -209,6 +243,7 @@ public class ZenlatroClientStandIn {
 				add.GetCIDParamMap().put(anhang.GetCID(), anhang);
 			}
 		} else if (request instanceof XMailSaveParam save) {
+			m_saved.put(save.GetMailUID(), save);
 			CopyMail(save.GetMailUID(), "gespeichert");
 		} else if (request instanceof XMailSendenParam senden) {
 			File mail = m_doc_files.get(senden.GetMailUID());
@@ -229,8 +264,38 @@ public class ZenlatroClientStandIn {
 				textbausteine.GetUserWebColorMap().put(USER, "#395e83");
 			}
 		}
-		// XMailErstellenParam, XMailAbsenderParam, XMailInformationParam, ...: as received
+		// XMailErstellenParam, XMailAbsenderParam, ...: as received
 		return (Serializable) request;
+	}
+
+	/** Adds the own accounts not yet among the senders. */
+	private static void AddOwnAccounts(XMailKontaktAnfrageParam kontakte) {
+		for (String own : m_own_accounts) {
+			if (kontakte.GetSenderMailAddressList().stream().noneMatch(a -> a.GetMailAddress().equalsIgnoreCase(own)))
+				kontakte.AddMailSenderAddress(new MailAddress(own, ""));
+		}
+	}
+
+	/** External images and the outgoing receipt request as last saved; the incoming receipt by the mail's header. */
+	private static void AnswerInformation(XMailInformationParam information) throws Exception {
+		XMailSaveParam saved = m_saved.get(information.GetMailUID());
+		information.SetExternalImages(saved != null && saved.IsExternalImages());
+		information.SetAusgangReceiptRequest(saved != null && saved.IsAusgangReceiptRequest());
+		File mail = m_doc_files.get(information.GetMailUID());
+		if (mail == null)
+			return;
+		try (InputStream in = new FileInputStream(mail)) {
+			if (new InternetHeaders(in).getHeader("Disposition-Notification-To", null) != null)
+				information.SetEingangReceiptStatus(new ReceiptParam(
+						m_receipts.getOrDefault(information.GetMailUID(), ReceiptParam.ReceiptStatus.REQUESTED)));
+		}
+	}
+
+	/** The default spell language as the settings file holds it now (the service may have changed it). */
+	private static SpellCheck.Lang GetDefaultSpellLang() throws Exception {
+		File file = new File(Config.GetWorkDir(), "mailviewer_config.json");
+		return file.exists() ? new Gson().fromJson(Files.readString(file.toPath()), MailViewerConfig.class)
+				.GetDefaultSpellLang() : MailViewerConfig.GetConfig().GetDefaultSpellLang();
 	}
 
 	private static void AnswerKontakte(XMailKontaktAnfrageParam kontakte) {
@@ -242,6 +307,7 @@ public class ZenlatroClientStandIn {
 				if (contact.GetAddress().equalsIgnoreCase(address.GetMailAddress())) {
 					address.SetAddressUID(contact.GetAddressUID());
 					address.SetRealName(contact.GetRealName());
+					m_phones.get(contact.GetAddressUID()).forEach(address::AddPhone);
 				}
 			}
 		}

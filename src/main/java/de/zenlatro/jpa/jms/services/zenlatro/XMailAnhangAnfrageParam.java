@@ -20,6 +20,14 @@ public class XMailAnhangAnfrageParam implements Serializable {
 		m_eingangs_mail = eingangs_mail;
 	}
 
+	public ZenlatroUID GetMailUID() {
+		return m_mail_uid;
+	}
+
+	public boolean IsEingangsMail() {
+		return m_eingangs_mail;
+	}
+
 	public HashMap<String, MailAttachmentParam> GetCIDParamMap() {
 		return m_cid_param_map;
 	}

@@ -34,6 +34,14 @@ public class XMailErstellenParam implements Serializable {
 		m_subject = subject;
 	}
 
+	public ZenlatroUID GetMailUID() {
+		return m_mail_uid;
+	}
+
+	public boolean IsLesebestaetigung() {
+		return m_art == Art.Lesebestaetigung;
+	}
+
 	public void AddTo(String address) {
 		m_to_list.add(address);
 	}

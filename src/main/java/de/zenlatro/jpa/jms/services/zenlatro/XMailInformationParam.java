@@ -38,6 +38,10 @@ public class XMailInformationParam implements Serializable {
 		return this;
 	}
 
+	public ZenlatroUID GetMailUID() {
+		return m_mail_uid;
+	}
+
 	public String GetAbsenderAdresse() {
 		return m_absender_adresse;
 	}
@@ -62,6 +66,10 @@ public class XMailInformationParam implements Serializable {
 		return m_external_images;
 	}
 
+	public void SetExternalImages(boolean external_images) {
+		m_external_images = external_images;
+	}
+
 	public boolean IsAusgangReceiptRequest() {
 		return m_ausgang_receipt_request;
 	}
@@ -70,11 +78,21 @@ public class XMailInformationParam implements Serializable {
 		return m_ausgang_receipt_status;
 	}
 
+	public void SetAusgangReceiptRequest(boolean request) {
+		m_ausgang_receipt_request = request;
+	}
+
 	public boolean IsEingangReceiptRequest() {
 		return m_eingang_receipt_request;
 	}
 
 	public ReceiptParam GetEingangReceiptStatus() {
 		return m_eingang_receipt_status;
+	}
+
+	/** The sender asked for a read receipt; status: its state. */
+	public void SetEingangReceiptStatus(ReceiptParam status) {
+		m_eingang_receipt_request = true;
+		m_eingang_receipt_status = status;
 	}
 }

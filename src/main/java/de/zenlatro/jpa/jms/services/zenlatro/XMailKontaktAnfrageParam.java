@@ -81,6 +81,10 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			return m_public_key_present;
 		}
 
+		public void AddPhone(String number, boolean mobil) {
+			m_phones.put(number, mobil);
+		}
+
 		/** The first max phone numbers, number to true for mobile. */
 		public Map<String, Boolean> GetPhones(int max) {
 			Map<String, Boolean> phones = new LinkedHashMap<>();

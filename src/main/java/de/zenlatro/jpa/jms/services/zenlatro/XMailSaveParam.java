@@ -38,8 +38,16 @@ public class XMailSaveParam implements Serializable {
 		m_ausgang_receipt_request = request;
 	}
 
+	public boolean IsAusgangReceiptRequest() {
+		return m_ausgang_receipt_request;
+	}
+
 	public void SetSpellCheckLanguage(SpellCheck.Lang lang) {
 		m_spell_check_language = lang;
+	}
+
+	public SpellCheck.Lang GetSpellCheckLanguage() {
+		return m_spell_check_language;
 	}
 
 	/** The attachments that are documents of the case file. */
@@ -55,5 +63,9 @@ public class XMailSaveParam implements Serializable {
 	/** The user allows external images for this (received) mail. */
 	public void SetExternalImages(boolean external_images) {
 		m_external_images = external_images;
+	}
+
+	public boolean IsExternalImages() {
+		return m_external_images;
 	}
 }
