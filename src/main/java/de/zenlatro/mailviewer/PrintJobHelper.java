@@ -19,6 +19,9 @@ import javafx.print.Printer;
 import javafx.print.PrinterJob;
 import javafx.scene.web.WebEngine;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.attribute.standard.PrinterName;
@@ -40,6 +43,9 @@ public class PrintJobHelper
 	private volatile boolean m_webengine_loadet;
 
 	private PrintSettings m_print_settings;
+
+	/** Laufende Druckaufträge, bis zu ihrem Ende gehalten */
+	private static final Set<PrintJobHelper> m_running_jobs = ConcurrentHashMap.newKeySet();
 	/**
 	 * Erzeugt einen Druckjob (initial nichts weiter)
 	 */
@@ -121,6 +127,7 @@ public class PrintJobHelper
 		catch (Exception ex)
 		{
 			FxMessageDialog.Error(ex);
+			Exit();
 		}
 	}
 	
@@ -173,6 +180,7 @@ public class PrintJobHelper
 		{
 			FxMessageDialog.Error(e);
 		}
+		Exit();
 	}
 
 	private PrintColor GetPageColor()
@@ -216,13 +224,16 @@ public class PrintJobHelper
 
 	public void Init()
 	{
+		m_running_jobs.add(this);
 	}
 
 	public void Exit()
 	{
+		m_running_jobs.remove(this);
 	}
 
 	public static void ExitAll()
 	{
+		m_running_jobs.clear();
 	}
 }

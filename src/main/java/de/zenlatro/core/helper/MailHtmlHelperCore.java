@@ -18,7 +18,7 @@ import org.jsoup.nodes.TextNode;
 
 /**
  * Mail-HTML und Froala-Editor-HTML.
- * Alle Methoden geben den Body-Inhalt (Fragment) zurück, ausser GetMailHtml.
+ * Alle Methoden geben den Body-Inhalt (Fragment) zurück, ausser GetDecodedCleanContent und GetMailHtml.
  */
 public class MailHtmlHelperCore {
 
@@ -107,9 +107,9 @@ public class MailHtmlHelperCore {
 		return HtmlHelperCore.ConvertHtmlTags(text).replace("\r\n", "\n").replace("\r", "\n").replace("\n", "<br>");
 	}
 
-	/** Bereinigter Inhalt, Entities (ausser &amp;, &lt;, &gt;, &nbsp;) als Zeichen. */
+	/** Bereinigtes Dokument (html, head, body), Entities (ausser &amp;, &lt;, &gt;, &nbsp;) als Zeichen. */
 	public static String GetDecodedCleanContent(String html) {
-		return GetCleanHtmlContent(html);
+		return Parse(GetCleanHtmlContent(html)).outerHtml();
 	}
 
 	/** Vollständiges HTML-Dokument um den Inhalt (Mail-Body, Druckseite). */

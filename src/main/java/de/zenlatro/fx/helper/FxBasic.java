@@ -18,8 +18,6 @@ public class FxBasic {
 	/** Screen/scaling settings; they only take effect before the FX toolkit starts. */
 	public static void InitPlatformScreenParam() {
 		SetDefault("prism.allowhidpi", "true");
-		// grey-scale anti-aliasing looks the same on every screen and in screenshots
-		SetDefault("prism.lcdtext", "false");
 	}
 
 	private static void SetDefault(String key, String value) {

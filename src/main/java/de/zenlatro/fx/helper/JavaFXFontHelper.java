@@ -8,7 +8,8 @@ import javafx.scene.text.Font;
 
 public class JavaFXFontHelper {
 
-	private static final String[] FONTS = { "/font/Nunito-Regular.ttf", "/font/SourceSansPro-Regular.ttf" };
+	private static final String[] FONTS = { "/font/Nunito-Regular.ttf", "/font/SourceSansPro-Regular.ttf", "/font/SourceSansPro-Bold.ttf",
+			"/font/SourceSansPro-Italic.ttf", "/font/SourceSansPro-BoldItalic.ttf" };
 
 	/** Registers the bundled fonts with JavaFX (class-path resources). */
 	public static void RegisterFonts() {

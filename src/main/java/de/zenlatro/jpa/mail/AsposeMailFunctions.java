@@ -137,11 +137,11 @@ public class AsposeMailFunctions {
 
 	// ---------------------------------------------------------------------------- Adressen
 
-	/** From, else Sender, else an empty address. */
+	/** From, else Sender, else null. */
 	public static MailAddress GetFromOrSender(MailMessage msg) {
 		if (msg.getFrom() != null)
 			return msg.getFrom();
-		return msg.getSender() != null ? msg.getSender() : new MailAddress("", "");
+		return msg.getSender();
 	}
 
 	/** Display name if there is one, else the address. */

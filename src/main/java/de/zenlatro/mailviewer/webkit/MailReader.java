@@ -723,7 +723,7 @@ public class MailReader extends WindowBase implements IMailViewer
     @Override
     public void ExportDoc(String file_path)
     {
-        System.out.println("export");
+        ExHelper.Execute(() -> AsposeMailFunctions.SaveMessageToEml(m_message, new File(file_path)), FxMessageDialog::Error);
     }
 
     @Override
@@ -771,7 +771,10 @@ public class MailReader extends WindowBase implements IMailViewer
         AsposeMailFunctions.CreateUniqueCID_ForAttachments(mailmessage);
 
         MailAddress from_or_sender = AsposeMailFunctions.GetFromOrSender(m_message);
-        SetMailAbsender(from_or_sender);
+        if (from_or_sender != null)
+        {
+            SetMailAbsender(from_or_sender);
+        }
 
         m_ui.m_SubjectLabel.SetText(StringHelper.GetText(m_message.getSubject()));
 
@@ -1365,7 +1368,10 @@ public class MailReader extends WindowBase implements IMailViewer
 
         HashMap<String, XMailAddress> from_displayname_address_map = XMailKontaktAnfrageParam.GetNameMailaddressMap(param.GetSenderMailAddressList(), true);
         HashMap<String, XMailAddress> from_name_address_map        = XMailKontaktAnfrageParam.GetNameMailaddressMap(param.GetSenderMailAddressList(), false);
-        CheckMailViewerAddressParam(from_displayname_address_map, from_name_address_map, m_from_address);
+        if (m_from_address != null)
+        {
+            CheckMailViewerAddressParam(from_displayname_address_map, from_name_address_map, m_from_address);
+        }
     }
 
     private void CallPhone(String phone)
@@ -2053,7 +2059,7 @@ public class MailReader extends WindowBase implements IMailViewer
      */
     private String GetMailAntwortInfo()
     {
-        String address_oder_display = AsposeMailFunctions.GetMailAddressDisplayOrName(m_from_address.GetMailAddress());
+        String address_oder_display = AsposeMailFunctions.GetMailAddressDisplayOrName(m_from_address != null ? m_from_address.GetMailAddress() : null);
         return StringHelper.Format("Am %s um %s Uhr schrieb %s" , m_date, m_time, address_oder_display);
     }
 
@@ -2063,7 +2069,7 @@ public class MailReader extends WindowBase implements IMailViewer
      */
     private String GetMailWeiterleitenInfo()
     {
-        String address_oder_display = AsposeMailFunctions.GetMailAddressDisplayOrName(m_from_address.GetMailAddress());
+        String address_oder_display = AsposeMailFunctions.GetMailAddressDisplayOrName(m_from_address != null ? m_from_address.GetMailAddress() : null);
         return StringHelper.Format("<u>Weitergeleitete Nachricht</u><br>von %s <br>vom %s um %s Uhr<br>" , address_oder_display,m_date, m_time);
     }
 
