@@ -18,8 +18,6 @@ public class FxBasic {
 	/** Bildschirm-/Skalierungseinstellungen; wirken nur vor dem Start des FX-Toolkits */
 	public static void InitPlatformScreenParam() {
 		SetDefault("prism.allowhidpi", "true");
-		// Graustufen-Antialiasing sieht auf jedem Bildschirm und in Screenshots gleich aus
-		SetDefault("prism.lcdtext", "false");
 	}
 
 	private static void SetDefault(String key, String value) {

@@ -137,11 +137,11 @@ public class AsposeMailFunctions {
 
 	// ---------------------------------------------------------------------------- Adressen
 
-	/** From, sonst Sender, sonst eine leere Adresse */
+	/** From, sonst Sender, sonst null */
 	public static MailAddress GetFromOrSender(MailMessage msg) {
 		if (msg.getFrom() != null)
 			return msg.getFrom();
-		return msg.getSender() != null ? msg.getSender() : new MailAddress("", "");
+		return msg.getSender();
 	}
 
 	/** Anzeigename, wenn vorhanden, sonst die Adresse */
