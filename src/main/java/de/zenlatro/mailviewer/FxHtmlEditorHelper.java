@@ -68,7 +68,7 @@ public class FxHtmlEditorHelper {
 			else
 			{
 				int body_index = html_text.indexOf("<body");				
-				if(body_index > 0)
+				if(body_index >= 0)
 				{
 					// füge in  body Element ein
 					builder.insert(body_index + 5, " contenteditable=\"false\" ");
@@ -124,7 +124,7 @@ public class FxHtmlEditorHelper {
 			else
 			{
 				int body_index = html_text.indexOf("<body");				
-				if(body_index > 0)
+				if(body_index >= 0)
 				{
 					// füge in  body Element ein
 					builder.insert(body_index + 5, " contenteditable=\"true\" ");

@@ -125,6 +125,7 @@ public class TextbausteinDialog extends WindowBase {
 		m_ui.m_BeschreibungArea.SetText(baustein.getTextbaustein_description());
 		m_ui.m_KategorieEdit.SetText(baustein.getTextbaustein_kategorie());
 		m_ui.m_BedingungArea.SetText(baustein.getBedingung_script());
+		m_ui.m_posCombo.SetCurrentObject(baustein.getTextpos());
 
 		OnChanged();
 	}

@@ -18,11 +18,11 @@ public abstract class AbstractComboControl<T> extends ComboControl {
 	}
 
 	public void AppendObject(T item) {
-		m_combo.getItems().add(NewItem(item));
+		Append(NewItem(item));
 	}
 
 	public void AppendObject(T item, String text) {
-		m_combo.getItems().add(new ComboItem(text, 0, item));
+		Append(new ComboItem(text, 0, item));
 	}
 
 	public void SetObjectList(List<T> list) {

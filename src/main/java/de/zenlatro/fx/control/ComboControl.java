@@ -18,12 +18,20 @@ public class ComboControl {
 	}
 
 	public void AppendFlag(long flag, String text) {
-		m_combo.getItems().add(new ComboItem(text, flag, null));
+		Append(new ComboItem(text, flag, null));
 	}
 
 	public void AppendStringList(List<String> list) {
 		for (String text : list) {
-			m_combo.getItems().add(new ComboItem(text, 0, null));
+			Append(new ComboItem(text, 0, null));
+		}
+	}
+
+	/** as in Qt, the first entry appended to an empty box becomes current */
+	void Append(ComboItem item) {
+		m_combo.getItems().add(item);
+		if (m_combo.getItems().size() == 1) {
+			SetFirstItem();
 		}
 	}
 

@@ -35,6 +35,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Mail functions of the viewers on top of the mail library (Aspose.Email's API; here its stand-in). */
 public class AsposeMailFunctions {
@@ -54,10 +56,17 @@ public class AsposeMailFunctions {
 		return MailMessage.load(new ByteArrayInputStream(wrapper.GetEml()));
 	}
 
-	/** Writes the mail as RFC 822 (.eml). */
+	/** Writes the mail as RFC 822 (.eml); a .mailzip as zip with the one entry "mail.eml" (XMailWrapper). */
 	public static void SaveMessageToEml(MailMessage msg, File file) throws IOException {
 		try (OutputStream out = new FileOutputStream(file)) {
-			msg.save(out);
+			if (!file.getName().toLowerCase(Locale.ROOT).endsWith(".mailzip")) {
+				msg.save(out);
+				return;
+			}
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry("mail.eml"));
+			msg.save(zip);
+			zip.finish();
 		}
 	}
 

@@ -298,7 +298,7 @@ public class FroalaWebHelper
   {
     if (m_webView != null)
     {
-      String script = "editor.selection.setAtStart(editor.$el.get(0));";
+      String script = "editor.selection.setAtStart(editor.$el.get(0)); editor.selection.restore();";
       m_webView.getEngine().executeScript(script);
     }
   }
@@ -307,7 +307,7 @@ public class FroalaWebHelper
   {
     if (m_webView != null)
     {
-      String script = "editor.selection.setAtEnd(editor.$el.get(0));";
+      String script = "editor.selection.setAtEnd(editor.$el.get(0)); editor.selection.restore();";
       m_webView.getEngine().executeScript(script);
     }
   }

@@ -118,6 +118,7 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.SeparatorMenuItem;
+import javafx.scene.control.TextInputDialog;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -175,6 +176,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
     private String m_frame_titel = "";
 
     private String m_style = "";
+    private List<MailTextBausteinConfig.MailTextPaste> m_textbau_list = new LinkedList<>();
 
     private final AtomicBoolean m_edit = new AtomicBoolean(false);
     private final String m_last_vorschau_dok = "";
@@ -571,20 +573,12 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     private void OnTextbauPopup() {
         ContextMenu popupMenu = new ContextMenu();
-        MenuItem item1 = new MenuItem("Anrede");
-        MenuItem item2 = new MenuItem("Grußformel");
-        MenuItem item3 = new MenuItem("Aufforderung zur Zahlung");
-
-        item1.setOnAction(e -> m_webkit_helper.InsertHtml("Sehr geehrter Herr Feldmann"));
-        item2.setOnAction(e -> m_webkit_helper.InsertHtml("Auf Wiedersehen und bis bald<br>" +
-                "Jonas Feldmann (Rechtsanwalt)"));
-        item3.setOnAction(e -> m_webkit_helper.InsertHtml("               <p>Namens und im Auftrag meines Mandanten Herrn Anton Schuldner habe ich Sie aufzufordern, den ausstehenden Betrag <b>in Höhe von 1.500,00 €</b>\n" +
-                "                einschließlich der aufgelaufenen Kosten <b>in Höhe von 123,44 €</b> auf das Konto</p>\n" +
-                "<p style=\"margin:0;margin-top:12px;\"><b>IBAN:</b> DE12 1000 0000 1234 5678 90</p>\n" +
-                "<p style=\"margin:0;margin-bottom:12px;\"><b>BIC:</b> BEVOBLABLA</p>\n" +
-                "<p>zu zahlen. Für die Zahlung habe ich mir eine Frist <b>bis zum 31. Januar 2025</b> gesetzt.</p>\n"));
-
-        popupMenu.getItems().addAll(item1, item2, item3);
+        for (MailTextBausteinConfig.MailTextPaste paste : m_textbau_list) {
+            MenuItem item = new MenuItem(paste.getPaste_name());
+            item.setOnAction(e -> OnPasteTextbau(paste.getPaste_text(), paste.getPaste_textpos()));
+            item.setDisable(!paste.isActive());
+            popupMenu.getItems().add(item);
+        }
         double mouseX = MouseInfo.getPointerInfo().getLocation().getX();
         double mouseY = MouseInfo.getPointerInfo().getLocation().getY();
 
@@ -1256,6 +1250,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     private void SetTextbaustein(List<MailTextBausteinConfig.MailTextPaste> pasteList) {
         m_ui.m_SubmenuTextbaustein.ClearItemsAndDisconnect();
+        m_textbau_list = pasteList;
 
         LinkedHashMap<String, List<MailTextBausteinConfig.MailTextPaste>> kategorie_map =
                 new LinkedHashMap<>();
@@ -2385,7 +2380,27 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 Modus.Hinweis);
     }
 
-    public void OnAnhangNameBearbeiten() {}
+    public void OnAnhangNameBearbeiten() {
+        if (m_current_attachment != null) {
+            Attachment attachment = m_current_attachment.GetAttachment();
+            TextInputDialog dialog = new TextInputDialog(attachment.getName());
+            dialog.initOwner(GetFXWindow().GetStage());
+            dialog.setTitle("Name bearbeiten");
+            dialog.setHeaderText("Neuer Name des Anhangs");
+            String filename = dialog.showAndWait().orElse("").trim();
+            if (!filename.isEmpty()) {
+                try {
+                    File temp_file = FileHelper.GetUniqueFile(Config.GetTempDir(), filename);
+                    AsposeMailFunctions.ExportAttachment(attachment, temp_file);
+                    AsposeMailFunctions.RemoveAttachment(m_message, attachment);
+                    m_current_attachment.SetEditedAttachment(AsposeMailFunctions.AddAttachment(m_message, temp_file, filename));
+                    SetModified(true);
+                } catch (Exception e) {
+                    FxMessageDialog.Error(e);
+                }
+            }
+        }
+    }
 
     public void OnAnhangInhaltBearbeiten() {
         if (m_current_attachment != null) {

@@ -77,6 +77,7 @@ import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TextInputDialog;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
@@ -316,6 +317,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		m_webkit_helper.SetPasteCall(() -> OnMenuPaste());
 		m_webkit_helper.SetCopyCall(() -> OnMenuCopy());
 		m_webkit_helper.SetCutCall(() -> OnMenuCut());
+		m_webkit_helper.SetSaveCall(() -> OnMailSpeichern());
 
 		
 	}
@@ -1078,7 +1080,25 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 	
 	public void OnAnhangNameBearbeiten() {
-		//fehlt
+		if (m_current_attachment != null) {
+			Attachment attachment = m_current_attachment.GetAttachment();
+			TextInputDialog dialog = new TextInputDialog(attachment.getName());
+			dialog.initOwner(GetFXWindow().GetStage());
+			dialog.setTitle("Name bearbeiten");
+			dialog.setHeaderText("Neuer Name des Anhangs");
+			String filename = dialog.showAndWait().orElse("").trim();
+			if (!filename.isEmpty()) {
+				try {
+					File temp_file = FileHelper.GetUniqueFile(Config.GetTempDir(), filename);
+					AsposeMailFunctions.ExportAttachment(attachment, temp_file);
+					AsposeMailFunctions.RemoveAttachment(m_message, attachment);
+					m_current_attachment.SetEditedAttachment(AsposeMailFunctions.AddAttachment(m_message, temp_file, filename));
+					SetModified(true);
+				} catch (Exception e) {
+					FxMessageDialog.Error(e);
+				}
+			}
+		}
 	}
 	
 	public void OnAnhangInhaltBearbeiten() {

@@ -43,6 +43,11 @@
 			if (!editable) {
 				this.edit.off();
 			}
+			this.events.on('popups.show.link.insert', SaveRange);
+			this.events.on('link.beforeInsert', RestoreRange);
+			this.events.on('popups.hide.link.insert', function () {
+				savedRange = null;   // closed without insert
+			});
 			Started();
 		});
 	});
@@ -231,10 +236,7 @@
 			? sel.getRangeAt(0).cloneRange() : null;
 	}
 
-	window.insertEditorContent = function (html) {
-		if (!window.editor || !window.editor.html) {
-			return;
-		}
+	function RestoreRange() {
 		if (savedRange !== null && root.contains(savedRange.startContainer)) {
 			root.focus();
 			var sel = window.getSelection();
@@ -242,6 +244,13 @@
 			sel.addRange(savedRange);
 		}
 		savedRange = null;
+	}
+
+	window.insertEditorContent = function (html) {
+		if (!window.editor || !window.editor.html) {
+			return;
+		}
+		RestoreRange();
 		editor.html.insert(html);
 		Changed();
 	};
@@ -556,6 +565,9 @@
 			return;
 		}
 		if (editable) {
+			if (e.target.closest('a[href]') !== null) {
+				e.preventDefault();   // in an editable page a link click must not navigate
+			}
 			return;   // links and images: Froala's popups
 		}
 		var wolke = e.target.closest('[data-wolke]');
