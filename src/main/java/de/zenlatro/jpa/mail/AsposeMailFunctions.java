@@ -35,6 +35,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Mailfunktionen der Viewer auf der Mail-Bibliothek (API von Aspose.Email; hier sein Stand-in) */
 public class AsposeMailFunctions {
@@ -54,10 +56,17 @@ public class AsposeMailFunctions {
 		return MailMessage.load(new ByteArrayInputStream(wrapper.GetEml()));
 	}
 
-	/** Schreibt die Mail als RFC 822 (.eml) */
+	/** Schreibt die Mail als RFC 822 (.eml); eine .mailzip als Zip mit dem einen Eintrag "mail.eml" (XMailWrapper) */
 	public static void SaveMessageToEml(MailMessage msg, File file) throws IOException {
 		try (OutputStream out = new FileOutputStream(file)) {
-			msg.save(out);
+			if (!file.getName().toLowerCase(Locale.ROOT).endsWith(".mailzip")) {
+				msg.save(out);
+				return;
+			}
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry("mail.eml"));
+			msg.save(zip);
+			zip.finish();
 		}
 	}
 

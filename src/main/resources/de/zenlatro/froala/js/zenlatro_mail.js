@@ -43,6 +43,11 @@
 			if (!editable) {
 				this.edit.off();
 			}
+			this.events.on('popups.show.link.insert', SaveRange);
+			this.events.on('link.beforeInsert', RestoreRange);
+			this.events.on('popups.hide.link.insert', function () {
+				savedRange = null;   // ohne Einfügen geschlossen
+			});
 			Started();
 		});
 	});
@@ -230,10 +235,7 @@
 			? sel.getRangeAt(0).cloneRange() : null;
 	}
 
-	window.insertEditorContent = function (html) {
-		if (!window.editor || !window.editor.html) {
-			return;
-		}
+	function RestoreRange() {
 		if (savedRange !== null && root.contains(savedRange.startContainer)) {
 			root.focus();
 			var sel = window.getSelection();
@@ -241,6 +243,13 @@
 			sel.addRange(savedRange);
 		}
 		savedRange = null;
+	}
+
+	window.insertEditorContent = function (html) {
+		if (!window.editor || !window.editor.html) {
+			return;
+		}
+		RestoreRange();
 		editor.html.insert(html);
 		Changed();
 	};
@@ -555,6 +564,9 @@
 			return;
 		}
 		if (editable) {
+			if (e.target.closest('a[href]') !== null) {
+				e.preventDefault();   // in einer editierbaren Seite folgt ein Klick keinem Link
+			}
 			return;   // Links und Bilder: Froalas Popups
 		}
 		var wolke = e.target.closest('[data-wolke]');
