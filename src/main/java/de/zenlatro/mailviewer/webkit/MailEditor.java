@@ -1156,7 +1156,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
         m_html_content.setLength(0);
         m_message = mailmessage;
         MailAddress from_or_sender = AsposeMailFunctions.GetFromOrSender(m_message);
-        SetMailAbsender(from_or_sender);
+        SetMailAbsender(from_or_sender != null ? from_or_sender : new MailAddress("", ""));
 
         m_ui.m_SubjectEdit.SetText(StringHelper.GetText(m_message.getSubject()));
         m_frame_titel = StringHelper.TextBegrenzen(m_message.getSubject(), 50);
