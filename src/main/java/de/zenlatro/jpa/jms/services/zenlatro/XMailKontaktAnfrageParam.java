@@ -81,6 +81,10 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			return m_public_key_present;
 		}
 
+		public void AddPhone(String number, boolean mobil) {
+			m_phones.put(number, mobil);
+		}
+
 		/** Die ersten max Telefonnummern, Nummer zu true für Mobil */
 		public Map<String, Boolean> GetPhones(int max) {
 			Map<String, Boolean> phones = new LinkedHashMap<>();

@@ -38,8 +38,16 @@ public class XMailSaveParam implements Serializable {
 		m_ausgang_receipt_request = request;
 	}
 
+	public boolean IsAusgangReceiptRequest() {
+		return m_ausgang_receipt_request;
+	}
+
 	public void SetSpellCheckLanguage(SpellCheck.Lang lang) {
 		m_spell_check_language = lang;
+	}
+
+	public SpellCheck.Lang GetSpellCheckLanguage() {
+		return m_spell_check_language;
 	}
 
 	/** Die Anhänge, die Dokumente der Akte sind */
@@ -55,5 +63,9 @@ public class XMailSaveParam implements Serializable {
 	/** Der Benutzer erlaubt externe Bilder für diese (empfangene) Mail */
 	public void SetExternalImages(boolean external_images) {
 		m_external_images = external_images;
+	}
+
+	public boolean IsExternalImages() {
+		return m_external_images;
 	}
 }
