@@ -125,7 +125,7 @@ class EinstellungLokalTest {
 		assertEquals(1, MailViewerConfig.GetConfig().link_vorschlag_list.size());
 	}
 
-	/** Der Textbaustein-Dialog, wie ihn die Einstellungen öffnen (issue 11 Punkt 8) */
+	/** Der Textbaustein-Dialog, wie ihn die Einstellungen öffnen */
 	@Test
 	void TextbausteinNeuOhneBenutzerUndBearbeitetMitPosition() throws Exception {
 		Einstellungen();

@@ -12,7 +12,7 @@ class FxHtmlEditorHelperTest {
 				FxHtmlEditorHelper.GetEditHtml("<html><p>a</p></html>"));
 		assertEquals("<html><body contenteditable=\"false\" ><p>a</p></body></html>",
 				FxHtmlEditorHelper.GetNoEditHtml("<html><body><p>a</p></body></html>"));
-		// ein Text, der mit <body beginnt (issue 11 Punkt 9)
+		// ein Text, der mit <body beginnt
 		assertEquals("<body contenteditable=\"true\" ><p>a</p></body>", FxHtmlEditorHelper.GetEditHtml("<body><p>a</p></body>"));
 		assertEquals("<body contenteditable=\"false\" ><p>a</p></body>", FxHtmlEditorHelper.GetNoEditHtml("<body><p>a</p></body>"));
 		assertEquals("<html><body contenteditable=\"true\"></body></html>",

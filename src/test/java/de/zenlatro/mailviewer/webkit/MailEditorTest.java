@@ -103,7 +103,7 @@ class MailEditorTest {
 		assertTrue(Fx(() -> Node(editor, "FxSendenButton").isDisabled() && Menu(editor, "FxSendenMenu").isDisable()));
 	}
 
-	/** Getippter Text und ein Link über das Toolbar-Popup auf dem gewählten Wort (issue 11.2) landen in der Mail. */
+	/** Getippter Text und ein Link über das Toolbar-Popup auf dem gewählten Wort landen in der Mail. */
 	@Test
 	void TypedTextAndLinkOnSelectionSaved() throws Exception {
 		File file = Eml("tippen", "bob@example.org", "Hallo Welt");
@@ -119,7 +119,7 @@ class MailEditorTest {
 		assertTrue(Body(file).matches("(?s).*Hallo <a href=\"https://example.org/welt\"[^>]*>Welt</a> heute.*"), Body(file));
 	}
 
-	/** Ein Klick auf einen Link verlässt die bearbeitbare Seite nicht (issue 11.1). */
+	/** Ein Klick auf einen Link verlässt die bearbeitbare Seite nicht. */
 	@Test
 	void LinkClickStaysInEditor() throws Exception {
 		File file = s_dir.resolve("link.eml").toFile();
@@ -132,7 +132,7 @@ class MailEditorTest {
 		assertTrue(BodyShows(editor, "Zusatz"));
 	}
 
-	/** Anhänge per Drop hinzugefügt, umbenannt (issue 11.4) und entfernt, in beiden Editoren. */
+	/** Anhänge per Drop hinzugefügt, umbenannt und entfernt, in beiden Editoren. */
 	@ParameterizedTest
 	@EnumSource(value = ReaderTyp.class, names = {"MailEditor", "MailOnlyEditor"})
 	void AttachmentAddedRenamedRemoved(ReaderTyp typ) throws Exception {
@@ -191,7 +191,7 @@ class MailEditorTest {
 		Await(() -> !Showing(editor), "editor closed after sending");
 	}
 
-	/** Textbausteine des Clients am Anfang, am Cursor und am Ende (issue 11.3). */
+	/** Textbausteine des Clients am Anfang, am Cursor und am Ende. */
 	@Test
 	void TextbausteinAtStartCursorEnd() throws Exception {
 		s_answer = MailEditorTest::Textbausteine;
@@ -207,7 +207,7 @@ class MailEditorTest {
 		assertTrue(Body(file).matches("(?s)\\W*Kopfzeile\\W*Alpha\\W*Einschub\\W*Beta\\W*Schlusszeile\\W*<!DOCTYPE.*"), Body(file));
 	}
 
-	/** Das Textbaustein-Popup der Toolbar bietet die Bausteine des Clients an (issue 11.5). */
+	/** Das Textbaustein-Popup der Toolbar bietet die Bausteine des Clients an. */
 	@Test
 	void ToolbarTextbausteinFromClient() throws Exception {
 		s_answer = MailEditorTest::Textbausteine;
@@ -236,7 +236,7 @@ class MailEditorTest {
 		assertEquals("bea@example.org", AsposeMailFunctions.ReadMessageFromEml(file.getPath()).getFrom().getAddress());
 	}
 
-	/** Nur-Editor: tippen, einfügen aus der Zwischenablage, Strg+S speichert (issue 11.6). */
+	/** Nur-Editor: tippen, einfügen aus der Zwischenablage, Strg+S speichert. */
 	@Test
 	void EditorOnlyEditPasteCtrlS() throws Exception {
 		File file = Eml("vorlage", "bob@example.org", "Vorlage Text");
@@ -249,7 +249,7 @@ class MailEditorTest {
 		Await(() -> Body(file).contains("Muster") && Body(file).contains("Eingefügt"), "saved by Ctrl+S");
 	}
 
-	/** Eine .mailzip bleibt beim Speichern ein Zip und öffnet wieder (issue 11.7). */
+	/** Eine .mailzip bleibt beim Speichern ein Zip und öffnet wieder. */
 	@Test
 	void MailzipSavedOpensAgain() throws Exception {
 		File zip = s_dir.resolve("akte.mailzip").toFile();
