@@ -9,6 +9,7 @@ import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.core.helper.ZenlatroDesktopHelper;
 import de.zenlatro.core.helper.ZenlatroSupplierWrapper;
 import de.zenlatro.core.helper.ZenlatroThreadPoolHelper;
+import de.zenlatro.core.config.MailTextBausteinConfig;
 import de.zenlatro.core.helper.AsposeMailFunctionsCore;
 import de.zenlatro.core.helper.ClipboardHelper;
 import de.zenlatro.core.helper.EmojiTransformer;
@@ -25,6 +26,7 @@ import de.zenlatro.core.message.Ergebnis;
 import de.zenlatro.core.message.MessageInfo;
 import de.zenlatro.core.message.Modus;
 import de.zenlatro.core.network.helper.ZenlatroUID;
+import de.zenlatro.core.spell.PlenkEntferner;
 import de.zenlatro.core.spell.SpellCheck;
 import de.zenlatro.fx.control.DropControl;
 import de.zenlatro.fx.control.HyperlinkControl;
@@ -42,9 +44,11 @@ import de.zenlatro.jpa.helper.ReceiptParam;
 import de.zenlatro.jpa.helper.ZipPageableHelper;
 import de.zenlatro.jpa.jms.MessageParam;
 import de.zenlatro.jpa.jms.XSessionHelper;
+import de.zenlatro.jpa.jms.services.spell.SpellCheckHelper;
 import de.zenlatro.jpa.jms.services.zenlatro.MailAttachmentHelper;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailKontaktUebernehmenParam;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailSaveParam;
+import de.zenlatro.jpa.jms.services.zenlatro.XMailTextPasteParam;
 import de.zenlatro.jpa.mail.AsposeMailFunctions;
 import de.zenlatro.jpa.mail.MailAttachmentParam;
 import de.zenlatro.mailviewer.EinstellungLokal;
@@ -75,8 +79,10 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.control.TextInputDialog;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.KeyCode;
@@ -116,6 +122,8 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	private ReceiptParam m_ausgang_receipt_status = null;
 	private String m_frame_titel = "";
 	private String m_style = "";
+	private List<MailTextBausteinConfig.MailTextPaste> m_textbau_list = new LinkedList<>();
+	private SpellCheckHelper m_spellhelper = null;
 	private final AtomicBoolean m_edit = new AtomicBoolean(false);
 	private final String m_last_vorschau_dok = "";
 	IdentityHashMap<Attachment, File> m_attachment_file_map = new IdentityHashMap<>();
@@ -136,6 +144,8 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 
 	private void InitSpellHelper() {
+		m_spellhelper = new SpellCheckHelper(SpellCheck.Lang.de_DE);
+		m_spellhelper.Init();
 	}
 	
 	private void InitVorschau() {
@@ -306,7 +316,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		assert m_ui != null : "m_ui darf nicht null sein!";
 		assert m_webkit_helper != null : "m_webkit_helper darf nicht null sein!";
 
-		m_webkit_helper.InitWebView(m_ui.GetWebView(), null);
+		m_webkit_helper.InitWebView(m_ui.GetWebView(), m_spellhelper);
 		m_webkit_helper.SetInsertInitCall(() -> Platform.runLater(() -> OnBildEinfügen()));
 		m_webkit_helper.SetTextbauPopupCall(() -> Platform.runLater(() -> OnTextbauPopup()));
 		m_webkit_helper.SetAdvLinkCall(link -> OpenLink(link));
@@ -358,6 +368,40 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		CheckCopyAndPasteMenu(info);
 		PopmenuControl popmenuControl = new PopmenuControl();
 		popmenuControl.AddItems(m_ui.m_MenuBearbeiten.copyMenuItems());
+		FroalaWebHelper.WordError error = m_webkit_helper.GetWordError();
+		if (error != null) {
+			Menu rechtschreib_item = new Menu("Rechtschreibung");
+			if (error.errorType.equals("plenk-error")) {
+				String unplenk_words = PlenkEntferner.entfernePlenks(error.word);
+				MenuItem leerzeichen_einfügen = new MenuItem("Leerzeichen einfügen");
+				leerzeichen_einfügen.setOnAction(e -> m_webkit_helper.Ersetzen(unplenk_words));
+				rechtschreib_item.getItems().add(leerzeichen_einfügen);
+			} else if (error.errorType.equals("caps-error")) {
+				String caps = StringHelper.AnfangGross(error.word);
+				MenuItem caps_error = new MenuItem(caps);
+				caps_error.setOnAction(e -> m_webkit_helper.Ersetzen(caps));
+				rechtschreib_item.getItems().add(caps_error);
+			} else {
+				List<String> suggest_list = m_spellhelper.GetSortedSuggestion(error.word, 10);
+				for (String suggest : suggest_list) {
+					MenuItem item = new MenuItem(suggest);
+					item.setOnAction(e -> m_webkit_helper.Ersetzen(suggest));
+					rechtschreib_item.getItems().add(item);
+				}
+				if (suggest_list.isEmpty()) {
+					MenuItem kein_vorschlag = new MenuItem("Kein Vorschlag");
+					kein_vorschlag.setDisable(true);
+					rechtschreib_item.getItems().add(kein_vorschlag);
+				}
+				MenuItem ignore = new MenuItem("Ignorieren");
+				MenuItem merken = new MenuItem("Merken");
+				merken.setOnAction(e -> m_webkit_helper.Merken(error.word));
+				ignore.setOnAction(e -> m_webkit_helper.Ignorieren(error.word));
+				rechtschreib_item.getItems().addAll(new SeparatorMenuItem(), ignore, merken);
+			}
+			popmenuControl.AddItem(3, new SeparatorMenuItem());
+			popmenuControl.AddMenu(4, rechtschreib_item);
+		}
 
 		popmenuControl.ShowPopup(m_ui.GetWebView());
 	}
@@ -402,20 +446,12 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	private void OnTextbauPopup() {
 		ContextMenu popupMenu = new ContextMenu();
-
-        MenuItem item1 = new MenuItem("Anrede");
-        MenuItem item2 = new MenuItem("Grußformel");
-        MenuItem item3 = new MenuItem("Aufforderung zur Zahlung");
-
-        item1.setOnAction(event -> m_webkit_helper.InsertHtml("Sehr geehrter Herr Muster"));
-        item2.setOnAction(event -> m_webkit_helper.InsertHtml("Auf Wiedersehen und bis bald<br>Paul Muster (Rechtsanwalt)"));
-		item3.setOnAction(event -> m_webkit_helper.InsertHtml("               <p>Namens und im Auftrag meines Mandanten Herrn Anton Schuldner habe ich Sie aufzufordern, den ausstehenden Betrag <b>in Höhe von 1.500,00 €</b>\n" +
-				"                einschließlich der aufgelaufenen Kosten <b>in Höhe von 123,44 €</b> auf das Konto</p>\n" +
-				"<p style=\"margin:0;margin-top:12px;\"><b>IBAN:</b> DE12 1000 0000 1234 5678 90</p>\n" +
-				"<p style=\"margin:0;margin-bottom:12px;\"><b>BIC:</b> BEVOBLABLA</p>\n" +
-				"<p>zu zahlen. Für die Zahlung habe ich mir eine Frist <b>bis zum 31. Januar 2025</b> gesetzt.</p>\n"));
-
-        popupMenu.getItems().addAll(item1, item2, item3);
+		for (MailTextBausteinConfig.MailTextPaste paste : m_textbau_list) {
+			MenuItem item = new MenuItem(paste.getPaste_name());
+			item.setOnAction(e -> OnPasteTextbau(paste.getPaste_text(), paste.getPaste_textpos()));
+			item.setDisable(!paste.isActive());
+			popupMenu.getItems().add(item);
+		}
 
 
 		double mouseX = MouseInfo.getPointerInfo().getLocation().getX();
@@ -459,7 +495,31 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	@Override
 	public void ReloadTextbau() {
+		ReadTextbaustein();
+	}
 
+	private void ReadTextbaustein() {
+		ZenlatroThreadPoolHelper.AddTask(() -> {
+			try (XSessionHelper session = XSessionHelper.GetQueueSession(MessageParam.QueueZenlatroClient(), MessageParam.QueueZenlatroClientResponse())) {
+				Object return_param = session.SendObjectAndWaitForReturn(new XMailTextPasteParam(m_mail_uid), 10000);
+				if (return_param instanceof Exception ex) {
+					FxMessageDialog.Error(ex);
+				} else if (return_param instanceof XMailTextPasteParam text_param) {
+					Platform.runLater(() -> m_textbau_list = text_param.getBausteinList());
+				}
+			} catch (Exception e) {
+				FxMessageDialog.Error(e);
+			}
+		});
+	}
+
+	private void OnPasteTextbau(String text, MailTextBausteinConfig.Textpos pos) {
+		if (pos == MailTextBausteinConfig.Textpos.STARTPOS) {
+			m_webkit_helper.CursorToStart();
+		} else if (pos == MailTextBausteinConfig.Textpos.ENDPOS) {
+			m_webkit_helper.CursorToEnd();
+		}
+		m_webkit_helper.InsertHtml(text);
 	}
 
 	public void LoadContent() {
@@ -609,6 +669,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	private void SetSaveParam(boolean synchron) {
 		XMailSaveParam saveParam = new XMailSaveParam(m_mail_uid);
+		saveParam.SetSpellCheckLanguage(m_spellhelper.GetLang());
 		try (XSessionHelper session = XSessionHelper.GetQueueSession(MessageParam.QueueZenlatroClient())) {
 			if (synchron) {
 				session.SendObjectAndWaitForReturn(saveParam, 3000);
@@ -716,6 +777,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	@Override
 	public void OnClose() {
 		super.OnClose();
+		m_spellhelper.Exit();
 		m_attachment_file_map.clear();
 		m_is_closed = true;
 	}
@@ -867,6 +929,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		if (!m_is_read_only) {
 			m_ui.GetWebView().requestFocus();
 			InitSprachEinstellung();
+			ReadTextbaustein();
 		} else {
 			SetReadOnly(true);
 
@@ -1214,8 +1277,10 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 	
 	private void InitSprachEinstellung() {
-		 //fehlt
-		m_ui.m_SprachMenu.SetEnabled(false);
+		m_ui.m_SprachDE.ConnectClicked(() -> OnSetSpellChanged(SpellCheck.Lang.de_DE));
+		m_ui.m_SprachEN.ConnectClicked(() -> OnSetSpellChanged(SpellCheck.Lang.en_GB));
+		m_ui.m_SprachKeine.ConnectClicked(() -> OnSetSpellChanged(SpellCheck.Lang.NONE));
+		OnSetSpellChanged(SpellCheck.Lang.de_DE);
 	}
 
 	private void OnSetSpellChanged(SpellCheck.Lang lang) {
@@ -1224,7 +1289,15 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 
 	private void SetSpellChanged(SpellCheck.Lang lang) {
-
+		m_ui.m_SprachDE.SetChecked(lang == SpellCheck.Lang.de_DE);
+		m_ui.m_SprachEN.SetChecked(lang == SpellCheck.Lang.en_GB);
+		m_ui.m_SprachKeine.SetChecked(lang != SpellCheck.Lang.de_DE && lang != SpellCheck.Lang.en_GB);
+		m_spellhelper.SetLang(lang);
+		if (m_spellhelper.IsValidLanguage()) {
+			m_webkit_helper.OnSpellCheck();
+		} else {
+			m_webkit_helper.ClearSpellMarks();
+		}
 	}
 
 
