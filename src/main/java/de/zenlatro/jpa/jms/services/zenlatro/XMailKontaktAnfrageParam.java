@@ -32,11 +32,11 @@ public class XMailKontaktAnfrageParam implements Serializable {
 		private boolean m_public_key_present = false;
 		private final LinkedHashMap<String, Boolean> m_phones = new LinkedHashMap<>();
 
-		/** Der echte Name ist anfangs der Anzeigename, ohne ihn die Adresse */
+		/** Der echte Name ist anfangs der Anzeigename (leer ohne ihn) */
 		public XMailAddress(String mail_address, String display_name) {
 			m_mail_address = mail_address;
 			m_display_name = display_name;
-			m_real_name = display_name.isBlank() ? mail_address : display_name;
+			m_real_name = display_name;
 		}
 
 		public String GetMailAddress() {
@@ -51,8 +51,9 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			return m_real_name;
 		}
 
+		/** Für Menüs und Listen: der echte Name, ohne ihn die Adresse */
 		public String get_real_name() {
-			return m_real_name;
+			return AsposeMailFunctions.GetMailAddressDisplayOrName(new MailAddress(m_mail_address, m_real_name));
 		}
 
 		public void SetRealName(String real_name) {
