@@ -19,6 +19,7 @@ import de.zenlatro.jpa.mail.MailAttachmentParam;
 import de.zenlatro.jpa.mail.service.MailViewerParam;
 import de.zenlatro.jpa.mail.service.MailViewerParam.ReaderTyp;
 import de.zenlatro.jpa.mail.service.MailViewerParam.Task;
+import de.zenlatro.services.jms.mailviewer.MailViewerManagerHelper;
 
 import jakarta.jms.Message;
 import jakarta.jms.ObjectMessage;
@@ -56,7 +57,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * startet MailViewerService wie der Client über MessageServiceHelper.StartService, gibt jede Nachricht der
  * Client-Queue aus und beantwortet sie schlicht aus dem Empfangenen: die Dokumente der Akte sind die Dateien des
  * als erstes Argument übergebenen Ordners (in die Akte übernommene Anhänge werden dorthin kopiert), gespeicherte
- * und gesendete Mails werden als &lt;doc&gt;-gespeichert.eml / &lt;doc&gt;-gesendet.eml in den zweiten Ordner
+ * und gesendete Mails werden als &lt;doc&gt;-gespeichert.&lt;endung&gt; / &lt;doc&gt;-gesendet.&lt;endung&gt; in den zweiten Ordner
  * kopiert (Vorgabe: &lt;akte&gt;/ausgang), Kontakte sind die mit dem Befehl "contact" angegebenen, eigene Konten
  * die Absender der in einem Editor gestarteten Mails, die Einstellungen einer Mail die zuletzt vom Viewer für sie
  * gespeicherten; ihre Lesebestätigung ist angefordert, wenn sie den Kopf Disposition-Notification-To hat, und
@@ -136,7 +137,7 @@ public class ZenlatroClientStandIn {
 			File file = new File(w[2]).getAbsoluteFile();
 			if (!w[1].equals("reader"))
 				m_own_accounts.add(AsposeMailFunctions.GetAddress(
-						AsposeMailFunctions.GetFromOrSender(AsposeMailFunctions.ReadMessageFromEml(file.getPath())))
+						AsposeMailFunctions.GetFromOrSender(MailViewerManagerHelper.GetMailMessage(file.getPath())))
 						.toLowerCase());
 			ZenlatroUID uid = GetDocUID(file);
 			System.out.println("client: document " + uid + " = " + file);
@@ -317,7 +318,7 @@ public class ZenlatroClientStandIn {
 	private static void CopyMail(ZenlatroUID mail_uid, String art) throws Exception {
 		File mail = m_doc_files.get(mail_uid);
 		if (mail != null) {
-			File target = new File(m_out_dir, mail_uid + "-" + art + ".eml");
+			File target = new File(m_out_dir, mail_uid + "-" + art + "." + FileHelper.GetSuffix(mail.getName()));
 			Files.copy(mail.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("client: " + art + " -> " + target);
 		}
