@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The two font testers in a real WebView: an installed font is usable, a made-up one is not. */
+/** Die beiden Schrifttester in einer echten WebView: eine installierte Schrift ist nutzbar, eine erfundene nicht. */
 class FontTesterTest {
 	private static final String INSTALLED = "DejaVu Sans";
 	private static final String MADE_UP = "Zenlatro Nonexistent Font";

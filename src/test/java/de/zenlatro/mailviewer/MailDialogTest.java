@@ -30,7 +30,7 @@ import javafx.scene.control.TableCell;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
-/** The small dialogs, worked through their controls. */
+/** Die kleinen Dialoge, über ihre Bedienelemente. */
 class MailDialogTest {
 
 	@TempDir
@@ -64,7 +64,7 @@ class MailDialogTest {
 	@Test
 	void AdresseKorrigierenAcceptsOnlyValidAddress() throws Throwable {
 		CompletableFuture<ReturnCode> result = Open(() -> new AdresseKorrigierenDialog("max@@example.org", "").Exec());
-		// the check runs after a typing pause; the button starts enabled
+		// die Prüfung läuft nach einer Tipppause; der Button ist anfangs aktiv
 		Fx(() -> ((TextField) Find("FxAdresseKorrektur")).setText("max@@example.org"));
 		Await(() -> Fx(() -> ((Button) Find("FxApplyButton")).isDisabled()), "OK disabled");
 		Fx(() -> ((TextField) Find("FxAdresseKorrektur")).setText("max@example.org"));
@@ -79,7 +79,7 @@ class MailDialogTest {
 			FxHtmlEditorHelper.FontVerwalten();
 			return "";
 		});
-		// preset: of the default choice SansSerif and Serif are installed
+		// Vorgabe: von der Standardauswahl sind SansSerif und Serif installiert
 		Fx(() -> {
 			Click("SansSerif");
 			Click("Serif");
@@ -93,7 +93,7 @@ class MailDialogTest {
 		assertEquals(List.of("Monospaced"), FontAuswahlParam.GetAuswahl().GetFontList());
 	}
 
-	/** Clicks the check box in the row of font (scrolled into view). */
+	/** Klickt die Checkbox in der Zeile der Schrift (ins Bild gescrollt) */
 	private static void Click(String font) {
 		TableView<?> table = Find("FxFontList");
 		table.scrollTo(table.getItems().indexOf(font));

@@ -25,7 +25,7 @@ class FontAuswahlParamTest {
 
 		FontAuswahlParam loaded = FontAuswahlParam.GetAuswahl();
 		assertEquals(List.of("Nunito", "Arial", "Not Installed"), loaded.GetFontList());
-		// only installed fonts remain, in the installed order
+		// nur installierte Schriften bleiben, in der installierten Reihenfolge
 		assertEquals(List.of("Arial", "Nunito"), loaded.GetAuswahlList(List.of("Arial", "Courier", "Nunito")));
 	}
 }

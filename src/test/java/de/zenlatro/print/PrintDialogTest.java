@@ -34,7 +34,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Spinner;
 
-/** Print dialog and print job; the job needs a CUPS-PDF printer named PDF (cups + printer-driver-cups-pdf + cups-bsd). */
+/** Druckdialog und Druckauftrag; der Auftrag braucht einen CUPS-PDF-Drucker namens PDF (cups + printer-driver-cups-pdf + cups-bsd). */
 class PrintDialogTest {
 
 	@TempDir
@@ -70,7 +70,7 @@ class PrintDialogTest {
 		assertEquals(20, settings.getPageMargins().getTop());
 		assertEquals("DIN A5", new PrintConfig().GetKeyText("MAIL_PRINT_FORMAT"));
 
-		// opened again it starts with the stored choice; cancel gives no ok
+		// wieder geöffnet beginnt er mit der gespeicherten Wahl; Abbrechen gibt kein ok
 		CompletableFuture<ReturnCode> again = Open(() -> new PrintDialog().Exec());
 		Fx(() -> {
 			assertEquals("DIN A5", ((ComboBox<?>) Find("FxFormatCombo")).getValue().toString());
@@ -96,13 +96,13 @@ class PrintDialogTest {
 			((Button) Find("FxDruckenButton")).fire();
 		});
 		Await(() -> {
-			// CUPS-PDF names the file after the job name PrintJobHelper gives ("Druckauftrag <date>")
+			// CUPS-PDF benennt die Datei nach dem Auftragsnamen von PrintJobHelper ("Druckauftrag <Datum>")
 			File[] files = out.listFiles(f -> f.getName().startsWith("Druckauftrag") && f.lastModified() >= start);
 			return files != null && Arrays.stream(files).anyMatch(PrintDialogTest::HasInk);
 		}, "printed PDF in " + out);
 	}
 
-	/** The first page shows something (the text is printed as graphics). */
+	/** Die erste Seite zeigt etwas (der Text wird als Grafik gedruckt). */
 	private static boolean HasInk(File pdf) {
 		try (PDDocument document = Loader.loadPDF(pdf)) {
 			BufferedImage page = new PDFRenderer(document).renderImage(0);
@@ -115,7 +115,7 @@ class PrintDialogTest {
 			}
 			return false;
 		} catch (Exception e) {
-			return false; // still being written
+			return false; // wird noch geschrieben
 		}
 	}
 }

@@ -12,9 +12,11 @@ import com.aspose.email.MailAddress;
 import de.zenlatro.core.config.MailTextBausteinConfig.MailTextPaste;
 import de.zenlatro.core.helper.FileHelper;
 import de.zenlatro.core.network.helper.ZenlatroUID;
+import de.zenlatro.core.spell.SpellCheck;
 import de.zenlatro.fx.widget.base.WindowBase;
 import de.zenlatro.jpa.document.mail.XMailWrapper;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailKontaktAnfrageParam;
+import de.zenlatro.jpa.jms.services.zenlatro.XMailSaveParam;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailSendenParam;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailStartParam;
 import de.zenlatro.jpa.jms.services.zenlatro.XMailTextPasteParam;
@@ -177,6 +179,23 @@ class MailEditorTest {
 		assertTrue(Body(file).contains("ein Fehler im") && !Body(file).contains("Fehlr"));
 	}
 
+	/** Nur-Editor: ein Tippfehler, ersetzt über das Kontextmenü; die gewählte Sprache wird mit gespeichert. */
+	@Test
+	void EditorOnlySpellingFromContextMenu() throws Exception {
+		File file = Eml("rechtschreibung_nur", "bob@example.org", "Das ist ein Fehlr im Text.");
+		IMailViewer editor = Open(215, file, ReaderTyp.MailOnlyEditor);
+		Await(() -> "Fehlr".equals(Js(editor, "(editor.el.querySelector('.spell-error') || {}).textContent")), "word marked");
+		Klick(editor, ".fr-element .spell-error", 1, MouseButton.SECONDARY);
+		Await(() -> Fx(() -> Eintrag("Rechtschreibung") != null), "spelling menu");
+		Fx(() -> ((Menu) Eintrag("Rechtschreibung")).getItems().stream().filter(item -> "Fehler".equals(item.getText())).findFirst().get().fire());
+		Await(() -> BodyShows(editor, "ein Fehler im"), "word replaced");
+		Fx(() -> Menu(editor, "FxSprachEN").fire());
+		Speichern(editor);
+		Await(() -> s_received.stream().anyMatch(r -> r instanceof XMailSaveParam save && save.GetMailUID().equals(new ZenlatroUID(215))
+				&& save.GetSpellCheckLanguage() == SpellCheck.Lang.en_GB), "language stored");
+		assertTrue(Body(file).contains("ein Fehler im"));
+	}
+
 	/** Senden speichert zuerst und übergibt dem Client die gespeicherte Mail. */
 	@Test
 	void SendSavesFirst() throws Exception {
@@ -207,14 +226,16 @@ class MailEditorTest {
 		assertTrue(Body(file).matches("(?s)\\W*Kopfzeile\\W*Alpha\\W*Einschub\\W*Beta\\W*Schlusszeile\\W*<!DOCTYPE.*"), Body(file));
 	}
 
-	/** Das Textbaustein-Popup der Toolbar bietet die Bausteine des Clients an. */
-	@Test
-	void ToolbarTextbausteinFromClient() throws Exception {
+	/** Das Textbaustein-Popup der Toolbar bietet die Bausteine des Clients an, eingefügt an ihrer Stelle, in beiden Editoren. */
+	@ParameterizedTest
+	@EnumSource(value = ReaderTyp.class, names = {"MailEditor", "MailOnlyEditor"})
+	void ToolbarTextbausteinFromClient(ReaderTyp typ) throws Exception {
 		s_answer = MailEditorTest::Textbausteine;
-		IMailViewer editor = Open(206, Eml("toolbar", "bob@example.org", "Alpha"), ReaderTyp.MailEditor);
+		IMailViewer editor = Open(220 + typ.ordinal(), Eml("toolbar" + typ, "bob@example.org", "Alpha"), typ);
+		Tippen(editor, "Alpha", "");
 		Klick(editor, "button[data-cmd=zmTextBau]", 1);
-		Popup("Mitte");
-		Await(() -> BodyShows(editor, "Einschub"), "text block inserted");
+		Popup("Anfang");
+		Await(() -> String.valueOf(Js(editor, "editor.el.innerText")).matches("(?s)\\W*Kopfzeile\\W*Alpha\\W*"), "text block at start");
 	}
 
 	/** Der Client nennt zwei eigene Konten: die Absenderwahl erscheint, der gewählte Absender wird gespeichert. */
@@ -352,6 +373,10 @@ class MailEditorTest {
 
 	/** klickt mit der Maus (clicks mal) mitten auf das Element des CSS-Selektors oder die Range aus Wort */
 	static void Klick(IMailViewer viewer, String ziel, int clicks) throws Exception {
+		Klick(viewer, ziel, clicks, MouseButton.PRIMARY);
+	}
+
+	static void Klick(IMailViewer viewer, String ziel, int clicks, MouseButton button) throws Exception {
 		String ausdruck = ziel.startsWith("(") ? ziel : "document.querySelector('" + ziel + "')";
 		Fx(() -> {
 			WebView web = Web(viewer);
@@ -359,8 +384,9 @@ class MailEditorTest {
 					+ ausdruck + ".getBoundingClientRect())")).split(",");
 			Point2D scene = web.localToScene(Double.parseDouble(xy[0]), Double.parseDouble(xy[1])), screen = web.localToScreen(scene);
 			for (EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED))
-				web.fireEvent(new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(), MouseButton.PRIMARY,
-						clicks, false, false, false, false, type == MouseEvent.MOUSE_PRESSED, false, false, false, false, true, null));
+				web.fireEvent(new MouseEvent(type, scene.getX(), scene.getY(), screen.getX(), screen.getY(), button,
+						clicks, false, false, false, false, button == MouseButton.PRIMARY && type == MouseEvent.MOUSE_PRESSED, false,
+						button == MouseButton.SECONDARY && type == MouseEvent.MOUSE_PRESSED, false, false, true, null));
 		});
 	}
 

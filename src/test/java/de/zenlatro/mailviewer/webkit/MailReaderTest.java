@@ -262,15 +262,25 @@ class MailReaderTest {
 		assertTrue(kopf > druck.indexOf("<body") && kopf < druck.indexOf("Hallo Anna"), druck);
 	}
 
-	/** ExportDoc schreibt die Mail als EML */
+	/** ExportDoc schreibt die Mail als EML; eine Adresse ohne Anzeigenamen bleibt nach der Kontaktantwort unverändert */
 	@Test
 	void ExportDocWritesTheMail() throws Exception {
-		Reader(109, Rich("export"));
+		s_answer = r -> {
+			if (r instanceof XMailStartParam start)
+				for (XMailAddress a : start.get_kontakt_anfrage().GetEmpfängerMailAddressList())
+					if (a.GetMailAddress().equals("carl@example.org"))
+						a.SetAddressUID(new ZenlatroUID(4711));
+			return r;
+		};
+		MailReader reader = Reader(109, Rich("export"));
+		Await(() -> Fx(() -> !reader.m_ui.m_MenuAnzeigenPersonMenu.GetComponent().isDisable()), "Kontaktantwort");
+		assertEquals("carl@example.org", Fx(() -> reader.m_ui.m_MenuAnzeigenPersonMenu.GetComponent().getItems().get(0).getText()));
 		File export = s_dir.resolve("export109.eml").toFile();
 		assertEquals(JA, Send(new MailViewerParam(Task.ExportDoc, new ZenlatroUID(109)).SetFilePath(export.getPath())));
 		Await(() -> export.exists() && Body(export).contains("Hallo Bob"), "exportiert");
 		String eml = Files.readString(export.toPath());
-		assertTrue(eml.contains("Subject: Betreff export") && eml.contains("plan.pdf") && eml.contains("FN:Carla Kontakt"), eml);
+		assertTrue(eml.contains("Subject: Betreff export") && eml.contains("plan.pdf") && eml.contains("FN:Carla Kontakt")
+				&& eml.contains("\r\nCc: carl@example.org\r\n"), eml);
 	}
 
 	/** Eine Mail ohne From und Sender öffnet; Antworten meldet "Kein Absender" und erstellt nichts */

@@ -14,21 +14,21 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.stage.Window;
 
-/** Test driver: starts the FX toolkit, runs code on the FX thread, opens modal dialogs and works their controls. */
+/** Testtreiber: startet das FX-Toolkit, führt Code im FX-Thread aus, öffnet modale Dialoge und bedient sie. */
 public class FxDialogDriver {
 
-	/** Starts the FX toolkit once; stores go to dir. */
+	/** Startet das FX-Toolkit einmal; die Einstellungen gehen nach dir */
 	public static void Start(Path dir) {
 		System.setProperty("zenlatro.workdir", dir.toString());
 		try {
 			Platform.startup(() -> {});
 		} catch (IllegalStateException e) {
-			// already started
+			// schon gestartet
 		}
 		Platform.setImplicitExit(false);
 	}
 
-	/** Runs a blocking Exec on the FX thread; later Fx calls run inside its nested event loop. */
+	/** Führt ein blockierendes Exec im FX-Thread aus; spätere Fx-Aufrufe laufen in seiner inneren Ereignisschleife */
 	public static <T> CompletableFuture<T> Open(Callable<T> exec) {
 		CompletableFuture<T> result = new CompletableFuture<>();
 		Platform.runLater(() -> {
@@ -41,7 +41,7 @@ public class FxDialogDriver {
 		return result;
 	}
 
-	/** Runs on the FX thread and waits for the result; failures (also assertions) are rethrown here. */
+	/** Läuft im FX-Thread und wartet auf das Ergebnis; Fehler (auch Assertions) kommen hier wieder */
 	public static <T> T Fx(Callable<T> call) throws Exception {
 		FutureTask<T> task = new FutureTask<>(call);
 		Platform.runLater(task);
@@ -61,7 +61,7 @@ public class FxDialogDriver {
 		});
 	}
 
-	/** Polls the condition until it holds; fails after 30 s. */
+	/** Fragt die Bedingung ab, bis sie gilt; scheitert nach 30 s */
 	public static void Await(Callable<Boolean> condition, String what) throws Exception {
 		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(100)) {
 			if (System.currentTimeMillis() > end)
@@ -69,7 +69,7 @@ public class FxDialogDriver {
 		}
 	}
 
-	/** The node with this fx:id in the open windows (the newest first), null if none. */
+	/** Der Knoten mit dieser fx:id in den offenen Fenstern (das neueste zuerst), sonst null */
 	@SuppressWarnings("unchecked")
 	public static <N extends Node> N Find(String id) {
 		for (int i = Window.getWindows().size() - 1; i >= 0; i--) {

@@ -52,16 +52,16 @@ import javafx.stage.Stage;
 import org.apache.activemq.broker.BrokerService;
 
 /**
- * Test driver: starts the service once per test run with the steps of MailViewerService.main (spell service as its
- * own process, on a tcp broker of this process) and acts as the client on the client queue.
+ * Testtreiber: startet den Dienst einmal je Testlauf mit den Schritten von MailViewerService.main (Rechtschreibdienst
+ * als eigener Prozess, an einem tcp-Broker dieses Prozesses) und ist der Client auf der Client-Queue.
  */
 public class MailViewerDriver {
 	public static final String JA = "<reply>JA</reply>";
 	public static Path s_dir;
 	public static MailViewerService s_service;
-	/** What the windows sent to the client, in order. */
+	/** Was die Fenster dem Client geschickt haben, der Reihe nach */
 	public static final List<Serializable> s_received = new CopyOnWriteArrayList<>();
-	/** The client's answer; by default the request itself (senders as own accounts, language de_DE). */
+	/** Die Antwort des Clients; sonst die Anfrage selbst (Absender als eigene Konten, Sprache de_DE) */
 	public static volatile Function<Serializable, Serializable> s_answer = request -> request;
 
 	public static synchronized void Start() throws Exception {
@@ -113,7 +113,7 @@ public class MailViewerDriver {
 		new XDienstSessionHelper(MessageParam.QueueMailViewer()).StartQueueListener(s_service::ComputeMessage);
 	}
 
-	/** The last message of that class the windows sent to the client, after it arrived. */
+	/** Die letzte Nachricht dieser Klasse an den Client, sobald sie da ist */
 	@SuppressWarnings("unchecked")
 	public static <T> T Received(Class<T> type) throws Exception {
 		Await(() -> s_received.stream().anyMatch(type::isInstance), type.getSimpleName() + " received");
@@ -131,7 +131,7 @@ public class MailViewerDriver {
 				.SetReaderTyp(typ).SetReadOnly(read_only));
 	}
 
-	/** Starts the document and waits for its window (and, in an editor, for the Froala editor). */
+	/** Startet das Dokument und wartet auf sein Fenster (im Editor auch auf Froala) */
 	public static IMailViewer Open(long uid, File file, ReaderTyp typ) throws Exception {
 		Object reply = Start(uid, file, typ, false);
 		if (!JA.equals(reply))
@@ -147,7 +147,7 @@ public class MailViewerDriver {
 		return Send(new MailViewerParam(Task.GetDocStatus, new ZenlatroUID(uid)));
 	}
 
-	/** A text mail in the test folder; headers are "Name: value" lines put before the body. */
+	/** Eine Textmail im Testordner; headers sind Zeilen "Name: Wert" vor dem Text */
 	public static File Eml(String name, String to, String body, String... headers) throws Exception {
 		List<String> lines = new ArrayList<>(List.of("From: Anna Absender <anna@example.org>", "To: " + to,
 				"Subject: Betreff " + name, "Date: Tue, 4 Mar 2025 10:15:00 +0100", "MIME-Version: 1.0"));
@@ -162,7 +162,7 @@ public class MailViewerDriver {
 		return MailViewerManager.GetManager().m_uid_viewer_map.get(new ZenlatroUID(uid));
 	}
 
-	/** The texts of the labels, links and fields of the viewer's window. */
+	/** Die Texte der Labels, Links und Felder des Fensters */
 	public static List<String> Texts(IMailViewer viewer) throws Exception {
 		return Fx(() -> {
 			List<String> texts = new ArrayList<>();
@@ -185,7 +185,7 @@ public class MailViewerDriver {
 		return Fx(stage::isShowing);
 	}
 
-	/** Runs a script in the page of the viewer's mail view (null while there is none). */
+	/** Führt ein Skript in der Seite der Mailansicht aus (null, solange es keine gibt) */
 	public static Object Js(IMailViewer viewer, String script) throws Exception {
 		return Fx(() -> {
 			Node web = ((WindowBase) viewer).GetFXWindow().GetStage().getScene().lookup(".web-view");
@@ -197,7 +197,7 @@ public class MailViewerDriver {
 		return String.valueOf(Js(viewer, "document.body ? document.body.innerText : ''")).contains(text);
 	}
 
-	/** Waits until the Froala editor of the window has started (and its modified hash is taken, 500 ms later). */
+	/** Wartet, bis der Froala-Editor des Fensters läuft (und sein Änderungs-Hash 500 ms später genommen ist) */
 	public static void AwaitEditor(IMailViewer viewer) throws Exception {
 		Await(() -> Boolean.TRUE.equals(Js(viewer, "!!(window.editor && window.editor.html)")), "editor loaded");
 		Thread.sleep(1500);

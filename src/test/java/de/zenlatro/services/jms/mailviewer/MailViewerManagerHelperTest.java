@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 public class MailViewerManagerHelperTest {
-	/** mixed(alternative(text, related(html, cid image)), text attachment with RFC 2231 name). */
+	/** mixed(alternative(Text, related(HTML, cid-Bild)), Textanhang mit Namen nach RFC 2231). */
 	public static final String EML = String.join("\r\n",
 			"From: =?UTF-8?Q?J=C3=BCrgen_Absender?= <juergen@example.org>",
 			"To: Anna <anna@example.org>, bert@example.org",

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 
-/** The client's tasks through MailViewerService.ComputeMessage, with real windows. */
+/** Die Aufgaben des Clients durch MailViewerService.ComputeMessage, mit echten Fenstern. */
 public class MailViewerServiceTest {
 
 	@BeforeAll
@@ -39,7 +39,7 @@ public class MailViewerServiceTest {
 		MailViewerDriver.Start();
 	}
 
-	/** The service as the client starts it: its own process, which answers on its queue and ends on STOP. */
+	/** Der Dienst, wie der Client ihn startet: ein eigener Prozess, der auf seiner Queue antwortet und mit STOP endet. */
 	@Test
 	void ServiceProcessAnswersAndStops() throws Exception {
 		String queue = "test.mailviewer";
@@ -133,7 +133,7 @@ public class MailViewerServiceTest {
 		assertEquals(1, Status(40));
 	}
 
-	/** PrintDoc opens the print dialog with the printer stored last. */
+	/** PrintDoc öffnet den Druckdialog mit dem zuletzt gespeicherten Drucker. */
 	@Test
 	void PrintDocOpensDialogWithStoredPrinter() throws Exception {
 		PrintConfig config = new PrintConfig();
