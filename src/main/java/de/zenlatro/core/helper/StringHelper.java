@@ -36,7 +36,7 @@ public class StringHelper {
 	/** Höchstens max Zeichen, gekürzter Text endet mit "…" */
 	public static String TextBegrenzen(String text, int max) {
 		text = GetText(text);
-		return text.length() <= max ? text : text.substring(0, max) + "…";
+		return text.length() <= max ? text : text.substring(0, max - 1) + "…";
 	}
 
 	/** Bricht jede Zeile nach width Zeichen mit separator um */

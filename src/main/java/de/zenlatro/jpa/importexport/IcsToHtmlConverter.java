@@ -19,13 +19,18 @@ public class IcsToHtmlConverter {
 		List<List<String[]>> events = new ArrayList<>();
 		List<String[]> rows = null;
 		String title = "Termin";
+		int nested = 0;
 		for (ContentLine line : ContentLine.Parse(icsText)) {
 			if (line.m_name.equals("BEGIN") && line.m_value.equalsIgnoreCase("VEVENT")) {
 				rows = new ArrayList<>();
 			} else if (line.m_name.equals("END") && line.m_value.equalsIgnoreCase("VEVENT") && rows != null) {
 				events.add(rows);
 				rows = null;
-			} else if (rows != null) {
+			} else if (rows != null && line.m_name.equals("BEGIN")) {
+				nested++;
+			} else if (rows != null && line.m_name.equals("END") && nested > 0) {
+				nested--;
+			} else if (rows != null && nested == 0) {
 				switch (line.m_name) {
 					case "SUMMARY" -> {
 						rows.add(0, new String[] { "Titel", line.Text() });

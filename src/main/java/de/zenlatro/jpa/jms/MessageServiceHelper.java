@@ -52,14 +52,19 @@ public class MessageServiceHelper {
 		return url == null || url.isBlank() ? "tcp://localhost:61616" : url.trim();
 	}
 
-	/** Die gemeinsame, gestartete Verbindung; eine kaputte wird ersetzt */
+	/** Die gemeinsame, gestartete Verbindung; eine kaputte wird geschlossen und ersetzt */
 	static synchronized Connection GetConnection() throws JMSException {
 		if (m_connection == null) {
 			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(GetBrokerUrl());
 			factory.setTrustedPackages(new ArrayList<>(TRUSTED_PACKAGES));
 			Connection connection = factory.createConnection();
 			connection.setExceptionListener(e -> DropConnection(connection));
-			connection.start();
+			try {
+				connection.start();
+			} catch (JMSException e) {
+				connection.close();
+				throw e;
+			}
 			m_connection = connection;
 		}
 		return m_connection;
@@ -68,5 +73,10 @@ public class MessageServiceHelper {
 	private static synchronized void DropConnection(Connection connection) {
 		if (m_connection == connection)
 			m_connection = null;
+		try {
+			connection.close();
+		} catch (JMSException e) {
+			// schließt trotzdem, meldet nur den Fehler der Verbindung
+		}
 	}
 }

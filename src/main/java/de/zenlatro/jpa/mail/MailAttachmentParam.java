@@ -55,4 +55,8 @@ public class MailAttachmentParam implements Serializable {
 	public void SetShowInZenlatro() {
 		m_show_in_zenlatro = true;
 	}
+
+	public boolean IsShowInZenlatro() {
+		return m_show_in_zenlatro;
+	}
 }

@@ -257,6 +257,29 @@ class MailEditorTest {
 		assertEquals("bea@example.org", AsposeMailFunctions.ReadMessageFromEml(file.getPath()).getFrom().getAddress());
 	}
 
+	/** Der Client meldet Signatur und Verschlüsselung, der Empfänger hat einen Public Key: die Mail wird so gespeichert. */
+	@Test
+	void EncryptionFromClientSaved() throws Exception {
+		s_answer = r -> {
+			XMailKontaktAnfrageParam kontakte = r instanceof XMailKontaktAnfrageParam k ? k : null;
+			if (r instanceof XMailStartParam start) {
+				start.get_information().SetSignatureConfigured(true);
+				start.get_information().SetVerschluesseln(true);
+				kontakte = start.get_kontakt_anfrage();
+			}
+			if (kontakte != null)
+				kontakte.GetEmpfängerMailAddressList().forEach(address -> address.SetPublicKeyPresent(true));
+			return r;
+		};
+		IMailViewer editor = Open(216, Eml("sicher", "bob@example.org", "Geheim"), ReaderTyp.MailEditor);
+		Tippen(editor, "Geheim", " bleibt");
+		Speichern(editor);
+		Await(() -> s_received.stream().anyMatch(r -> r instanceof XMailSaveParam save && save.GetMailUID().equals(new ZenlatroUID(216))
+				&& save.IsEncrypted() && save.IsSigned()), "saved encrypted and signed");
+		// ohne Public Key hätte "Verschlüsselung nicht möglich" gemeldet
+		assertTrue(Fx(() -> Window.getWindows().stream().noneMatch(w -> w instanceof Stage st && st.getModality() != Modality.NONE)));
+	}
+
 	/** Nur-Editor: tippen, einfügen aus der Zwischenablage, Strg+S speichert. */
 	@Test
 	void EditorOnlyEditPasteCtrlS() throws Exception {

@@ -127,6 +127,9 @@ class MailReaderTest {
 		assertEquals("plan.pdf", akte.GetName());
 		assertArrayEquals(s_pdf, Files.readAllBytes(akte.GetTempFile().toPath()));
 		Await(() -> Anhang(reader, "plan.pdf").GetDocUID().equals(new ZenlatroUID(777)), "Dokument zugeordnet");
+		// die Mail in der Akte zeigen: der Client erkennt die Bitte
+		Fx(() -> reader.m_ui.m_MenuAnzeigenAkte.GetComponent().fire());
+		assertTrue(Received(XMailAnhangShowParam.class).GetAnhang().IsShowInZenlatro());
 	}
 
 	@Test

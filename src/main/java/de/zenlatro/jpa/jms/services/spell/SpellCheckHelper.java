@@ -122,7 +122,7 @@ public class SpellCheckHelper {
 		m_ignored_words.add(word);
 	}
 
-	/** Sortierte Kopie der gemerkten Wörter (beim ersten Zugriff aus der Datei gelesen) */
+	/** Sortierte Kopie der gemerkten Wörter (aus der Datei gelesen, bis das einmal gelingt) */
 	public static synchronized List<String> GetRememeredWords() {
 		if (m_remembered_words == null) {
 			m_remembered_words = new ArrayList<>();
@@ -136,6 +136,8 @@ public class SpellCheckHelper {
 				}
 			} catch (IOException e) {
 				LogHelper.Error("SpellCheckHelper: " + file, e);
+				m_remembered_words = null;
+				return new ArrayList<>();
 			}
 			Collections.sort(m_remembered_words);
 		}

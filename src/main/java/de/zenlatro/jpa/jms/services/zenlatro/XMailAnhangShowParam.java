@@ -16,4 +16,12 @@ public class XMailAnhangShowParam implements Serializable {
 		m_mail_uid = mail_uid;
 		m_anhang = anhang;
 	}
+
+	public ZenlatroUID GetMailUID() {
+		return m_mail_uid;
+	}
+
+	public MailAttachmentParam GetAnhang() {
+		return m_anhang;
+	}
 }

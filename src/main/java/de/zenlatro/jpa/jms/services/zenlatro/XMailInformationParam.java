@@ -50,16 +50,32 @@ public class XMailInformationParam implements Serializable {
 		return m_signature_configured;
 	}
 
+	public void SetSignatureConfigured(boolean signature_configured) {
+		m_signature_configured = signature_configured;
+	}
+
 	public boolean IsSignieren() {
 		return m_signieren;
+	}
+
+	public void SetSignieren(boolean signieren) {
+		m_signieren = signieren;
 	}
 
 	public boolean IsVerschluesseln() {
 		return m_verschluesseln;
 	}
 
+	public void SetVerschluesseln(boolean verschluesseln) {
+		m_verschluesseln = verschluesseln;
+	}
+
 	public boolean IsSignatureValid() {
 		return m_signature_valid;
+	}
+
+	public void SetSignatureValid(boolean signature_valid) {
+		m_signature_valid = signature_valid;
 	}
 
 	public boolean IsExternalImages() {

@@ -82,6 +82,10 @@ public class XMailKontaktAnfrageParam implements Serializable {
 			return m_public_key_present;
 		}
 
+		public void SetPublicKeyPresent(boolean public_key_present) {
+			m_public_key_present = public_key_present;
+		}
+
 		public void AddPhone(String number, boolean mobil) {
 			m_phones.put(number, mobil);
 		}

@@ -30,8 +30,16 @@ public class XMailSaveParam implements Serializable {
 		m_encrypted = encrypted;
 	}
 
+	public boolean IsEncrypted() {
+		return m_encrypted;
+	}
+
 	public void SetSigned(boolean signed) {
 		m_signed = signed;
+	}
+
+	public boolean IsSigned() {
+		return m_signed;
 	}
 
 	public void SetAusgangReceiptRequest(boolean request) {
@@ -55,9 +63,17 @@ public class XMailSaveParam implements Serializable {
 		m_anhang_add_param = param;
 	}
 
+	public XMailAnhangAddParam GetAnhangAddParam() {
+		return m_anhang_add_param;
+	}
+
 	public XMailSaveParam SetEingangsMail(boolean eingangs_mail) {
 		m_eingangs_mail = eingangs_mail;
 		return this;
+	}
+
+	public boolean IsEingangsMail() {
+		return m_eingangs_mail;
 	}
 
 	/** Der Benutzer erlaubt externe Bilder für diese (empfangene) Mail */
