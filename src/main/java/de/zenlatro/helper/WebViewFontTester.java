@@ -32,6 +32,10 @@ public class WebViewFontTester {
     // Stelle sicher, dass wir im JavaFX-Application-Thread sind
     if (Platform.isFxApplicationThread()) {
       checkFont(fontFamily, future);
+      // Im FX-Thread nicht blockieren: innere Ereignisschleife, bis der Alert (oder die Wartezeit) kommt
+      future.completeOnTimeout(false, 3, java.util.concurrent.TimeUnit.SECONDS)
+              .thenRun(() -> Platform.runLater(() -> Platform.exitNestedEventLoop(future, null)));
+      Platform.enterNestedEventLoop(future);
     } else {
       Platform.runLater(() -> checkFont(fontFamily, future));
     }

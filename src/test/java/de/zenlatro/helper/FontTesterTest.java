@@ -34,6 +34,12 @@ class FontTesterTest {
 	}
 
 	@Test
+	void WebViewFontTesterWorksOnFxThread() throws Exception {
+		WebViewFontTester tester = Fx(WebViewFontTester::new);
+		assertTrue(Fx(() -> tester.doTestFont(INSTALLED)));
+	}
+
+	@Test
 	void FontBatchTesterKeepsOnlyInstalledFonts() throws Exception {
 		List<String> usable = Fx(FontBatchTester::new).testFonts(List.of(MADE_UP, INSTALLED)).get(20, TimeUnit.SECONDS);
 		assertEquals(List.of(INSTALLED), usable);
