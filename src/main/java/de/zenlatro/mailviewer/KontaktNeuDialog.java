@@ -209,6 +209,10 @@ public class KontaktNeuDialog extends WindowBase
 			// keine Ergebnisse bei aktuellem Listeninhalt ?
 			else if( result_list.size()==0 )
 				ShowLeerText();
+
+			// gleiche Treffer: Liste wieder statt der Suchanzeige
+			else
+				ShowResult(result);
 		}
 
 		OnChange();

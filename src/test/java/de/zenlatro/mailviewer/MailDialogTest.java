@@ -9,14 +9,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenlatro.core.helper.Tuple;
+import de.zenlatro.core.network.helper.ZenlatroUID;
 import de.zenlatro.fx.widget.base.FxDialogDriver;
 import de.zenlatro.fx.widget.base.IWindowInterface.ReturnCode;
+import de.zenlatro.jpa.jms.services.zenlatro.XMailKontaktQueryParam;
+import de.zenlatro.jpa.jms.services.zenlatro.XMailKontaktUebernehmenParam;
 import de.zenlatro.param.FontAuswahlParam;
+import de.zenlatro.services.jms.mailviewer.MailViewerDriver;
 
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +96,29 @@ class MailDialogTest {
 		});
 		result.get(10, TimeUnit.SECONDS);
 		assertEquals(List.of("Monospaced"), FontAuswahlParam.GetAuswahl().GetFontList());
+	}
+
+	@Test
+	void KontaktNeuShowsListAfterSlowSameResult() throws Throwable {
+		MailViewerDriver.Start();
+		FxDialogDriver.Start(s_dir);
+		// der Client sucht länger als eine halbe Sekunde und findet jedes Mal denselben Kontakt
+		MailViewerDriver.s_answer = r -> {
+			if (r instanceof XMailKontaktQueryParam query) {
+				LockSupport.parkNanos(1_000_000_000L);
+				query.GetResultList().add(new XMailKontaktUebernehmenParam(ZenlatroUID.NullID(), "max@example.org", "Max"));
+			}
+			return r;
+		};
+		CompletableFuture<ReturnCode> result = Open(() -> new KontaktNeuDialog(KontaktNeuDialog.FLAG_TO).Exec());
+		for (String text : List.of("max", "maxi")) {
+			Fx(() -> ((TextField) Find("FxAddressEdit")).setText(text));
+			Await(() -> Fx(() -> Find("FxProgressPane").isVisible()), "search shown");
+			Await(() -> Fx(() -> !Find("FxProgressPane").isVisible() && Find("FxMailAddressList").isVisible()), "list shown");
+		}
+		MailViewerDriver.s_answer = r -> r;
+		Fx(() -> ((Button) Find("FxCancelButton")).fire());
+		assertEquals(ReturnCode.cancel, result.get(10, TimeUnit.SECONDS));
 	}
 
 	/** Klickt die Checkbox in der Zeile der Schrift (ins Bild gescrollt) */
