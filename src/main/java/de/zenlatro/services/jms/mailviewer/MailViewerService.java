@@ -7,6 +7,7 @@ import de.zenlatro.core.helper.ZenlatroException;
 import de.zenlatro.core.helper.ZenlatroThreadPoolHelper;
 import de.zenlatro.core.helper.AsposeHelper;
 import de.zenlatro.core.helper.MyCalendar;
+import de.zenlatro.core.helper.StringHelper;
 import de.zenlatro.fx.helper.FxBasic;
 import de.zenlatro.fx.helper.JavaFXFontHelper;
 import de.zenlatro.jpa.jms.MessageParam;
@@ -133,7 +134,7 @@ public class MailViewerService extends XZenlatroBasicService {
 		}
 	}
 
-	protected void ComputeMessageEx(Message message) {
+	protected void ComputeMessageEx(Message message) throws Exception {
 		try {
 			if (message instanceof ObjectMessage) {
 				ObjectMessage object_message = (ObjectMessage) message;
@@ -150,7 +151,9 @@ public class MailViewerService extends XZenlatroBasicService {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// der Client wartet auf eine Antwort; protokolliert wird in ComputeMessage
+			m_request_session.SetObjectResponse(message, StringHelper.SetTag(e.getLocalizedMessage(), "ERROR"));
+			throw e;
 		}
 	}
 

@@ -133,6 +133,13 @@ public class MailViewerServiceTest {
 		assertEquals(1, Status(40));
 	}
 
+	/** Scheitert eine Aufgabe im Dienst (StartFile ohne Pfad), bekommt der Client den Fehler als Antwort */
+	@Test
+	void FailingTaskAnswersError() throws Exception {
+		Object reply = Send(new MailViewerParam(Task.StartFile, ZenlatroUID.NullID()).SetFilePath(null));
+		assertTrue(String.valueOf(reply).startsWith("<ERROR>"), String.valueOf(reply));
+	}
+
 	/** PrintDoc öffnet den Druckdialog mit dem zuletzt gespeicherten Drucker. */
 	@Test
 	void PrintDocOpensDialogWithStoredPrinter() throws Exception {
