@@ -176,6 +176,7 @@ public class MailViewerManager extends Application
     catch (Exception ex)
     {
       LogHelper.Error(ex);
+      m_uid_viewer_map.remove(doc_uid); // kein halb gestartetes Dokument verwalten
       return StringHelper.SetTag(ex.getLocalizedMessage(), "ERROR");
     }
   }
@@ -425,7 +426,7 @@ public class MailViewerManager extends Application
 
     Platform.setImplicitExit(false); // FX-Plattform läuft auch nach dem Schließen aller Fenster weiter
 
-    m_primary_stage = null;
+    m_primary_stage = primaryStage;
     
     s_manager = this;
 
@@ -530,6 +531,8 @@ public class MailViewerManager extends Application
     {
       MailMessage mailmessage = MailViewerManagerHelper.GetMailMessage(mailfile.getAbsolutePath());
       IMailViewer viewer = CreateMailReader();
+      if (viewer == null)
+        return; // Fehler beim Erzeugen ist geloggt
       
       Platform.runLater(() ->
       {
