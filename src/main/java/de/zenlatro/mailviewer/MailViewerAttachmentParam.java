@@ -249,7 +249,7 @@ public class MailViewerAttachmentParam
 		
 		ZenlatroThreadPoolHelper.AddTask(()->
 		{
-			synchronized (m_termin_html)
+			synchronized (this)
 			{
 				//Erstmal lesen wir den Inhalt
 				String content = AsposeMailFunctionsCore.ExtractAttachmentStringContent (m_attachment, 10000000L, "");
@@ -275,7 +275,7 @@ public class MailViewerAttachmentParam
 		
 		ZenlatroThreadPoolHelper.AddTask(()->
 		{
-			synchronized (m_termin_html)
+			synchronized (this)
 			{
 				//Erstmal lesen wir den Inhalt
 				String content = AsposeMailFunctionsCore.ExtractAttachmentStringContent (m_attachment, 10000000L, "");
@@ -440,6 +440,11 @@ public class MailViewerAttachmentParam
 		m_attachment = attachment;
 		m_hyperlink.SetText(AsposeMailFunctions.GetAttachmentBezeichnung(attachment));
 		ResetZuordnung();
+		// Export und Vorschau gehören zum alten Anhang
+		m_temp_file  = null;
+		m_is_termin  = CheckIfTermin();
+		m_is_kontakt = CheckIfKontakt();
+		InitVorschau();
 	}
 
 	// ===========================================================================
@@ -450,7 +455,15 @@ public class MailViewerAttachmentParam
 			String filename = GetAttachment().getName();
 			m_temp_file = new File (FileHelper.GetUniqueTempFile(FileHelper.GetAllowedFilename(filename)));
 			
-			GetAttachment().save(new FileOutputStream(m_temp_file));
+			FileOutputStream out = new FileOutputStream(m_temp_file);
+			try
+			{
+				GetAttachment().save(out);
+			}
+			finally
+			{
+				ExHelper.Execute(out::close);
+			}
 		}
 	}
 
