@@ -65,6 +65,7 @@ public class MailViewerAddressParam
 	{
 		m_address_uid = uid;
 		CheckAddressUID();
+		CheckAddressValid();
 	}
 
 	// --------------------------------------------------------------------------------------------
@@ -73,6 +74,7 @@ public class MailViewerAddressParam
 	{
 		m_is_eigene_adresse = eigene;
 		CheckAddressUID();
+		CheckAddressValid();
 	}
 
 	// --------------------------------------------------------------------------------------------
