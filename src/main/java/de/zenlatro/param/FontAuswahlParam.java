@@ -76,12 +76,12 @@ public class FontAuswahlParam
 	{
 		if (file.exists())
 		{
-			try 
+			try (InputStreamReader reader = new InputStreamReader( new BufferedInputStream(new FileInputStream(file)),
+															StandardCharsets.UTF_8))
 			{
 				JAXBContext context = JAXBContext.newInstance(FontAuswahlParam.class);
 				 Unmarshaller um = context.createUnmarshaller();
-				return (FontAuswahlParam)um.unmarshal(new InputStreamReader( new BufferedInputStream(new FileInputStream(file)),
-															StandardCharsets.UTF_8));				
+				return (FontAuswahlParam)um.unmarshal(reader);				
 			}
 			catch (Exception e)
 			{
