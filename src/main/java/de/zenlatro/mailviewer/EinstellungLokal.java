@@ -10,6 +10,7 @@ import de.zenlatro.core.helper.ColorHelper;
 import de.zenlatro.core.helper.ExHelper;
 import de.zenlatro.core.helper.StringHelper;
 import de.zenlatro.core.helper.Tuple;
+import de.zenlatro.core.helper.ZenlatroException;
 import de.zenlatro.core.message.Ergebnis;
 import de.zenlatro.core.message.MessageInfo;
 import de.zenlatro.core.message.Modus;
@@ -270,11 +271,14 @@ public class EinstellungLokal extends WindowBase
     {
       XMailTextbausteinParam param=new XMailTextbausteinParam(false);
       XMailTextbausteinParam ret_param=(XMailTextbausteinParam)session.SendObjectAndWaitForReturn(param,15000);
+      if (ret_param == null) throw new ZenlatroException("Keine Antwort mit den Textbausteinen");
       Platform.runLater(()->OnReadTextbauSteine(ret_param));          
     }
     catch (Exception e)
     {
-      LogHelper.Error(e);
+      // ohne die gespeicherten Textbausteine keine neuen: das Speichern würde sie überschreiben
+      Platform.runLater(()->{ m_ui.m_TextbauNeu.SetEnabled(false); m_ui.m_TextBauDefault.SetEnabled(false); });
+      FxMessageDialog.Error(e);
     }
   }
 
