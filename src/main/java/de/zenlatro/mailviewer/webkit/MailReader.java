@@ -225,6 +225,11 @@ public class MailReader extends WindowBase implements IMailViewer
     {
         InitPrimaryWindow(m_ui, stage);
         InitDialog();
+        InitWebView();
+
+        InitVorschau();
+
+        InitMailMenuListener();
     }
 
     private void InitDialog()

@@ -10,6 +10,7 @@ import static de.zenlatro.mailviewer.webkit.MailEditorTest.Link;
 import static de.zenlatro.services.jms.mailviewer.MailViewerDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.aspose.email.MailMessage;
 import com.sun.net.httpserver.HttpServer;
 
 import de.zenlatro.core.helper.ExHelper;
@@ -298,6 +299,20 @@ class MailReaderTest {
 		Fx(() -> ((Button) KeinAbsender().getScene().lookup(".button")).fire());
 		Await(() -> Fx(() -> KeinAbsender() == null), "Meldung geschlossen");
 		assertTrue(s_received.stream().noneMatch(XMailErstellenParam.class::isInstance));
+	}
+
+	/** Ein Reader aus dem Stage-Konstruktor zeigt die Mail und die Vorschau eines Anhangs */
+	@Test
+	void StageReaderShowsMailAndPreview() throws Exception {
+		MailMessage message = MailMessage.load(Rich("stage").getPath());
+		MailReader reader = Fx(() -> new MailReader(new Stage()));
+		reader.SetMailUid(new ZenlatroUID(111));
+		reader.ReadMailMessage(message);
+		reader.StartDoc();
+		Await(() -> BodyShows(reader, "Hallo Bob"), "Mailtext");
+		FlowPane seiten = (FlowPane) ((ScrollPane) reader.m_ui.m_ScrollPane.GetComponent()).getContent();
+		Vorschau(reader, "plan.pdf");
+		Await(() -> Fx(() -> seiten.getChildren().size() == 2), "zwei PDF-Seiten");
 	}
 
 	/** Öffnet die Mail im Reader und wartet auf ihren Text */
