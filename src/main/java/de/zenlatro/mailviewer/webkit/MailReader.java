@@ -73,6 +73,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -434,6 +436,7 @@ public class MailReader extends WindowBase implements IMailViewer
         Label label = new Label(link);
         label.setStyle("-fx-background-color: white; -fx-background-radius: 6px;-fx-border-radius:6px; -fx-border-color: #f0f0f0; -fx-padding: 10px;-fx-effect: dropshadow(gaussian, rgba(0,0,0,0.5), 12, 0, 2, 2);");
         popup.getContent().add(label);
+        popup.setAutoHide(true);
 
         PauseTransition delay = new PauseTransition(Duration.seconds(0.1));
         delay.setOnFinished(event ->
@@ -450,7 +453,7 @@ public class MailReader extends WindowBase implements IMailViewer
      */
     private void CheckLink(String link)
     {
-        String url = StringHelper.Format(LINK_CHECK_CALL, link);
+        String url = StringHelper.Format(LINK_CHECK_CALL, URLEncoder.encode(link, StandardCharsets.UTF_8));
         ZenlatroThreadPoolHelper.AddTask(() -> ZenlatroDesktopHelper.Open(url), ex -> LogHelper.Error(ex));
     }
 
@@ -641,7 +644,7 @@ public class MailReader extends WindowBase implements IMailViewer
         super.OnClose();
 
         m_webkit_helper.Close();
-        m_attachment_file_map.clear();
+        clearTempFiles();
         m_is_closed = true;
     }
 
@@ -1073,7 +1076,7 @@ public class MailReader extends WindowBase implements IMailViewer
                     LogHelper.Error(e);
                 }
             }
-            else if (media_type.equals("text/plain"))
+            else if (inline && media_type.equals("text/plain"))
             {
                 try
                 {
