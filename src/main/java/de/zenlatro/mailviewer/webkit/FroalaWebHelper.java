@@ -581,12 +581,17 @@ public class FroalaWebHelper
 
   public void LoadContent(String html)
   {
+    final boolean first_load = (m_javaBridge == null);
     if (m_javaBridge == null)
     {
       m_javaBridge = new JavaBridge(m_webView, m_spellhelper);
     }
     final WebEngine engine = m_webView.getEngine();
     engine.loadContent(html);
+    if (!first_load)
+    { // der Listener vom ersten Laden gilt für jedes weitere
+      return;
+    }
     engine.getLoadWorker().stateProperty().addListener((observable, oldState, newState) ->
                                                        {
                                                          if (newState == Worker.State.SUCCEEDED)

@@ -667,11 +667,11 @@ public class MailEditor extends WindowBase implements IMailViewer {
         OnMailSpeichern(false);
     }
 
-    public void OnMailSpeichern(boolean sync) {
+    public boolean OnMailSpeichern(boolean sync) {
         if (m_filepath.isEmpty()) {
             m_filepath = FxFileHelper.GetSaveFileName(GetFXWindow(), "mail", "Bitte speichern Sie die Mail", new String[]{"eml"});
         }
-        MailSpeichern(m_filepath, sync);
+        return MailSpeichern(m_filepath, sync);
     }
 
     public void OnMailSpeichernUnter() {
@@ -687,7 +687,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
         }
     }
 
-    private void MailSpeichern(String path, boolean sync) {
+    private boolean MailSpeichern(String path, boolean sync) {
         String html_content = GetHtmlContent();
         html_content = MailHtmlHelperCore.RemoveOuterDivStyleTag(html_content);
         html_content = MailHtmlHelperCore.RemoveCursorMarker(html_content);
@@ -717,10 +717,12 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 } else {
                     ZenlatroThreadPoolHelper.AddTask(() -> SetSaveParam(false));
                 }
+                return true;
             }
         } catch (Exception e) {
             FxMessageDialog.Error(e);
         }
+        return false;
     }
 
     public void OnMenuCopy() {
@@ -864,8 +866,10 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     public void OnMailSenden() {
         if (IsModified()) {
+            if (!OnMailSpeichern(true)) {
+                return;
+            }
             AnimateSenden();
-            OnMailSpeichern(true);
             m_ui.m_SendenButton.SetEnabled(false);
             ShowWartenDialog(GetSpeichernDelay());
             new TimerControl(GetSpeichernDelay(),1).ConnectTimer(() -> MailSendenIntern()).Start();
@@ -1003,8 +1007,9 @@ public class MailEditor extends WindowBase implements IMailViewer {
         if (IsModified()) {
             Ergebnis ergebnis = FxMessageDialog.Do(me_nachfrage_schließen());
             if (ergebnis == Ergebnis.Button1) {
-                OnMailSpeichern();
-                OnClose();
+                if (OnMailSpeichern(false)) {
+                    OnClose();
+                }
             } else if (ergebnis == Ergebnis.Button2) {
                 OnClose();
             }

@@ -557,12 +557,12 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		OnMailSpeichern(false);
 	}
 
-	public void OnMailSpeichern(boolean sync) {
+	public boolean OnMailSpeichern(boolean sync) {
 		if (m_filepath.isEmpty()) {
 			m_filepath = FxFileHelper.GetSaveFileName(GetFXWindow(), "mail", "Bitte speichern Sie die Mail", "eml");
 		}
 
-		MailSpeichern(m_filepath, sync);
+		return MailSpeichern(m_filepath, sync);
 	}
 
 	public void OnMailSpeichernUnter() {
@@ -578,7 +578,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		}
 	}
 
-	private void MailSpeichern(String path, boolean sync) {
+	private boolean MailSpeichern(String path, boolean sync) {
 		String html_content = GetHtmlContent();
 		html_content = MailHtmlHelperCore.RemoveOuterDivStyleTag(html_content);
 		html_content = MailHtmlHelperCore.GetDecodedCleanContent(html_content);
@@ -595,10 +595,12 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 				} else {
 					ZenlatroThreadPoolHelper.AddTask(() -> SetSaveParam(false));
 				}
+				return true;
 			}
 		} catch (Exception e) {
 			FxMessageDialog.Error(e);
 		}
+		return false;
 	}
 
 	public void OnMenuCopy() {
@@ -764,8 +766,9 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		if (IsModified()) {
 			Ergebnis ergebnis = FxMessageDialog.Do(me_nachfrage_schließen());
 			if (ergebnis == Ergebnis.Button1) {
-				OnMailSpeichern();
-				OnClose();
+				if (OnMailSpeichern(false)) {
+					OnClose();
+				}
 			} else if (ergebnis == Ergebnis.Button2) {
 				OnClose();
 			}
@@ -805,10 +808,12 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 
 	private String GetPrintContent() {
+		String subject = m_message.getSubject();
 		m_message.setSubject("");
 
 		String html_content = GetHtmlContent();
 		String header = AsposeMailFunctions.GetHtmlHeader(m_message);
+		m_message.setSubject(subject); // der Betreff bleibt in der Mail
 		String html_frame = MailHtmlHelperCore.GetMailHtml(header + html_content);
 
 		return html_frame;

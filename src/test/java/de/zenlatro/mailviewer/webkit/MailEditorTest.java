@@ -203,8 +203,8 @@ class MailEditorTest {
 		IMailViewer editor = Open(204, file, ReaderTyp.MailEditor);
 		Tippen(editor, "Entwurf", " fertig");
 		Fx(() -> ((Button) Node(editor, "FxSendenButton")).fire());
-		XMailSendenParam senden = Received(XMailSendenParam.class);
-		assertEquals(new ZenlatroUID(204), senden.GetMailUID());
+		Await(() -> !Gesendet(204).isEmpty(), "sent");
+		XMailSendenParam senden = Gesendet(204).get(0);
 		assertTrue(Body(file).contains("Ein Entwurf fertig"));
 		assertEquals(FileHelper.GetCheckSum(file), senden.GetCheckSum());
 		Await(() -> !Showing(editor), "editor closed after sending");
@@ -286,6 +286,83 @@ class MailEditorTest {
 		for (Task task : List.of(Task.CloseDoc, Task.FreeDoc))
 			assertEquals(JA, Send(new MailViewerParam(task, new ZenlatroUID(209))));
 		Await(() -> BodyShows(Open(209, zip, ReaderTyp.MailEditor), "Gezippter Text neu"), "opened again");
+	}
+
+	/** Schließen mit "Sichern", das Speichern scheitert (die Datei ist ein Ordner): das Fenster bleibt offen, in beiden Editoren. */
+	@ParameterizedTest
+	@EnumSource(value = ReaderTyp.class, names = {"MailEditor", "MailOnlyEditor"})
+	void CloseStaysOpenWhenSaveFails(ReaderTyp typ) throws Exception {
+		IMailViewer editor = Open(230 + typ.ordinal(), Eml("schliessen" + typ, "bob@example.org", "Ein Entwurf"), typ);
+		Tippen(editor, "Entwurf", " fertig");
+		editor.SetFilePath(s_dir.toString());
+		Platform.runLater(() -> Menu(editor, "FxSchliessenMenu").fire());
+		Drücken("Sichern");
+		Drücken("OK");
+		Await(() -> Fx(() -> Knopf("OK") == null), "error closed");
+		assertTrue(Showing(editor));
+	}
+
+	/** Senden, dessen Speichern scheitert, sendet nicht; das nächste Senden schickt den gespeicherten Text. */
+	@Test
+	void SendStopsWhenSaveFails() throws Exception {
+		File file = Eml("senden_fehler", "bob@example.org", "Ein Entwurf");
+		IMailViewer editor = Open(236, file, ReaderTyp.MailEditor);
+		Tippen(editor, "Entwurf", " fertig");
+		editor.SetFilePath(s_dir.toString());
+		Platform.runLater(() -> ((Button) Node(editor, "FxSendenButton")).fire());
+		Drücken("OK");
+		Await(() -> Fx(() -> Knopf("OK") == null), "error closed");
+		editor.SetFilePath(file.getPath());
+		Fx(() -> ((Button) Node(editor, "FxSendenButton")).fire());
+		Await(() -> !Showing(editor), "editor closed after sending");
+		assertTrue(Body(file).contains("Ein Entwurf fertig"));
+		assertEquals(List.of(FileHelper.GetCheckSum(file)), Gesendet(236).stream().map(XMailSendenParam::GetCheckSum).toList());
+	}
+
+	/** Nur-Editor: Drucken lässt den Betreff der Mail stehen, er wird mit gespeichert. */
+	@Test
+	void EditorOnlyPrintKeepsSubject() throws Exception {
+		File file = Eml("druck_nur", "bob@example.org", "Zum Drucken");
+		IMailViewer editor = Open(237, file, ReaderTyp.MailOnlyEditor);
+		Send(new MailViewerParam(Task.PrintDoc, new ZenlatroUID(237)));
+		Drücken("Abbrechen");
+		Tippen(editor, "Drucken", " neu");
+		Speichern(editor);
+		assertEquals("Betreff druck_nur", AsposeMailFunctions.ReadMessageFromEml(file.getPath()).getSubject());
+	}
+
+	/** Ein Neuladen richtet die Brücke einmal ein: die erste Rechtschreibprüfung kommt einmal, nicht je früherem Laden. */
+	@Test
+	void ReloadChecksSpellingOnce() throws Exception {
+		IMailViewer editor = Open(238, Eml("neu_laden", "bob@example.org", "Hallo Welt"), ReaderTyp.MailEditor);
+		String zaehler = "window.gerufen = 0; var f = notifyExternalChange; notifyExternalChange = function () { gerufen++; f(); }; 1";
+		Js(editor, zaehler);
+		Await(() -> Integer.valueOf(1).equals(Js(editor, "window.gerufen")), "first check of the first load");
+		Fx(editor::ReloadContent);
+		Await(() -> Boolean.TRUE.equals(Js(editor, "!('gerufen' in window)")) && BodyShows(editor, "Hallo Welt"), "reloaded");
+		Js(editor, zaehler);
+		Await(() -> Boolean.TRUE.equals(Js(editor, "window.gerufen > 0")), "first check after reloading");
+		Thread.sleep(1000);
+		assertEquals(1, Js(editor, "window.gerufen"));
+	}
+
+	/** was der Editor dieser Mail dem Client zum Senden gab, der Reihe nach */
+	static List<XMailSendenParam> Gesendet(long uid) {
+		return s_received.stream().filter(r -> r instanceof XMailSendenParam senden && senden.GetMailUID().equals(new ZenlatroUID(uid)))
+				.map(r -> (XMailSendenParam) r).toList();
+	}
+
+	/** drückt den Button mit diesem Text, sobald ein Fenster ihn zeigt (ohne zu warten: er kann einen Dialog beenden) */
+	static void Drücken(String text) throws Exception {
+		Await(() -> Fx(() -> Knopf(text) != null), "button " + text);
+		Platform.runLater(() -> Knopf(text).fire());
+	}
+
+	/** der Button mit diesem Text in den offenen modalen Dialogen, sonst null */
+	static Button Knopf(String text) {
+		return Window.getWindows().stream().filter(w -> w instanceof Stage s && s.getModality() != Modality.NONE)
+				.flatMap(w -> w.getScene().getRoot().lookupAll(".button").stream())
+				.filter(b -> b instanceof Button button && text.equals(button.getText())).map(b -> (Button) b).reduce((a, b) -> b).orElse(null);
 	}
 
 	static Serializable Textbausteine(Serializable request) {
