@@ -90,6 +90,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -369,13 +370,13 @@ public class MailEditor extends WindowBase implements IMailViewer {
                     return;
                 }
 
-                param = (XMailInformationParam) session.SendObjectAndWaitForReturn(param, 15 * 1000);
-                OnSicherheit(param);
+                XMailInformationParam answer = (XMailInformationParam) session.SendObjectAndWaitForReturn(param, 15 * 1000);
+                FxBasic.Run(() -> OnSicherheit(answer));
             }
         } catch (Exception e) {
             LogHelper.Error(e);
         }
-        UpdateSecureButtonState();
+        FxBasic.Run(this::UpdateSecureButtonState);
     }
 
     private XMailInformationParam GetInfoParam(MailAddress mail_address) {
@@ -528,7 +529,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
     }
 
     private void CheckLink(String link) {
-        String url = StringHelper.Format(LINK_CHECK_CALL, link);
+        String url = StringHelper.Format(LINK_CHECK_CALL, URLEncoder.encode(link, StandardCharsets.UTF_8));
         ZenlatroThreadPoolHelper.AddTask(() -> ZenlatroDesktopHelper.Open(url), (ex) -> LogHelper.Error(ex));
     }
 
@@ -748,7 +749,9 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 plain = HtmlHelper.UnconvertHtmlTags(plain);
                 ClipboardHelper.CopyToClipboard(plain, clip);
             } else {
-                ClipboardHelper.SetText(clip);
+                String plain = HtmlHelper.GetPlainText(clip);
+                plain = HtmlHelper.UnconvertHtmlTags(plain);
+                ClipboardHelper.SetText(plain);
             }
         });
     }
@@ -2155,7 +2158,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
             m_message.setSender(address);
             m_message.setFrom(address);
 
-            InitSicherheitMenu(address);
+            ZenlatroThreadPoolHelper.AddTask(() -> InitSicherheitMenu(address)); // wartet bis zu 15 s auf den Client
             CheckPublicKeyForRecipients();
             OnAbsenderModified();
         }

@@ -63,6 +63,7 @@ import java.awt.MouseInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -411,7 +412,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 
 	private void CheckLink(String link) {
-		String url = StringHelper.Format(LINK_CHECK_CALL, link);
+		String url = StringHelper.Format(LINK_CHECK_CALL, URLEncoder.encode(link, StandardCharsets.UTF_8));
 		ZenlatroThreadPoolHelper.AddTask( () -> ZenlatroDesktopHelper.Open(url), ex -> LogHelper.Error(ex));
 	}
 	
@@ -627,7 +628,9 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 				plain = HtmlHelper.UnconvertHtmlTags(plain);
 				ClipboardHelper.CopyToClipboard(plain, clip);
 			}else{
-				ClipboardHelper.SetText(clip);
+				String plain = HtmlHelper.GetPlainText(clip);
+				plain = HtmlHelper.UnconvertHtmlTags(plain);
+				ClipboardHelper.SetText(plain);
 			}
 		});
 	}
