@@ -90,6 +90,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -369,13 +370,13 @@ public class MailEditor extends WindowBase implements IMailViewer {
                     return;
                 }
 
-                param = (XMailInformationParam) session.SendObjectAndWaitForReturn(param, 15 * 1000);
-                OnSicherheit(param);
+                XMailInformationParam answer = (XMailInformationParam) session.SendObjectAndWaitForReturn(param, 15 * 1000);
+                FxBasic.Run(() -> OnSicherheit(answer));
             }
         } catch (Exception e) {
             LogHelper.Error(e);
         }
-        UpdateSecureButtonState();
+        FxBasic.Run(this::UpdateSecureButtonState);
     }
 
     private XMailInformationParam GetInfoParam(MailAddress mail_address) {
@@ -528,7 +529,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
     }
 
     private void CheckLink(String link) {
-        String url = StringHelper.Format(LINK_CHECK_CALL, link);
+        String url = StringHelper.Format(LINK_CHECK_CALL, URLEncoder.encode(link, StandardCharsets.UTF_8));
         ZenlatroThreadPoolHelper.AddTask(() -> ZenlatroDesktopHelper.Open(url), (ex) -> LogHelper.Error(ex));
     }
 
@@ -667,11 +668,11 @@ public class MailEditor extends WindowBase implements IMailViewer {
         OnMailSpeichern(false);
     }
 
-    public void OnMailSpeichern(boolean sync) {
+    public boolean OnMailSpeichern(boolean sync) {
         if (m_filepath.isEmpty()) {
             m_filepath = FxFileHelper.GetSaveFileName(GetFXWindow(), "mail", "Bitte speichern Sie die Mail", new String[]{"eml"});
         }
-        MailSpeichern(m_filepath, sync);
+        return MailSpeichern(m_filepath, sync);
     }
 
     public void OnMailSpeichernUnter() {
@@ -687,7 +688,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
         }
     }
 
-    private void MailSpeichern(String path, boolean sync) {
+    private boolean MailSpeichern(String path, boolean sync) {
         String html_content = GetHtmlContent();
         html_content = MailHtmlHelperCore.RemoveOuterDivStyleTag(html_content);
         html_content = MailHtmlHelperCore.RemoveCursorMarker(html_content);
@@ -717,10 +718,12 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 } else {
                     ZenlatroThreadPoolHelper.AddTask(() -> SetSaveParam(false));
                 }
+                return true;
             }
         } catch (Exception e) {
             FxMessageDialog.Error(e);
         }
+        return false;
     }
 
     public void OnMenuCopy() {
@@ -746,7 +749,9 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 plain = HtmlHelper.UnconvertHtmlTags(plain);
                 ClipboardHelper.CopyToClipboard(plain, clip);
             } else {
-                ClipboardHelper.SetText(clip);
+                String plain = HtmlHelper.GetPlainText(clip);
+                plain = HtmlHelper.UnconvertHtmlTags(plain);
+                ClipboardHelper.SetText(plain);
             }
         });
     }
@@ -864,8 +869,10 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     public void OnMailSenden() {
         if (IsModified()) {
+            if (!OnMailSpeichern(true)) {
+                return;
+            }
             AnimateSenden();
-            OnMailSpeichern(true);
             m_ui.m_SendenButton.SetEnabled(false);
             ShowWartenDialog(GetSpeichernDelay());
             new TimerControl(GetSpeichernDelay(),1).ConnectTimer(() -> MailSendenIntern()).Start();
@@ -1003,8 +1010,9 @@ public class MailEditor extends WindowBase implements IMailViewer {
         if (IsModified()) {
             Ergebnis ergebnis = FxMessageDialog.Do(me_nachfrage_schließen());
             if (ergebnis == Ergebnis.Button1) {
-                OnMailSpeichern();
-                OnClose();
+                if (OnMailSpeichern(false)) {
+                    OnClose();
+                }
             } else if (ergebnis == Ergebnis.Button2) {
                 OnClose();
             }
@@ -2150,7 +2158,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
             m_message.setSender(address);
             m_message.setFrom(address);
 
-            InitSicherheitMenu(address);
+            ZenlatroThreadPoolHelper.AddTask(() -> InitSicherheitMenu(address)); // wartet bis zu 15 s auf den Client
             CheckPublicKeyForRecipients();
             OnAbsenderModified();
         }
