@@ -2158,8 +2158,10 @@ public class MailEditor extends WindowBase implements IMailViewer {
             m_message.setSender(address);
             m_message.setFrom(address);
 
-            ZenlatroThreadPoolHelper.AddTask(() -> InitSicherheitMenu(address)); // wartet bis zu 15 s auf den Client
-            CheckPublicKeyForRecipients();
+            ZenlatroThreadPoolHelper.AddTask(() -> { // wartet bis zu 15 s auf den Client, danach die Public Keys
+                InitSicherheitMenu(address);
+                CheckPublicKeyForRecipients();
+            });
             OnAbsenderModified();
         }
     }
