@@ -7,17 +7,17 @@ public class AdresseKorrigierenDialog extends WindowBase{
 
 Ui_AdresseKorrigieren m_ui = new Ui_AdresseKorrigieren();
 
-	public AdresseKorrigierenDialog(String adresse, String korretur_vorschlag) throws Exception
+	public AdresseKorrigierenDialog(String adresse, String korrektur_vorschlag) throws Exception
 	{
 		InitWindow(m_ui);
-		InitDialog(adresse, korretur_vorschlag);
+		InitDialog(adresse, korrektur_vorschlag);
 	}
 	
-	private void InitDialog(String adresse, String korretur_vorschlag) throws Exception
+	private void InitDialog(String adresse, String korrektur_vorschlag) throws Exception
 	{
 		SetFrameTitel("E-Mail-Adresse korrigieren");
 		m_ui.m_AdresseLabel.SetText(adresse);
-		m_ui.m_AdresseKorrektur.SetText(korretur_vorschlag);
+		m_ui.m_AdresseKorrektur.SetText(korrektur_vorschlag);
 		
 		
 		m_ui.m_ApplyButton.ConnectClicked(this, SlotOnAccept);

@@ -255,7 +255,7 @@ public class EinstellungLokal extends WindowBase
   private void ReadRechtschreibung()
   {
     m_ui.m_LangCombo.SetCurrentFlag(m_config.GetDefaultSpellLang().GetIndex());
-    List<String> words=SpellCheckHelper.GetRememeredWords();
+    List<String> words=SpellCheckHelper.GetRememberedWords();
     StringBuilder sb=new StringBuilder();
     for (String word : words)
     {
@@ -741,7 +741,7 @@ public class EinstellungLokal extends WindowBase
         .filter(line -> !line.isEmpty())
         .toList());
     Collections.sort(words);
-    SpellCheckHelper.UpdateRememeredWords(words);
+    SpellCheckHelper.UpdateRememberedWords(words);
     SpellCheckHelper.SaveRememberedWords();
   }
   

@@ -148,7 +148,7 @@ public class FxHtmlEditorHelper {
 			if (dialog.Exec() == IWindowInterface.ReturnCode.ok) {
 				ausgewählte_font_list = dialog.GetCheckedFontList();
 				param.SetFontList(ausgewählte_font_list);
-				param.SafeAuswahl();						
+				param.SaveAuswahl();						
 			}
 		} catch (Exception e) {
 			FxMessageDialog.Error(e);

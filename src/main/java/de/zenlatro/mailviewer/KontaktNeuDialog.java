@@ -223,7 +223,7 @@ public class KontaktNeuDialog extends WindowBase
     private void ShowProgress()
     {
 		m_ui.m_ProgressPane.SetVisible(true);
-		m_ui.m_ProgressBar.SetIntermediate(true);
+		m_ui.m_ProgressBar.SetIndeterminate(true);
 		m_ui.m_kontakt_list_control.SetVisible(false);
 		m_ui.m_ProgressBar.SetVisible(true);
 
@@ -243,7 +243,7 @@ public class KontaktNeuDialog extends WindowBase
 			m_ui.m_LeerText.SetText("Keine Adressen gefunden.");
 
 		m_ui.m_ProgressBar.SetVisible(false);
-		m_ui.m_ProgressBar.SetIntermediate(false);
+		m_ui.m_ProgressBar.SetIndeterminate(false);
     }
 
     // --------------------------------------------------------------------------------------------
@@ -254,7 +254,7 @@ public class KontaktNeuDialog extends WindowBase
 
 		m_ui.m_ProgressPane.SetVisible(false);
 		m_ui.m_kontakt_list_control.SetVisible(true);
-		m_ui.m_ProgressBar.SetIntermediate(false);
+		m_ui.m_ProgressBar.SetIndeterminate(false);
     }
 
 	// --------------------------------------------------------------------------------------------

@@ -40,7 +40,7 @@ public class PrintJobHelper
 
 	WindowBase m_parent = null;
 	
-	private volatile boolean m_webengine_loadet;
+	private volatile boolean m_webengine_loaded;
 
 	private PrintSettings m_print_settings;
 
@@ -106,7 +106,7 @@ public class PrintJobHelper
 	 */
 	private void PrintHtmlDefault()
 	{
-		m_webengine_loadet=false;
+		m_webengine_loaded=false;
 		try
 		{
 			m_webEngine = new WebEngine();
@@ -117,10 +117,10 @@ public class PrintJobHelper
 				public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldState, Worker.State newState)
 				{
 					
-					if (!m_webengine_loadet && newState == Worker.State.SUCCEEDED)
+					if (!m_webengine_loaded && newState == Worker.State.SUCCEEDED)
 					{
 						OnPrintWebEngine();
-						m_webengine_loadet=true;
+						m_webengine_loaded=true;
 					}
 				}});
 		}

@@ -60,7 +60,7 @@ public class FontAuswahlParam
 	}
 	
 	
-	public boolean SafeAuswahl()
+	public boolean SaveAuswahl()
 	{
 		return Save(GetConfigFile());
 	}	

@@ -20,7 +20,7 @@ class FontAuswahlParamTest {
 
 		FontAuswahlParam auswahl = new FontAuswahlParam();
 		auswahl.SetFontList(List.of("Nunito", "Arial", "Not Installed"));
-		assertTrue(auswahl.SafeAuswahl());
+		assertTrue(auswahl.SaveAuswahl());
 		assertTrue(Files.exists(m_dir.resolve("mail_font_config.xml")));
 
 		FontAuswahlParam loaded = FontAuswahlParam.GetAuswahl();

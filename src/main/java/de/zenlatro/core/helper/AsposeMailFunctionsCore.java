@@ -19,7 +19,7 @@ public class AsposeMailFunctionsCore {
 	 * HTML-Body für die WebView mit den cid-verknüpften Bildern als data:-URLs; full_document: das ganze Dokument
 	 * (Reader/Editor bereinigen es danach), sonst nur der Body-Inhalt (MailEditorOnly).
 	 */
-	public static String GetHtmlBrowseContent(MailMessage msg, boolean full_document) {
+	public static String GetHtmlBrowserContent(MailMessage msg, boolean full_document) {
 		Document doc = Jsoup.parse(msg.getHtmlBody());
 		doc.outputSettings().prettyPrint(false);
 		for (Element element : doc.select("[src^=cid:]")) {

@@ -12,7 +12,7 @@ public class ProgressbarControl {
 	}
 
 	/** true: läuft ohne bekannten Fortschritt (unbestimmt) */
-	public void SetIntermediate(boolean running) {
+	public void SetIndeterminate(boolean running) {
 		m_bar.setProgress(running ? ProgressIndicator.INDETERMINATE_PROGRESS : 0);
 	}
 

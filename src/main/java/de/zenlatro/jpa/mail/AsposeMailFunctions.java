@@ -71,7 +71,7 @@ public class AsposeMailFunctions {
 	}
 
 	/** Setzt den HTML-Body (mit text/plain-Alternative); data:-Bilder werden cid-verknüpfte Teile */
-	public static void SetHtmBrowserlContent(MailMessage msg, String html) {
+	public static void SetHtmlBrowserContent(MailMessage msg, String html) {
 		String body = LinkDataImages(msg, html);
 		msg.setHtmlBody(body);
 		msg.setBody(HtmlHelperCore.GetPlainText(body));
@@ -111,7 +111,7 @@ public class AsposeMailFunctions {
 	/** Anzeigbares HTML jeder Mail */
 	public static String GetHtmlBrowserContent(MailMessage msg) {
 		if (msg.isBodyHtml())
-			return AsposeMailFunctionsCore.GetHtmlBrowseContent(msg, true);
+			return AsposeMailFunctionsCore.GetHtmlBrowserContent(msg, true);
 		return MailHtmlHelperCore.GetMailHtml(MailHtmlHelperCore.GetHtmlFromMailPlaintext(msg.getBody()));
 	}
 

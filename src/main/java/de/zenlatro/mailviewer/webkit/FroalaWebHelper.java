@@ -54,7 +54,7 @@ public class FroalaWebHelper
   private final AtomicBoolean m_modified = new AtomicBoolean(false);
   private final static String CLASSPATH_WEBKIT_CSS = "classpath:de/zenlatro/froala/html/webkit.css";
   private boolean m_read_only = true;
-  private Consumer<String> m_readonlyling_call = null;
+  private Consumer<String> m_readonlylink_call = null;
   private Consumer<String> m_advlink_call = null;
   private Consumer<String> m_directlink_call = null;
   private Consumer<String> m_linkcheck_call = null;
@@ -163,9 +163,9 @@ public class FroalaWebHelper
       } else if (wEvent.getData().startsWith("readonlylink:"))
       {
         String link = wEvent.getData().replace("readonlylink:", "");
-        if (m_readonlyling_call != null)
+        if (m_readonlylink_call != null)
         {
-          m_readonlyling_call.accept(link);
+          m_readonlylink_call.accept(link);
         }
       } else if (wEvent.getData().equals("advinit"))
       {
@@ -500,7 +500,7 @@ public class FroalaWebHelper
   {
     if (m_webengine_loaded.get() && (m_javaBridge != null))
     {
-      ClearSpellmarks();
+      ClearAllSpellMarks();
     }
   }
 
@@ -522,7 +522,7 @@ public class FroalaWebHelper
     Platform.runLater(() -> engine.executeScript("notifyExternalChange()"));
   }
 
-  public void ClearSpellmarks()
+  public void ClearAllSpellMarks()
   {
     WebEngine engine = m_webView.getEngine();
     if (engine == null)
@@ -653,7 +653,7 @@ public class FroalaWebHelper
         .collect(Collectors.toSet());
   }
 
-  public void SetInsertInitCall(Runnable call)
+  public void SetImageInsertCall(Runnable call)
   {
     m_image_insert_call = call;
   }
@@ -670,7 +670,7 @@ public class FroalaWebHelper
 
   public void SetReadonlyLinkCall(Consumer<String> call)
   {
-    m_readonlyling_call = call;
+    m_readonlylink_call = call;
   }
 
   public void SetLinkCheckCall(Consumer<String> call)
@@ -746,7 +746,7 @@ public class FroalaWebHelper
               String text = HtmlHelperCore.GetPlainText(html);
               m_spellhelper.CheckSpellText(text, checker -> {
                 // Filterung in aktuellem Thread
-                checker.RemoveAll(m_spellhelper.GetRemberedAndIgnoredWords());
+                checker.RemoveAll(m_spellhelper.GetRememberedAndIgnoredWords());
                 List<String> error_list = checker.GetNoCapsErrors();
                 List<String> caps_list = checker.GetCapsErrors();
                 String error_json = GsonHelper.GetGsonString(error_list);
@@ -880,7 +880,7 @@ public class FroalaWebHelper
       {
         return;
       }
-      error_list.removeAll(m_spellhelper.GetRemberedAndIgnoredWords());
+      error_list.removeAll(m_spellhelper.GetRememberedAndIgnoredWords());
       Platform.runLater(() -> {
         SetOnSpellResult(spellVersion, domVersion, error_list, new LinkedList<>());
       });

@@ -434,7 +434,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
         assert m_spellhelper != null : "m_spellhelper darf nicht null sein!";
 
         m_webkit_helper.InitWebView(m_ui.GetWebView(), m_spellhelper);
-        m_webkit_helper.SetInsertInitCall(() -> Platform.runLater(() -> OnBildEinfügen()));
+        m_webkit_helper.SetImageInsertCall(() -> Platform.runLater(() -> OnBildEinfügen()));
         m_webkit_helper.SetTextbauPopupCall(() -> Platform.runLater(() -> OnTextbauPopup()));
         m_webkit_helper.SetAdvLinkCall(link -> OpenLink(link));
         m_webkit_helper.SetLinkCheckCall(link -> CheckLink(link));
@@ -707,7 +707,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 if (AsposeMailFunctions.IsPlainTextSupport()) {
                     AsposeMailFunctions.SetPlainBrowserContent(m_message, html_content);
                 } else {
-                    AsposeMailFunctions.SetHtmBrowserlContent(m_message, html_frame_content);
+                    AsposeMailFunctions.SetHtmlBrowserContent(m_message, html_frame_content);
                 }
                 AsposeMailFunctions.SaveMessageToEml(m_message, new File(path));
                 SetModified(false);
@@ -1194,7 +1194,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
         }
 
         if (m_message.isBodyHtml()) {
-            String html = AsposeMailFunctionsCore.GetHtmlBrowseContent(m_message, true);
+            String html = AsposeMailFunctionsCore.GetHtmlBrowserContent(m_message, true);
             String html_content = MailHtmlHelperCore.GetCleanHtmlContent(html);
             String html_content_without_table =
                     MailHtmlHelperCore.GetContentWithoutTableFrame(html_content);
@@ -1606,25 +1606,25 @@ public class MailEditor extends WindowBase implements IMailViewer {
     private void CheckMailViewerAddressParam(
             HashMap<String, XMailKontaktAnfrageParam.XMailAddress> displayname_address_map,
             HashMap<String, XMailKontaktAnfrageParam.XMailAddress> name_address_map,
-            MailViewerAddressParam maill_address_param) {
-        String display_addresse = AsposeMailFunctions.GetMailAddressDisplayAndName(maill_address_param.GetMailAddress());
-        String addresse = AsposeMailFunctions.GetAddress(maill_address_param.GetMailAddress());
+            MailViewerAddressParam mail_address_param) {
+        String display_addresse = AsposeMailFunctions.GetMailAddressDisplayAndName(mail_address_param.GetMailAddress());
+        String addresse = AsposeMailFunctions.GetAddress(mail_address_param.GetMailAddress());
         if (ListHelper.ContainsIgnoreCase(displayname_address_map.keySet(), display_addresse)) {
             XMailKontaktAnfrageParam.XMailAddress x_param = displayname_address_map.get(display_addresse.toLowerCase());
             if (x_param != null) {
-                maill_address_param.SetAddressUID(x_param.GetAddressUID());
-                maill_address_param.SetEigeneAddress(x_param.IsEigene());
-                maill_address_param.SetDisplayName(x_param.GetRealName());
+                mail_address_param.SetAddressUID(x_param.GetAddressUID());
+                mail_address_param.SetEigeneAddress(x_param.IsEigene());
+                mail_address_param.SetDisplayName(x_param.GetRealName());
             }
         } else if (ListHelper.ContainsIgnoreCase(name_address_map.keySet(), addresse)) {
             XMailKontaktAnfrageParam.XMailAddress x_param = name_address_map.get(addresse.toLowerCase());
             if (x_param != null) {
-                maill_address_param.SetAddressUID(x_param.GetAddressUID());
-                maill_address_param.SetEigeneAddress(x_param.IsEigene());
-                maill_address_param.SetDisplayName(x_param.GetRealName());
+                mail_address_param.SetAddressUID(x_param.GetAddressUID());
+                mail_address_param.SetEigeneAddress(x_param.IsEigene());
+                mail_address_param.SetDisplayName(x_param.GetRealName());
             }
         } else {
-            maill_address_param.ResetZuordnung();
+            mail_address_param.ResetZuordnung();
         }
     }
 

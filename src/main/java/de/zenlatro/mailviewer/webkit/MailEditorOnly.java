@@ -318,7 +318,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		assert m_webkit_helper != null : "m_webkit_helper darf nicht null sein!";
 
 		m_webkit_helper.InitWebView(m_ui.GetWebView(), m_spellhelper);
-		m_webkit_helper.SetInsertInitCall(() -> Platform.runLater(() -> OnBildEinfügen()));
+		m_webkit_helper.SetImageInsertCall(() -> Platform.runLater(() -> OnBildEinfügen()));
 		m_webkit_helper.SetTextbauPopupCall(() -> Platform.runLater(() -> OnTextbauPopup()));
 		m_webkit_helper.SetAdvLinkCall(link -> OpenLink(link));
 		m_webkit_helper.SetLinkCheckCall(link -> CheckLink(link));
@@ -587,7 +587,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 		try {
 			if (!path.isEmpty()) {
-				AsposeMailFunctions.SetHtmBrowserlContent(m_message, html_content);
+				AsposeMailFunctions.SetHtmlBrowserContent(m_message, html_content);
 				AsposeMailFunctions.SaveMessageToEml(m_message, new File(path));
 				SetModified(false);
 				m_webkit_helper.ResetModified();
@@ -920,7 +920,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		}
 
 		if (m_message.isBodyHtml()) {
-			String html = AsposeMailFunctionsCore.GetHtmlBrowseContent(m_message,false);
+			String html = AsposeMailFunctionsCore.GetHtmlBrowserContent(m_message,false);
 			String html_content_with_emojis = EmojiTransformer.UtfEmojiToFroalaEmoji(html);
 			m_style = "";
 			SetContent(html_content_with_emojis);

@@ -837,7 +837,7 @@ public class MailReader extends WindowBase implements IMailViewer
 
         if (m_message.isBodyHtml())
         {
-            String html = AsposeMailFunctionsCore.GetHtmlBrowseContent(m_message, true);
+            String html = AsposeMailFunctionsCore.GetHtmlBrowserContent(m_message, true);
             String html_content = MailHtmlHelperCore.GetCleanHtmlContent(html);
             String html_content_without_table = MailHtmlHelperCore.GetContentWithoutTableFrame(html_content);
 
@@ -1387,10 +1387,10 @@ public class MailReader extends WindowBase implements IMailViewer
         ZenlatroThreadPoolHelper.AddTask(()-> PhoneCallHelper.Call(phone), e -> FxMessageDialog.Error(e));
     }
 
-    private void CheckMailViewerAddressParam(HashMap<String, XMailAddress> displayname_address_map, HashMap<String, XMailAddress> name_address_map, MailViewerAddressParam maill_address_param)
+    private void CheckMailViewerAddressParam(HashMap<String, XMailAddress> displayname_address_map, HashMap<String, XMailAddress> name_address_map, MailViewerAddressParam mail_address_param)
     {
-        String display_addresse = AsposeMailFunctions.GetMailAddressDisplayAndName(maill_address_param.GetMailAddress());
-        String addresse = AsposeMailFunctions.GetAddress(maill_address_param.GetMailAddress());
+        String display_addresse = AsposeMailFunctions.GetMailAddressDisplayAndName(mail_address_param.GetMailAddress());
+        String addresse = AsposeMailFunctions.GetAddress(mail_address_param.GetMailAddress());
 
         if (ListHelper.ContainsIgnoreCase(displayname_address_map.keySet(), display_addresse))
         {
@@ -1398,9 +1398,9 @@ public class MailReader extends WindowBase implements IMailViewer
 
             if (x_param != null)
             {
-                maill_address_param.SetAddressUID(x_param.GetAddressUID());
-                maill_address_param.SetEigeneAddress(x_param.IsEigene());
-                maill_address_param.SetDisplayName(x_param.GetRealName());
+                mail_address_param.SetAddressUID(x_param.GetAddressUID());
+                mail_address_param.SetEigeneAddress(x_param.IsEigene());
+                mail_address_param.SetDisplayName(x_param.GetRealName());
             }
         }
         else if (ListHelper.ContainsIgnoreCase(name_address_map.keySet(), addresse))
@@ -1409,14 +1409,14 @@ public class MailReader extends WindowBase implements IMailViewer
 
             if (x_param != null)
             {
-                maill_address_param.SetAddressUID(x_param.GetAddressUID());
-                maill_address_param.SetEigeneAddress(x_param.IsEigene());
-                maill_address_param.SetDisplayName(x_param.GetRealName());
+                mail_address_param.SetAddressUID(x_param.GetAddressUID());
+                mail_address_param.SetEigeneAddress(x_param.IsEigene());
+                mail_address_param.SetDisplayName(x_param.GetRealName());
             }
         }
         else
         {
-            maill_address_param.ResetZuordnung();
+            mail_address_param.ResetZuordnung();
         }
     }
 

@@ -142,7 +142,7 @@ public class MailViewerService extends XZenlatroBasicService {
 
 				if (object instanceof MailViewerParam) {
 					MailViewerParam param = (MailViewerParam) object;
-					Serializable response_param = ComponteMailViewerParam(param);
+					Serializable response_param = ComputeMailViewerParam(param);
 					m_request_session.SetObjectResponse(message,
 							response_param);
 				} else if (object instanceof XMailKontaktUebernehmenParam) {
@@ -162,7 +162,7 @@ public class MailViewerService extends XZenlatroBasicService {
 		m_mailviewer_manager.KontaktUebernehmen(param);
 	}
 
-	private Serializable ComponteMailViewerParam(MailViewerParam param) {
+	private Serializable ComputeMailViewerParam(MailViewerParam param) {
 		switch (param.GetTask()) {
 		case FreeDoc: {
 			return m_mailviewer_manager.FreeDoc(param.GetDocUID());

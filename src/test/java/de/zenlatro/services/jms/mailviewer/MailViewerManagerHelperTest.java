@@ -82,7 +82,7 @@ public class MailViewerManagerHelperTest {
 			assertEquals(List.of("Anna <anna@example.org>", "bert@example.org"), to);
 			assertEquals("\"Meier, Carla\" <carla@example.org>", msg.getCC().iterator().next().toString());
 			assertTrue(msg.isBodyHtml());
-			String html = AsposeMailFunctionsCore.GetHtmlBrowseContent(msg, false);
+			String html = AsposeMailFunctionsCore.GetHtmlBrowserContent(msg, false);
 			assertTrue(html.startsWith("<p>Hallo <b>Anna</b></p><img src=\"data:image/png;base64,iVBOR"), html);
 			List<Attachment> attachments = new ArrayList<>();
 			msg.getAttachments().forEach(attachments::add);

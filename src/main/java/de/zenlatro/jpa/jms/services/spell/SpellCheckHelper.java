@@ -41,7 +41,7 @@ public class SpellCheckHelper {
 	}
 
 	public void Init() {
-		GetRememeredWords();
+		GetRememberedWords();
 	}
 
 	public void Exit() {
@@ -73,9 +73,9 @@ public class SpellCheckHelper {
 			LogHelper.LogError("spell service: no answer");
 	}
 
-	public Collection<String> GetRemberedAndIgnoredWords() {
+	public Collection<String> GetRememberedAndIgnoredWords() {
 		Set<String> words = new HashSet<>(m_ignored_words);
-		words.addAll(GetRememeredWords());
+		words.addAll(GetRememberedWords());
 		return words;
 	}
 
@@ -96,7 +96,7 @@ public class SpellCheckHelper {
 
 	/** True, wenn word falsch ist (nicht nur in Groß-/Kleinschreibung) und weder gemerkt noch ignoriert */
 	public boolean IsError(String word) {
-		if (!IsValidLanguage() || GetRemberedAndIgnoredWords().contains(word))
+		if (!IsValidLanguage() || GetRememberedAndIgnoredWords().contains(word))
 			return false;
 		try {
 			return Request(new XSpellParam(m_lang, word), WORD_TIMEOUT_MS) instanceof SpellCheck check
@@ -109,11 +109,11 @@ public class SpellCheckHelper {
 
 	public void RememberWord(String word) {
 		synchronized (SpellCheckHelper.class) {
-			List<String> words = GetRememeredWords();
+			List<String> words = GetRememberedWords();
 			if (words.contains(word))
 				return;
 			words.add(word);
-			UpdateRememeredWords(words);
+			UpdateRememberedWords(words);
 		}
 		SaveRememberedWords();
 	}
@@ -123,7 +123,7 @@ public class SpellCheckHelper {
 	}
 
 	/** Sortierte Kopie der gemerkten Wörter (aus der Datei gelesen, bis das einmal gelingt) */
-	public static synchronized List<String> GetRememeredWords() {
+	public static synchronized List<String> GetRememberedWords() {
 		if (m_remembered_words == null) {
 			m_remembered_words = new ArrayList<>();
 			Path file = GetWordFile();
@@ -144,14 +144,14 @@ public class SpellCheckHelper {
 		return new ArrayList<>(m_remembered_words);
 	}
 
-	public static synchronized void UpdateRememeredWords(List<String> words) {
+	public static synchronized void UpdateRememberedWords(List<String> words) {
 		m_remembered_words = new ArrayList<>(words);
 		Collections.sort(m_remembered_words);
 	}
 
 	public static synchronized void SaveRememberedWords() {
 		try {
-			Files.write(GetWordFile(), GetRememeredWords(), StandardCharsets.UTF_8);
+			Files.write(GetWordFile(), GetRememberedWords(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			LogHelper.Error("SpellCheckHelper.SaveRememberedWords", e);
 		}
