@@ -75,7 +75,7 @@ public class FontBatchTester {
         // Sobald der Alert feuert, schauen wir, ob der Browser wirklich diesen
         // Font laden konnte.
         webEngine.setOnAlert(event -> {
-          String usedFont = (String) event.getData();
+          String usedFont = event.getData();
           boolean isCorrectFont = usedFont.toLowerCase().contains(fontFamily.toLowerCase());
 
           if (isCorrectFont) {

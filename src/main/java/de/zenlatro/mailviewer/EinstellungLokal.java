@@ -422,7 +422,7 @@ public class EinstellungLokal extends WindowBase
 
   private void OnLinkDelete()
   {
-    ListItem selected=(ListItem)m_ui.m_LinkList.GetSelectedObject();
+    ListItem selected=m_ui.m_LinkList.GetSelectedObject();
     if (selected != null)
     {
       m_ui.m_LinkList.RemoveObject(selected);
@@ -431,10 +431,9 @@ public class EinstellungLokal extends WindowBase
 
   private void OnLinkEdit()
   {
-    ListItem selected=(ListItem)m_ui.m_LinkList.GetSelectedObject();
+    ListItem selected=m_ui.m_LinkList.GetSelectedObject();
     if (selected != null)
     {
-      selected.GetFlag();
       try
       {
         LinkEdit dialog=new LinkEdit();
@@ -487,7 +486,7 @@ public class EinstellungLokal extends WindowBase
   
   private void OnTextbauLöschen()
   {
-    ListItem selected=(ListItem) m_ui.m_TextBauList.GetSelectedObject();
+    ListItem selected=m_ui.m_TextBauList.GetSelectedObject();
     if (selected == null) return;
     MailTextBaustein baustein=(MailTextBaustein)selected.GetFlagObject();
     
@@ -530,7 +529,7 @@ public class EinstellungLokal extends WindowBase
   
   private void OnTextbauCopy()
   {
-    ListItem selected=(ListItem) m_ui.m_TextBauList.GetSelectedObject();
+    ListItem selected=m_ui.m_TextBauList.GetSelectedObject();
     if (selected == null) return;
     MailTextBaustein baustein=(MailTextBaustein)selected.GetFlagObject();
     MailTextBaustein neubaustein=baustein.Copy();
@@ -555,7 +554,7 @@ public class EinstellungLokal extends WindowBase
 
   private void OnTextbauBearbeiten()
   {
-    ListItem ausgewählt=(ListItem) m_ui.m_TextBauList.GetSelectedObject();
+    ListItem ausgewählt=m_ui.m_TextBauList.GetSelectedObject();
     if (ausgewählt == null) return;
     MailTextBaustein baustein=(MailTextBaustein)ausgewählt.GetFlagObject();
     
@@ -608,7 +607,7 @@ public class EinstellungLokal extends WindowBase
 
   public void OnTextSelectionChanged()
   {
-    ListItem selected=(ListItem) m_ui.m_TextBauList.GetSelectedObject();
+    ListItem selected=m_ui.m_TextBauList.GetSelectedObject();
     m_ui.m_TextBauCopy.SetEnabled(selected!=null);
     m_ui.m_TextbauBearbeiten.SetEnabled(selected!=null);
     m_ui.m_TextbauLoeschen.SetEnabled(selected!=null);

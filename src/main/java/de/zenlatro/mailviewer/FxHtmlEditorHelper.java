@@ -15,12 +15,12 @@ import javafx.scene.web.HTMLEditor;
 
 public class FxHtmlEditorHelper {
 	
-	public static void InstallDragger(HTMLEditor editor, FXWindow windows)
+	public static void InstallDragger(HTMLEditor editor, FXWindow window)
 	{
 		Node top = editor.lookup(".top-toolbar");
 		Node bottom = editor.lookup(".bottom-toolbar");			
-		new ComponentDragger(top).ConnectFinished(windows, "OnCheckTitelbarForMaxrect");
-		new ComponentDragger(bottom).ConnectFinished(windows, "OnCheckTitelbarForMaxrect");	
+		new ComponentDragger(top).ConnectFinished(window, "OnCheckTitelbarForMaxrect");
+		new ComponentDragger(bottom).ConnectFinished(window, "OnCheckTitelbarForMaxrect");	
 	}	
 	
 	public static List<String> GetEingestellteFonts()
@@ -28,8 +28,7 @@ public class FxHtmlEditorHelper {
 		FontAuswahlParam param = FontAuswahlParam.GetAuswahl();
 		if(!param.IsEmpty())
 		{			
-			List<String> font_list = FxBasic.GetSimpleFontList();
-			return param.GetAuswahlList(font_list);
+			return param.GetAuswahlList(FxBasic.GetSimpleFontList());
 		}
 		else
 		{

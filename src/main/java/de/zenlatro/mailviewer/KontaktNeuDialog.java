@@ -43,7 +43,7 @@ public class KontaktNeuDialog extends WindowBase
 		InitWindow(m_ui);
 		InitDialog(address_flag);
 
-		// 1. Create Thread Pool with just 3 threads using executor framework
+		// Create Thread Pool with just 3 threads using executor framework
 		executor = new ThreadPoolExecutor(3, 3, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
 	}
 
@@ -265,8 +265,7 @@ public class KontaktNeuDialog extends WindowBase
 			MessageParam.QueueZenlatroClient(), MessageParam.QueueZenlatroClientResponse() ))
 		{
 			m_progress_timer.Start();
-			XMailKontaktQueryParam ret = (XMailKontaktQueryParam)session.SendObjectAndWaitForReturn(query_param, 15000);
-			return ret;
+			return (XMailKontaktQueryParam)session.SendObjectAndWaitForReturn(query_param, 15000);
 		}
 		catch( Exception e)
 		{

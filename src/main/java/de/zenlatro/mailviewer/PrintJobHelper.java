@@ -73,8 +73,7 @@ public class PrintJobHelper
 			if(printdialog.Exec(m_parent.GetFXWindow()) == IWindowInterface.ReturnCode.ok )
 			{
 				Init();
-				PrintSettings settings = printdialog.GetPrintSettings();
-				InitDefaultSettings(settings);
+				InitDefaultSettings(printdialog.GetPrintSettings());
 			}
 		}
 		catch (Exception e)
@@ -202,8 +201,7 @@ public class PrintJobHelper
 	
 	private Printer GetPrinter()
 	{
-		Printer printer = m_print_settings.getPrinter();
-		return printer;
+		return m_print_settings.getPrinter();
 	}
 	
 	/**

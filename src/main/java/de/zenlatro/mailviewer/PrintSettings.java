@@ -138,7 +138,7 @@ public class PrintSettings
 	
 	public PageRange[] getPageRanges()
 	{
-		return (PageRange[]) ListHelper.ToArray(m_page_range_list, PageRange.class);
+		return ListHelper.ToArray(m_page_range_list, PageRange.class);
 	}
 
 	public void setPageRanges(List<PageRange> list)

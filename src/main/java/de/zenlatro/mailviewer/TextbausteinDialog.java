@@ -142,9 +142,9 @@ public class TextbausteinDialog extends WindowBase {
 		baustein.setTextbaustein_kategorie(m_ui.m_KategorieEdit.GetTrimText());
 		baustein.setBedingung_script(m_ui.m_BedingungArea.GetTrimText());
 
-		baustein.setUser((ZenlatroUID) m_ui.m_UserUidCombo.GetCurrentObject());
+		baustein.setUser(m_ui.m_UserUidCombo.GetCurrentObject());
 
-		baustein.setTextpos((MailTextBausteinConfig.Textpos) m_ui.m_posCombo.GetCurrentObject());
+		baustein.setTextpos(m_ui.m_posCombo.GetCurrentObject());
 	}
 
 	/**

@@ -5,7 +5,6 @@ import de.zenlatro.fx.control.ComponentControl;
 import de.zenlatro.fx.control.LabelControl;
 
 import javafx.fxml.FXML;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
@@ -46,7 +45,7 @@ public class Ui_FontAuswahlDialog
         m_Toolbar = new ComponentControl(FxToolbar);
         m_HinweisLabel = new LabelControl(FxHinweisLabel);
         m_InfoLabel = new LabelControl(FxInfoLabel);
-        m_FontList = new ComponentControl((Node) FxFontList);
+        m_FontList = new ComponentControl(FxFontList);
         m_CancelButton = new ButtonControl(FxCancelButton);
         m_OkButton = new ButtonControl(FxOkButton);
         

@@ -55,8 +55,7 @@ public class FontAuswahlParam
 	
 	public static FontAuswahlParam GetAuswahl()
 	{
-		File config_file = GetConfigFile();
-		return LoadFromXml(config_file);
+		return LoadFromXml(GetConfigFile());
 	}
 	
 	

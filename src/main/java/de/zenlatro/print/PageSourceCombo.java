@@ -11,7 +11,7 @@ public class PageSourceCombo  extends AbstractComboControl<PaperSource>
 
 	public PageSourceCombo(ComboBox<?> combo)
 	{
-		super((ComboBox) combo);
+		super(combo);
 		Init();
 	}
 

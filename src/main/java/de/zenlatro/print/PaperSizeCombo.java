@@ -9,7 +9,7 @@ public class PaperSizeCombo extends AbstractComboControl<Paper>
 {
 	public PaperSizeCombo(ComboBox<?> combo)
 	{
-		super((ComboBox) combo);
+		super(combo);
 		Init();
 	}
 

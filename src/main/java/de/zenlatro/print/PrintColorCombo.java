@@ -10,7 +10,7 @@ public class PrintColorCombo extends AbstractComboControl<PrintColor>
 
 	public PrintColorCombo(ComboBox<?> combo)
 	{
-		super((ComboBox) combo);
+		super(combo);
 		Init();
 	}
 

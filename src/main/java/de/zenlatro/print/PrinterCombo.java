@@ -11,7 +11,7 @@ public class PrinterCombo extends AbstractComboControl<Printer>
 
 	public PrinterCombo(ComboBox<?> combo)
 	{
-		super((ComboBox) combo);
+		super(combo);
 		Init();
 	}
 

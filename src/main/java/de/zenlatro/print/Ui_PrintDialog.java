@@ -76,10 +76,10 @@ public class Ui_PrintDialog
         m_Int_BisSpin = new IntegerSpinnerControl(FxInt_BisSpin);
         m_TwoSideCheck = new CheckBoxControl(FxTwoSideCheck);
         m_AuswahlCheck = new CheckBoxControl(FxAuswahlCheck);
-        m_DruckerCombo = new ComboControl((ComboBox)FxDruckerCombo);
-        m_FormatCombo = new ComboControl((ComboBox)FxFormatCombo);
-        m_LayoutCombo = new ComboControl((ComboBox)FxLayoutCombo);
-        m_ColorCombo = new ComboControl((ComboBox)FxColorCombo);
+        m_DruckerCombo = new ComboControl(FxDruckerCombo);
+        m_FormatCombo = new ComboControl(FxFormatCombo);
+        m_LayoutCombo = new ComboControl(FxLayoutCombo);
+        m_ColorCombo = new ComboControl(FxColorCombo);
         m_Int_RightSpin = new IntegerSpinnerControl(FxInt_RightSpin);
         m_Int_TopSpin = new IntegerSpinnerControl(FxInt_TopSpin);
         m_Int_BottomSpin = new IntegerSpinnerControl(FxInt_BottomSpin);
@@ -87,7 +87,7 @@ public class Ui_PrintDialog
         m_AbbruchButton = new ButtonControl(FxAbbruchButton);
         m_DruckenButton = new ButtonControl(FxDruckenButton);
         m_Int_Kopien = new IntegerSpinnerControl(FxInt_Kopien);
-        m_SchachtCombo = new ComboControl((ComboBox)FxSchachtCombo);
+        m_SchachtCombo = new ComboControl(FxSchachtCombo);
         this.customInit();
     }
 

@@ -48,7 +48,7 @@ public class MessageServiceHelper {
 	public static String GetBrokerUrl() {
 		String url = System.getProperty(BROKER_PROPERTY);
 		if (url == null || url.isBlank())
-			url = LocalConfig.GetKey("JMS_BROKER_URL");
+			url = LocalConfig.GetKey(LocalConfig.JMS_BROKER_URL);
 		return url == null || url.isBlank() ? "tcp://localhost:61616" : url.trim();
 	}
 

@@ -660,7 +660,6 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     private void SetContent(String content) {
         m_html_content.setLength(0);
-        String edit_content = "";
         m_html_content.append(content);
     }
 
@@ -1059,8 +1058,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
         m_message.setSubject(m_ui.m_SubjectEdit.GetText());
         String html_content = GetHtmlContent();
         String header = AsposeMailFunctions.GetHtmlHeader(m_message);
-        String html_frame = MailHtmlHelperCore.GetMailHtml(header + html_content);
-        return html_frame;
+        return MailHtmlHelperCore.GetMailHtml(header + html_content);
     }
 
     private String GetHtmlContent() {
@@ -1188,7 +1186,6 @@ public class MailEditor extends WindowBase implements IMailViewer {
             AddBCCAddress(mailAddress, false);
         }
 
-        mailmessage.getAttachments();
         for (Attachment attachment : mailmessage.getAttachments()) {
             AddAttachment(attachment);
         }
@@ -1468,8 +1465,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
     }
 
     private XMailAnhangAnfrageParam GetMailAnhangAnfrage() {
-        XMailAnhangAnfrageParam anfrage = new XMailAnhangAnfrageParam(m_mail_uid, false);
-        return anfrage;
+        return new XMailAnhangAnfrageParam(m_mail_uid, false);
     }
 
     private Collection<MailAttachmentParam> ConvertAttachmentList(
@@ -1546,7 +1542,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
                 m_ui.m_SendenButton.SetEnabled(false);
                 m_ui.m_SendenMenu.SetEnabled(false);
             } else if (!m_from_address.IsEigeneAddress()) {
-                MailAddress address = (MailAddress) ListHelper.GetFirstElement(m_eigene_address_list);
+                MailAddress address = ListHelper.GetFirstElement(m_eigene_address_list);
                 String alte_adresse = m_from_address.GetMailAddress().getAddress();
                 OnEigeneAbsenderAuswahl(address);
                 FxMessageDialog.Do(me_falsche_absenderaddresse(alte_adresse, address.getAddress()));
@@ -1875,19 +1871,19 @@ public class MailEditor extends WindowBase implements IMailViewer {
     }
 
     public void OnAddressNeu() {
-        StartKontaktDialog(0);
+        StartKontaktDialog(KontaktNeuDialog.FLAG_TO);
     }
 
     public void OnAddressTo() {
-        StartKontaktDialog(0);
+        StartKontaktDialog(KontaktNeuDialog.FLAG_TO);
     }
 
     public void OnAddressBcc() {
-        StartKontaktDialog(2);
+        StartKontaktDialog(KontaktNeuDialog.FLAG_BCC);
     }
 
     public void OnAddressCc() {
-        StartKontaktDialog(1);
+        StartKontaktDialog(KontaktNeuDialog.FLAG_CC);
     }
 
     private void StartKontaktDialog(int flag) {
@@ -2276,8 +2272,7 @@ public class MailEditor extends WindowBase implements IMailViewer {
 
     public void OnAddressPersonOeffnen() {
         if (m_current_address != null && m_current_address.IsValidUID()) {
-            ZenlatroUID addressUID = m_current_address.GetAddressUID();
-            OnAdressPersonOeffnen(addressUID);
+            OnAdressPersonOeffnen(m_current_address.GetAddressUID());
         }
     }
 

@@ -550,7 +550,6 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 
 	private void SetContent(String content) {
 		m_html_content.setLength(0);
-		String edit_content = "";
 		m_html_content.append(content);
 	}
 
@@ -700,8 +699,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 	}
 
 	private void CheckSaveButton() {
-		boolean modified = m_is_modified;
-		m_ui.m_SpeichernMenu.SetEnabled(modified);
+		m_ui.m_SpeichernMenu.SetEnabled(m_is_modified);
 
 		if(m_is_read_only) {
 			SetFrameTitel("  " + m_frame_titel + " (schreibgeschützt)");
@@ -817,9 +815,7 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		String html_content = GetHtmlContent();
 		String header = AsposeMailFunctions.GetHtmlHeader(m_message);
 		m_message.setSubject(subject); // der Betreff bleibt in der Mail
-		String html_frame = MailHtmlHelperCore.GetMailHtml(header + html_content);
-
-		return html_frame;
+		return MailHtmlHelperCore.GetMailHtml(header + html_content);
 	}
 
 	private String GetHtmlContent() {
@@ -912,7 +908,6 @@ public class MailEditorOnly extends WindowBase implements IMailViewer {
 		m_date = StringHelper.datum_ohne_zeit(m_message.getLocalDate());
 		m_time = StringHelper.zeit_ohne_datum(m_message.getLocalDate());
 
-		mailmessage.getAttachments();
 		for (IGenericEnumerator<Attachment> enumerator = mailmessage.getAttachments().iterator(); enumerator
 				.hasNext();) {
 			Attachment attachment = enumerator.next();

@@ -546,7 +546,7 @@ public class MailReader extends WindowBase implements IMailViewer
 
         String html_content = m_html_content.toString();
 
-        if (m_ui.m_MenuEinfachAnsicht.IsChecked())
+        if (einfache_ansicht)
         {
             html_content = MailHtmlHelperCore.GetEinfacheAnsicht(html_content);
         }
@@ -820,8 +820,6 @@ public class MailReader extends WindowBase implements IMailViewer
         }
 
         boolean has_attachments = false;
-        mailmessage.getAttachments();
-
         for (IGenericEnumerator attachment_enumerator = mailmessage.getAttachments().iterator(); attachment_enumerator.hasNext();)
         {
             Attachment attachment = (Attachment) attachment_enumerator.next();
@@ -1113,8 +1111,7 @@ public class MailReader extends WindowBase implements IMailViewer
         try (XSessionHelper session = XSessionHelper.GetQueueSession(MessageParam.QueueZenlatroClient(),
                                                                      MessageParam.QueueZenlatroClientResponse()))
         {
-            XMailKontaktAnfrageParam param = GetMailAddressenAnfrage();
-            return (XMailKontaktAnfrageParam) session.SendObjectAndWaitForReturn(param, 6000);
+            return (XMailKontaktAnfrageParam) session.SendObjectAndWaitForReturn(GetMailAddressenAnfrage(), 6000);
         }
         catch (Exception e)
         {
@@ -1287,8 +1284,7 @@ public class MailReader extends WindowBase implements IMailViewer
      */
     private XMailAnhangAnfrageParam GetMailAnhangAnfrage()
     {
-        XMailAnhangAnfrageParam anfrage = new XMailAnhangAnfrageParam(m_mail_uid, true);
-        return anfrage;
+        return new XMailAnhangAnfrageParam(m_mail_uid, true);
     }
 
     private Collection<MailAttachmentParam> ConvertAttachmentList(Collection<MailViewerAttachmentParam> viewer_param_list)
@@ -1297,8 +1293,7 @@ public class MailReader extends WindowBase implements IMailViewer
 
         for (MailViewerAttachmentParam anhang_param : viewer_param_list)
         {
-            MailAttachmentParam attachment = ConvertAttachment(anhang_param);
-            anlage_list.add(attachment);
+            anlage_list.add(ConvertAttachment(anhang_param));
         }
         return anlage_list;
     }
@@ -1665,7 +1660,7 @@ public class MailReader extends WindowBase implements IMailViewer
 
         for (Iterator<MailViewerAttachmentParam> param_it = ohne_list.iterator(); param_it.hasNext();)
         {
-            MailViewerAttachmentParam param = (MailViewerAttachmentParam) param_it.next();
+            MailViewerAttachmentParam param = param_it.next();
 
             if (param.IsValidDocUID())
             {
@@ -1807,8 +1802,7 @@ public class MailReader extends WindowBase implements IMailViewer
 
         if (m_current_param != null && m_current_param.IsValidUID())
         {
-            ZenlatroUID addressUID = m_current_param.GetAddressUID();
-            OnAdressPersonOeffnen(addressUID);
+            OnAdressPersonOeffnen(m_current_param.GetAddressUID());
         }
     }
 
@@ -2166,7 +2160,7 @@ public class MailReader extends WindowBase implements IMailViewer
 
         try
         {
-            KontaktNeuDialog neu_dialog = new KontaktNeuDialog(0);
+            KontaktNeuDialog neu_dialog = new KontaktNeuDialog(KontaktNeuDialog.FLAG_TO);
             if (neu_dialog.Exec(GetFXWindow()) != IWindowInterface.ReturnCode.ok)
             {
                 return;
@@ -2380,8 +2374,7 @@ public class MailReader extends WindowBase implements IMailViewer
             try
             {
                 m_current_attachment.ExportTempFile();
-                List<MailViewerAttachmentParam> viewer_param_list = ListHelper.GetList(m_current_attachment);
-                AnhangListUebernehmen(ConvertAttachmentList(viewer_param_list));
+                AnhangListUebernehmen(ConvertAttachmentList(ListHelper.GetList(m_current_attachment)));
             }
             catch (FileNotFoundException e)
             {
@@ -2468,8 +2461,7 @@ public class MailReader extends WindowBase implements IMailViewer
             @Override
             public void run()
             {
-                XMailAnhangAddParam result = SaveAttachments(param);
-                EmitFinished(result);
+                EmitFinished(SaveAttachments(param));
             }
         };
 

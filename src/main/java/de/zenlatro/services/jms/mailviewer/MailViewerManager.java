@@ -340,7 +340,7 @@ public class MailViewerManager extends Application
 
     FxBasic.RunAndWait(runnable);
 
-    return (IMailViewer)ListHelper.GetFirstElement(reader_list);
+    return ListHelper.GetFirstElement(reader_list);
   }
   
   private IMailViewer CreateMailOnlyEditor()
@@ -366,7 +366,7 @@ public class MailViewerManager extends Application
 
     FxBasic.RunAndWait(runnable);
 
-    return (IMailViewer)ListHelper.GetFirstElement(editor_list);
+    return ListHelper.GetFirstElement(editor_list);
   }
 
   private IMailViewer CreateMailEditor()
@@ -392,7 +392,7 @@ public class MailViewerManager extends Application
 
     FxBasic.RunAndWait(runnable);
 
-    return (IMailViewer)ListHelper.GetFirstElement(editor_list);
+    return ListHelper.GetFirstElement(editor_list);
   }
 
   public void CloseAll()

@@ -56,17 +56,17 @@ public class MailViewerStandAloneTest extends Application {
 		
 		FXWindow.PreLoad(Ui_MailEditor.class);
 		
-		long nanos = System.currentTimeMillis();
-		System.out.println("start now: "+nanos);
+		long start_millis = System.currentTimeMillis();
+		System.out.println("start now: "+start_millis);
 		InputStream inputStream = FileHelper.GetInputStream
 				("classpath:de/zenlatro/test/email.eml");
 
 		MailMessage message = AsposeMailFunctions.ReadMessageFromEml(inputStream);
 		MailEditor mailviewer = new MailEditor(stage);	
-		System.out.println("read now"+nanos);
+		System.out.println("read now"+start_millis);
 		mailviewer.ReadMailMessage(message);
 		mailviewer.StartDoc();
 		MailViewerManager.DebugStartMailViewerStandAlone(mailviewer);
-		System.out.println("opened time: "+ StringHelper.Double(System.currentTimeMillis() - nanos));
+		System.out.println("opened time: "+ StringHelper.Double(System.currentTimeMillis() - start_millis));
 	}
 }
