@@ -726,22 +726,15 @@ public class MailEditor extends WindowBase implements IMailViewer {
     }
 
     public void OnMenuCopy() {
-        String clip = m_webkit_helper.GetSelectedHtml();
-        ZenlatroThreadPoolHelper.AddTask(() -> {
-            if (ClipboardHelper.IsBasicHtml(clip)) {
-                String plain = HtmlHelper.GetPlainText(clip);
-                plain = HtmlHelper.UnconvertHtmlTags(plain);
-                ClipboardHelper.CopyToClipboard(plain, clip);
-            } else {
-                String plain = HtmlHelper.GetPlainText(clip);
-                plain = HtmlHelper.UnconvertHtmlTags(plain);
-                ClipboardHelper.SetText(plain);
-            }
-        });
+        CopyToClipboard(m_webkit_helper.GetSelectedHtml());
     }
 
     public void OnMenuCut() {
-        String clip = m_webkit_helper.CutSelectedHtml();
+        CopyToClipboard(m_webkit_helper.CutSelectedHtml());
+    }
+
+    // als Text, einfaches HTML auch als HTML, in die Zwischenablage
+    private void CopyToClipboard(String clip) {
         ZenlatroThreadPoolHelper.AddTask(() -> {
             if (ClipboardHelper.IsBasicHtml(clip)) {
                 String plain = HtmlHelper.GetPlainText(clip);
